@@ -1,0 +1,46 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+public class GetDocumentElementMessage extends DataMessage {
+
+    @MessageField
+    private long documentPtr;
+
+    @MessageField
+    private String elementPtr;
+
+    /**
+     * Leaves documentPtr at 0 and elementPtr null until the fields are filled from the message
+     * data.
+     */
+    public GetDocumentElementMessage(int type) {
+        super(type);
+    }
+
+    /**
+     * Unlike documentPtr, the element pointer travels as a String; callers must keep that form
+     * when they read it back.
+     */
+    public GetDocumentElementMessage(int type, long documentPtr, String elementPtr) {
+        super(type);
+        this.documentPtr = documentPtr;
+        this.elementPtr = elementPtr;
+    }
+
+    public long getDocumentPtr() {
+        return documentPtr;
+    }
+
+    public String getElementPtr() {
+        return elementPtr;
+    }
+
+    @Override
+    public String toString() {
+        return "GetDocumentElementMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", documentPtr=" + documentPtr +
+                ", elementPtr='" + elementPtr + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,52 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+/**
+ * Represents a Message to sent frames identifiers.
+ */
+public class GetFramesIdsMessage extends DataMessage {
+
+    @MessageField
+    private String ids;
+
+    @MessageField
+    private long frameId;
+
+    /**
+     * Leaves ids null and frameId 0 until the fields are filled from the message data.
+     */
+    public GetFramesIdsMessage(int type) {
+        super(type);
+    }
+
+    /**
+     * Request form: ids stays null until a reply fills it.
+     */
+    public GetFramesIdsMessage(int type, long frameId) {
+        super(type);
+        this.frameId = frameId;
+    }
+
+    public GetFramesIdsMessage(int type, String ids, long frameId) {
+        super(type);
+        this.ids = ids;
+        this.frameId = frameId;
+    }
+
+    public String getIds() {
+        return ids;
+    }
+
+    public long getFrameId() {
+        return frameId;
+    }
+
+    @Override
+    public String toString() {
+        return "GetFramesIdsMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", ids='" + ids + '\'' +
+                ", frameId='" + frameId + '\'' +
+                '}';
+    }
+}

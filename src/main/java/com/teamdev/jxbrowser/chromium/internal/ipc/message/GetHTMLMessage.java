@@ -1,0 +1,39 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+public class GetHTMLMessage extends DataMessage {
+    @MessageField
+    private long frameId;
+    @MessageField
+    private String html;
+
+    /**
+     * Leaves frameId at 0 and html null until the fields are filled from the message data.
+     */
+    public GetHTMLMessage(int type) {
+        super(type);
+    }
+
+    public GetHTMLMessage(int type, long frameId, String html) {
+        super(type);
+        this.frameId = frameId;
+        this.html = html;
+    }
+
+    public long getFrameId() {
+        return frameId;
+    }
+
+    public String getHTML() {
+        return html;
+    }
+
+    @Override
+    public String toString() {
+        return "GetHTMLMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", frameId=" + frameId +
+                ", html='" + html + '\'' +
+                '}';
+    }
+}

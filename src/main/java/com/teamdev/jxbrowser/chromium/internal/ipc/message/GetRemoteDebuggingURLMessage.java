@@ -1,0 +1,32 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+public class GetRemoteDebuggingURLMessage extends DataMessage {
+
+    @MessageField
+    private String remoteDebuggingUrl;
+
+    /**
+     * Leaves remoteDebuggingUrl null until the field is filled from the message data.
+     */
+    public GetRemoteDebuggingURLMessage(int type) {
+        super(type);
+    }
+
+    public GetRemoteDebuggingURLMessage(int type, String remoteDebuggingUrl) {
+        super(type);
+        this.remoteDebuggingUrl = remoteDebuggingUrl;
+    }
+
+    public String getRemoteDebuggingURL() {
+        return remoteDebuggingUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "GetRemoteDebuggingURLMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", remoteDebuggingUrl='" + remoteDebuggingUrl + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,33 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+/**
+ * Carries only the request id of a cache clear.
+ */
+public class OnCacheClearMessage extends DataMessage {
+
+  @MessageField
+  private int requestId;
+
+  public OnCacheClearMessage(int type) {
+    super(type);
+  }
+
+  public OnCacheClearMessage(int type, int requestId) {
+    super(type);
+    this.requestId = requestId;
+  }
+
+  public int getRequestId() {
+    return requestId;
+  }
+
+  /**
+   * Leaves out type and uid, and the text starts with a comma right after the brace.
+   */
+  @Override
+  public String toString() {
+    return "OnCacheClearMessage{" +
+           ", requestId=" + requestId +
+           '}';
+  }
+}

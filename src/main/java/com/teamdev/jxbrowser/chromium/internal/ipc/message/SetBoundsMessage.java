@@ -1,0 +1,29 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+import java.awt.Rectangle;
+
+/**
+ * The Rectangle is stored by reference, so changing it after construction also changes this
+ * message.
+ */
+public class SetBoundsMessage extends DataMessage {
+    @MessageField
+    private Rectangle bounds;
+
+    public SetBoundsMessage(int type) {
+        super(type);
+    }
+
+    public SetBoundsMessage(int type, Rectangle bounds) {
+        super(type);
+        this.bounds = bounds;
+    }
+
+    public Rectangle getBounds() {
+        return this.bounds;
+    }
+
+    public String toString() {
+        return "SetBoundsMessage{type=" + getType() + ", uid=" + getUID() + ", bounds=" + this.bounds + '}';
+    }
+}

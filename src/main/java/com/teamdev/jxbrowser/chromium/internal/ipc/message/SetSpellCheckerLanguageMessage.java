@@ -1,0 +1,36 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+/**
+ * Selects the spell checker language for one browser context by name.
+ */
+public class SetSpellCheckerLanguageMessage extends DataMessage {
+    @MessageField
+    private int browserContextId;
+    @MessageField
+    private String languageName;
+
+    public SetSpellCheckerLanguageMessage(int type) {
+        super(type);
+    }
+
+    /**
+     * languageName is passed through as text and is not checked here.
+     */
+    public SetSpellCheckerLanguageMessage(int type, int browserContextId, String languageName) {
+        super(type);
+        this.browserContextId = browserContextId;
+        this.languageName = languageName;
+    }
+
+    public int getBrowserContextId() {
+        return this.browserContextId;
+    }
+
+    public String getLanguageName() {
+        return this.languageName;
+    }
+
+    public String toString() {
+        return "SetSpellCheckerLanguageMessage{type=" + getType() + ", uid=" + getUID() + ", browserContextId=" + this.browserContextId + ", languageName=" + this.languageName + '}';
+    }
+}
