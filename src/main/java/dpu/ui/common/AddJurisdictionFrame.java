@@ -215,6 +215,7 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
 
         // Closing this window ends the whole JVM, not just the form.
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        setTitle("Add Jurisdiction");
 
         jLabel1.setText("Jurisdiction Id");
 
