@@ -129,7 +129,6 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.ReloadIgnoringCacheMe
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.ReloadMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.RemoveEntryAtIndexMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.ReplaceMisspelledWordMessage;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.RequestPrintDecisionMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.SaveWebPageMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.SetAudioMutedMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.SetBoundsMessage;
@@ -404,7 +403,7 @@ public class Browser {
     /**
      * Send a message, don't wait for the result.
      */
-    private void send(Message message) {
+    void send(Message message) {
         browserChannel.send(message);
     }
 
@@ -2351,29 +2350,8 @@ public class Browser {
             } else if (message.getType() == MessageType.OnRequestPrintSettings) {
                 final OnRequestPrintSettingsMessage castedMessage = (OnRequestPrintSettingsMessage) message;
 
-                eventQueue.invokeLater(new Runnable() {
-                    public void run() {
-                        // The job is stored under the request id before the handler runs, so
-                        // OnPrintingDone can find it even if printing ends inside handlePrint.
-                        if (printHandler != null) {
-                            final int requestId = castedMessage.getRequestId();
-                            PrintJob job = new PrintJob(Browser.this, requestId);
-                            printJobs.put(requestId, job);
-                            PrintParams printParams = new PrintParams(
-                                    Browser.this,
-                                    requestId,
-                                    job);
-                            printHandler.handlePrint(printParams);
-                        } else {
-                            // reply immediately that no printer has been chosen.
-                            renderChannel.send(new RequestPrintDecisionMessage(
-                                    MessageUIDGenerator.generate(),
-                                    castedMessage.getRequestId(),
-                                    "",
-                                    false));
-                        }
-                    }
-                });
+                // Builds the settings, asks the print handler and replies, on the event queue.
+                eventQueue.invokeLater(new PrintSettingsRequestHandler(Browser.this, castedMessage));
             } else if (message.getType() == MessageType.OnPrintingDone) {
                 final OnPrintingDoneMessage castedMessage = (OnPrintingDoneMessage) message;
                 final int requestId = castedMessage.getRequestId();

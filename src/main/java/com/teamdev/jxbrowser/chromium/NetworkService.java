@@ -122,7 +122,7 @@ public final class NetworkService {
     /**
      * Sends a message to Chromium with new delegate config.
      */
-    final void sendDelegateConfig() {
+    final void initialize() {
         // With no main channel the config is not sent at all, and nothing here resends it when a
         // channel appears later.
         if (mainChannel != null) {
@@ -189,10 +189,10 @@ public final class NetworkService {
      * @param networkDelegate network delegate
      */
     public final void setNetworkDelegate(NetworkDelegate networkDelegate) {
-        // The field is assigned before sendDelegateConfig() runs because that method reads it to
+        // The field is assigned before initialize() runs because that method reads it to
         // compute the disable flag.
         this.networkDelegate = networkDelegate;
-        sendDelegateConfig();
+        initialize();
     }
 
     /**
@@ -354,8 +354,8 @@ public final class NetworkService {
                                         UploadDataBuilder uploadDataBuilder = UploadDataBuilderCreator
                                                 .create(uploadDataObj.getType(), headersExImpl);
                                         MultipartFormData mfd = (MultipartFormData) uploadDataObj;
-                                        Map<String, String> keyValues = UploadDataUtils.buildKeyValuesMap(mfd);
-                                        Map<String, String> fileMap = UploadDataUtils.buildFilesMap(mfd);
+                                        Map<String, List<String>> keyValues = UploadDataUtils.buildKeyValuesMap(mfd);
+                                        Map<String, List<String>> fileMap = UploadDataUtils.buildFilesMap(mfd);
                                         // Multipart bodies are rebuilt from key/value and file
                                         // maps. The file list is rewritten as well, because file
                                         // parts travel in it and not in the byte body.
@@ -370,7 +370,7 @@ public final class NetworkService {
                                         UploadDataBuilder uploadDataBuilder = UploadDataBuilderCreator
                                                 .create(uploadDataObj.getType(), headersExImpl);
                                         FormData formData = (FormData) uploadDataObj;
-                                        Map<String, String> keyValues = UploadDataUtils.buildKeyValuesMap(formData);
+                                        Map<String, List<String>> keyValues = UploadDataUtils.buildKeyValuesMap(formData);
                                         byte[] modifiedUploadData = uploadDataBuilder.buildKeyValues(keyValues)
                                                 .getBytes("UTF-8");
                                         onBeforeURLRequestMessage.setUploadData(modifiedUploadData);

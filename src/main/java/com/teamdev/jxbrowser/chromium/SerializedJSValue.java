@@ -79,9 +79,8 @@ final class SerializedJSValue {
                     throw new IllegalArgumentException("Unsupported object type: " + objectType);
                 }
             } else if (type == 's') {
-                // The form is s<length>:<chars>: as in "s2:hi:". The length is counted in chars
-                // when reading, but serialize writes the UTF-8 byte count. The two agree only for
-                // ASCII text.
+                // The form is s<length>:<chars>: as in "s2:hi:". The length is the UTF-8 byte
+                // count, as serialize writes it.
                 serializedJSValue = ofString(readSizedString(value, indexHolder,
                         Integer.valueOf(readUntilColon(value, indexHolder, ':'))));
             } else if (type == 'j') {
@@ -112,13 +111,16 @@ final class SerializedJSValue {
     }
 
     /**
-     * Copies exactly length characters, even if they include ':', then skips the one terminator
-     * after them. This is why string content cannot simply be split on ':'.
+     * Copies the characters that make up length UTF-8 bytes, even if they include ':', then skips
+     * the one terminator after them. This is why string content cannot simply be split on ':'.
      */
     private static String readSizedString(String value, int[] indexHolder, int length) {
         StringBuilder result = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            result.append(value.charAt(indexHolder[0]++));            
+        for (int i = 0; i < length; ) {
+            char ch = value.charAt(indexHolder[0]++);
+            result.append(ch);
+            // A surrogate pair is 4 bytes, 2 for each half.
+            i += ch < 0x80 ? 1 : ch < 0x800 || Character.isSurrogate(ch) ? 2 : 3;
         }
         indexHolder[0]++;
         return result.toString();
@@ -247,21 +249,21 @@ final class SerializedJSValue {
             } else if (jsValue.isBoolean()) {
                 return SerializedJSValue.ofBoolean(jsValue.asBoolean().getValue());
             } else if (jsValue.isBooleanObject()) {
-                return SerializedJSValue.ofBooleanObject(jsValue.asBooleanObject().getObjectId());
+                return SerializedJSValue.ofBooleanObject(jsValue.asBooleanObject().getObjectPtr());
             } else if (jsValue.isNumber()) {
                 return SerializedJSValue.ofNumber(jsValue.asNumber().getDouble());
             } else if (jsValue.isNumberObject()) {
-                return SerializedJSValue.ofNumberObject(jsValue.asNumberObject().getObjectId());
+                return SerializedJSValue.ofNumberObject(jsValue.asNumberObject().getObjectPtr());
             } else if (jsValue.isString()) {
                 return SerializedJSValue.ofString(jsValue.asString().getValue());
             } else if (jsValue.isStringObject()) {
-                return SerializedJSValue.ofStringObject(jsValue.asStringObject().getObjectId());
+                return SerializedJSValue.ofStringObject(jsValue.asStringObject().getObjectPtr());
             } else if (jsValue.isArray()) {
-                return SerializedJSValue.ofArray(jsValue.asArray().getObjectId());
+                return SerializedJSValue.ofArray(jsValue.asArray().getObjectPtr());
             } else if (jsValue.isFunction()) {
-                return SerializedJSValue.ofFunction(jsValue.asFunction().getObjectId());
+                return SerializedJSValue.ofFunction(jsValue.asFunction().getObjectPtr());
             } else if (jsValue.isObject()) {
-                return SerializedJSValue.ofObject(jsValue.asObject().getObjectId());
+                return SerializedJSValue.ofObject(jsValue.asObject().getObjectPtr());
             } else {
                 throw new IllegalArgumentException("Unsupported value type: " + jsValue);
             }

@@ -88,9 +88,9 @@ public final class Environment {
 
     public static boolean is64Bit() {
         String bits = System.getProperty("os.arch");
-        // Only these two arch names count as 64-bit; any other architecture is neither 64-bit nor
+        // Only these arch names count as 64-bit; any other architecture is neither 64-bit nor
         // 32-bit.
-        return "amd64".equals(bits) || "x86_64".equals(bits);
+        return "amd64".equals(bits) || "x86_64".equals(bits) || "aarch64".equals(bits);
     }
 
     public static boolean is32Bit() {
@@ -133,12 +133,12 @@ public final class Environment {
                     System.getProperty("os.name"));
         }
         // Checked after the OS check, so on an unsupported OS only the OS error is reported.
-        if (isJRE6() || isJRE7() || isJRE8()) {
+        if (Runtime.version().feature() >= 17) {
             // do nothing
         } else {
             throw new EnvironmentException(
                     "Unsupported Java version. " +
-                    "Supported versions: JRE 1.6.x-1.8.x. Current version: " +
+                    "Supported versions: Java 17 and later. Current version: " +
                     System.getProperty("java.version"));
         }
     }

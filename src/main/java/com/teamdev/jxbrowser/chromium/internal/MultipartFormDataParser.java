@@ -139,9 +139,8 @@ public class MultipartFormDataParser implements PostDataParser {
      */
     private static String getHeaderBlock(String part) {
         final String delimiter = CRLF + CRLF;
-        // Uses the last blank line in the part, so a value containing CRLF CRLF makes the header
-        // block include part of the value.
-        int end = part.lastIndexOf(delimiter);
+        // The headers end at the first blank line; a value may hold CRLF CRLF itself.
+        int end = part.indexOf(delimiter);
         if (end != -1) {
             return part.substring(0, end);
         }

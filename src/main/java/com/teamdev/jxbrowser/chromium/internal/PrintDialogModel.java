@@ -68,12 +68,11 @@ public class PrintDialogModel {
   }
 
   public void setPrinterName(final String printerName) {
-    // Choosing the PDF entry only sets the print-to-PDF flag. The printer name keeps its earlier
-    // value.
+    // Choosing the PDF entry only sets the print-to-PDF flag and the printer name keeps its
+    // earlier value; choosing a printer clears the flag.
     final boolean printToPDF = SAVE_AS_PDF.equals(printerName);
-    if (printToPDF) {
-      printSettings.setPrintToPDF(printToPDF);
-    } else {
+    printSettings.setPrintToPDF(printToPDF);
+    if (!printToPDF) {
       printSettings.setPrinterName(printerName);
     }
   }
@@ -82,8 +81,11 @@ public class PrintDialogModel {
     printSettings.setPDFFilePath(pdfFilePath);
   }
 
+  /**
+   * Empty when no printer was set, e.g. on a machine without printers.
+   */
   public String getPrinterName() {
-    return printSettings.getPrinterName();
+    return printSettings.getPrinterName() == null ? "" : printSettings.getPrinterName();
   }
 
   public boolean isPrintToPDF() {
@@ -137,10 +139,9 @@ public class PrintDialogModel {
 
   public void setCustomMargins(final int topMargin, final int leftMargin, final int rightMargin,
                                final int bottomMargin) {
-    // The argument order differs from this method's parameters. Top and bottom come before left
-    // and right, after two zeros.
+    // Header and footer margins are zero.
     printSettings.setPageMargins(new PageMargins(0, 0, topMargin,
-        bottomMargin, leftMargin, rightMargin));
+        leftMargin, rightMargin, bottomMargin));
   }
 
   public void setCustomMargins(final PageMargins pageMargins) {

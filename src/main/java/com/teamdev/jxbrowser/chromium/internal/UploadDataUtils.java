@@ -31,7 +31,7 @@ public class UploadDataUtils {
 
     /**
      * Matching is by substring, and the checks run in order: urlencoded first, then multipart,
-     * then plain. Any other non-null header maps to BYTES. Only "plain/text" maps to PLAIN_TEXT.
+     * then plain. Any other non-null header maps to BYTES. Only "text/plain" maps to PLAIN_TEXT.
      */
     public static UploadDataType getDataTypeFromHeader(String contentTypeHeader) {
         if (contentTypeHeader == null) {
@@ -41,7 +41,7 @@ public class UploadDataUtils {
             return UploadDataType.FORM_URL_ENCODED;
         } else if (contentTypeHeader.contains("multipart/form-data")) {
             return UploadDataType.MULTIPART_FORM_DATA;
-        } else if (contentTypeHeader.contains("plain/text")) {
+        } else if (contentTypeHeader.contains("text/plain")) {
             return UploadDataType.PLAIN_TEXT;
         }
         return UploadDataType.BYTES;

@@ -5,21 +5,23 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.events.ChannelStreamAdapter;
 final class ChannelDisconnectHandler extends ChannelStreamAdapter {
 
   private Channel channel;
-  private Server$1 this$0;
+  private Server server;
+  private SharedMemory memory;
 
-  ChannelDisconnectHandler(Server$1 this$0, Channel channel) {
-    this.this$0 = this$0;
+  ChannelDisconnectHandler(Server server, Channel channel, SharedMemory memory) {
+    this.server = server;
     this.channel = channel;
+    this.memory = memory;
   }
 
   @Override
   public final void onChannelStreamClosed() {
-    // val$a is closed even if removing the channel throws.
+    // memory is closed even if removing the channel throws.
     try {
-      Server.access$3800(this$0.this$0, channel);
+      server.notifyChannelDisconnected(channel);
     }
     finally {
-      this$0.val$a.close();
+      memory.close();
     }
   }
 

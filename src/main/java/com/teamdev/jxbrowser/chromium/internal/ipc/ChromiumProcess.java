@@ -73,7 +73,7 @@ public abstract class ChromiumProcess {
     // switch.
     List<String> chromiumSwitches = new ArrayList<String>();
     chromiumSwitches.add(String.valueOf(clientPid));
-    int currentProcessId = SharedMemoryLibrary.getInstance().getCurrentProcessId();
+    long currentProcessId = SharedMemoryLibrary.getInstance().getCurrentProcessId();
     chromiumSwitches.add(String.valueOf(currentProcessId));
 
     String dumpDirectory;

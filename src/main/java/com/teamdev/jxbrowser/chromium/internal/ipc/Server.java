@@ -144,7 +144,7 @@ public class Server {
                             // been told the channel exists, so that a disconnect is never reported
                             // before its connect.
                             channelStream.addChannelStreamListener(
-                                    new ChannelDisconnectHandler(this, channel));
+                                    new ChannelDisconnectHandler(Server.this, channel, memory));
                             new Thread(new SocketConnectionChecker(channelStream),
                                        "Socket Connection Checker " + socketInfo).start();
                             new Thread(writer, "Memory Writer " + socketInfo).start();

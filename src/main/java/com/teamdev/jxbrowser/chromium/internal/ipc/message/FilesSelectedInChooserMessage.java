@@ -32,7 +32,7 @@ public class FilesSelectedInChooserMessage extends DataMessage {
 
     @Override
     public String toString() {
-        return "OnRunFileChooserMessage{" +
+        return "FilesSelectedInChooserMessage{" +
                 "type=" + getType() +
                 ", uid=" + getUID() +
                 ", mode=" + mode +

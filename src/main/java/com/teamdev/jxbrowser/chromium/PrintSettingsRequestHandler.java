@@ -16,11 +16,11 @@ import javax.print.PrintServiceLookup;
  * This builds the print settings from a request, lets the print handler change or cancel them, and
  * always sends a reply, including on cancel or failure.
  */
-final class Browser$7 implements Runnable {
+final class PrintSettingsRequestHandler implements Runnable {
         private OnRequestPrintSettingsMessage request;
         private Browser browser;
 
-        Browser$7(Browser browser, OnRequestPrintSettingsMessage message) {
+        PrintSettingsRequestHandler(Browser browser, OnRequestPrintSettingsMessage message) {
             this.browser = browser;
             this.request = message;
         }
@@ -116,8 +116,8 @@ final class Browser$7 implements Runnable {
                 marginBottom = pageMargins.getBottom();
             }
             if (!cancel) {
-                // the job is registered under the next request id
-                this.browser.printJobs.put(request.getRequestId() + 1, job);
+                // the job is registered under the request id that OnPrintingDone carries back
+                this.browser.printJobs.put(request.getRequestId(), job);
             }
 
             // The page ranges are normalised through their page numbers before they are serialised

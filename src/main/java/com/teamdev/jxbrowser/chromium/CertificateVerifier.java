@@ -1,0 +1,8 @@
+package com.teamdev.jxbrowser.chromium;
+
+/**
+ * Verifies the server certificates; see {@link NetworkService#setCertificateVerifier}.
+ */
+public interface CertificateVerifier {
+    CertificateVerifyResult verify(CertificateVerifyParams params);
+}

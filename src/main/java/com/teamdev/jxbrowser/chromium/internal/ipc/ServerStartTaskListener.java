@@ -1,0 +1,22 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc;
+
+import com.teamdev.jxbrowser.chromium.internal.ipc.events.ServerAdapter;
+
+/**
+ * Hands the port of the started server to the start task and releases its startedLatch. It is
+ * used once, so it removes itself.
+ */
+final class ServerStartTaskListener extends ServerAdapter {
+    private final ServerStartTask task;
+
+    ServerStartTaskListener(final ServerStartTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onServerStarted() {
+        task.outer.server.removeServerListener(this);
+        task.portHolder.set(task.outer.server.getPort());
+        task.startedLatch.countDown();
+    }
+}
