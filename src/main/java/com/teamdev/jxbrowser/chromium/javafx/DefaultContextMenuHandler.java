@@ -65,14 +65,15 @@ public class DefaultContextMenuHandler implements ContextMenuHandler {
                 if (params.getBrowser().getType() == BrowserType.LIGHTWEIGHT) {
                     // Lightweight mode: listen on the first child of "pane"
                     Node widget = pane.getChildren().get(0);
-                    // Replaces any mouse-pressed handler already set on the widget, and the
-                    // handler stays installed after the menu closes.
-                    widget.setOnMousePressed(new EventHandler<MouseEvent>() {
+                    // Added beside the widget's own mouse-pressed handler, which focuses it, and
+                    // removed on the first press.
+                    widget.addEventHandler(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
                         @Override
                         public void handle(MouseEvent event) {
                             if (menu.isShowing()) {
                                 menu.hide();
                             }
+                            widget.removeEventHandler(MouseEvent.MOUSE_PRESSED, this);
                         }
                     });
                 } else {

@@ -145,8 +145,6 @@ public class FXUtil {
      * @return the mouse event modifiers as a native modifiers bit field.
      */
     public static int getNativeModifiers(MouseEvent event) {
-        // LEFT, MIDDLE and RIGHT button masks all hold 1024, so the result shows only that some
-        // button is down, not which one.
         int modifiers = 0;
 
         if (event.isShiftDown()) {

@@ -37,15 +37,14 @@ public enum KeyModifiers {
     /**
      * Middle mouse button is pressed.
      */
-    MIDDLE_BUTTON_MASK(1024),
+    MIDDLE_BUTTON_MASK(2048),
     /**
      * Right mouse button is pressed.
      */
-    RIGHT_BUTTON_MASK(1024);
+    RIGHT_BUTTON_MASK(4096);
 
     /**
-     * The bit mask for this modifier; button masks are shared, so the three button values cannot
-     * be told apart.
+     * The bit mask for this modifier, the value of the matching AWT extended modifier mask.
      */
     private final int value;
 

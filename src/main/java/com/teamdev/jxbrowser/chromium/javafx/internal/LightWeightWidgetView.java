@@ -1,7 +1,8 @@
 package com.teamdev.jxbrowser.chromium.javafx.internal;
 
-import com.sun.glass.ui.Application;
+import com.sun.javafx.scene.NodeHelper;
 import com.sun.javafx.scene.traversal.Direction;
+import com.sun.javafx.scene.traversal.TraversalMethod;
 import com.teamdev.jxbrowser.chromium.InputEventsHandler;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 import com.teamdev.jxbrowser.chromium.internal.Environment;
@@ -215,10 +216,10 @@ public class LightWeightWidgetView extends Canvas {
                     final Direction direction = reverse ? Direction.PREVIOUS : Direction.NEXT;
                     // Focus leaves the browser in the direction Chromium asks, PREVIOUS for
                     // reverse (Shift+Tab) and NEXT otherwise.
-                    Application.invokeLater(new Runnable() {
+                    Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
-                            impl_traverse(direction);
+                            NodeHelper.traverse(LightWeightWidgetView.this, direction, TraversalMethod.KEY);
                         }
                     });
                 } else if (updateType == MessageType.OnTooltipChange) {
@@ -438,8 +439,8 @@ public class LightWeightWidgetView extends Canvas {
         }
 
         if (!channel.isClosed()) {
-            this.channel.send(new ForwardMouseWheelMessage(MessageUIDGenerator.generate(), x, y, clientX,
-                                                           clientY, screenX, screenY, 0,
+            this.channel.send(new ForwardMouseWheelMessage(MessageUIDGenerator.generate(), x, y, screenX,
+                                                           screenY, clientX, clientY, 0,
                                                            direction, scrollAmount, 0, nativeModifiers,
                                                            shiftDown, modifiers));
         }
@@ -718,10 +719,10 @@ public class LightWeightWidgetView extends Canvas {
     final class KeyHandler implements EventHandler<KeyEvent> {
 
         /**
-         * This reference is created with null and never reassigned, so previous is always null
-         * here and typed tabs are always dropped below.
+         * The event handled before the current one; a typed tab is forwarded only after a Tab
+         * press.
          */
-        private final WeakReference<KeyEvent> previousKeyEvent;
+        private WeakReference<KeyEvent> previousKeyEvent;
         private LightWeightWidgetView view;
 
         private KeyHandler() {
@@ -782,6 +783,7 @@ public class LightWeightWidgetView extends Canvas {
             if (shouldForwardKey(keyEvent)) {
                 view.forwardKeyEvent(keyEvent);
             }
+            previousKeyEvent = new WeakReference<KeyEvent>(keyEvent);
 
             // Mac shortcuts run on every key press, whether or not the event was forwarded.
             if (view.macShortcutSupport != null &&

@@ -7,7 +7,7 @@ public enum MouseButtonType {
     PRIMARY(1),
     MIDDLE(2),
     SECONDARY(3),
-    NOBUTTON(4);
+    NOBUTTON(0);
 
     private final int value;
 

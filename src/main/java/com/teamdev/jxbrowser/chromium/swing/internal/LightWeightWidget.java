@@ -471,13 +471,13 @@ public class LightWeightWidget extends Widget {
 
     private void sendMouseWheelMessage(MouseWheelEvent event, int multiplier) {
 
-        // The global coordinates are the component's screen origin only, without the event offset.
-        // Mouse events, by contrast, add the local point.
+        // The global point is the component's screen origin plus the local point, as for mouse
+        // events.
         Component component = event.getComponent();
         Point screenPoint = component.getLocationOnScreen();
 
-        int globalX = screenPoint.x;
-        int globalY = screenPoint.y;
+        int globalX = screenPoint.x + event.getX();
+        int globalY = screenPoint.y + event.getY();
 
         int localX = event.getX();
         int localY = event.getY();
@@ -505,7 +505,7 @@ public class LightWeightWidget extends Widget {
         }
 
         ForwardMouseWheelMessage message = new ForwardMouseWheelMessage(MessageUIDGenerator.generate(), localX, localY,
-                windowLocalX, windowLocalY, globalX, globalY, scrollType, wheelRotation,
+                globalX, globalY, windowLocalX, windowLocalY, scrollType, wheelRotation,
                 unitsToScroll, when, modifiers, shiftWheel, multiplier);
         if (!getChannel().isClosed()) {
             getChannel().send(message);

@@ -4,7 +4,6 @@ import com.teamdev.jxbrowser.chromium.internal.ReflectionUtil;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.awt.peer.ComponentPeer;
 
 import javax.swing.SwingUtilities;
 
@@ -16,7 +15,7 @@ public class NativeLinux extends Native {
     public long getWindowHandle(Component component) {
         Window parent = SwingUtilities.getWindowAncestor(component);
         if (parent != null) {
-            ComponentPeer peer = parent.getPeer();
+            Object peer = getPeer(parent);
             Object result = ReflectionUtil.invokeMethod(peer, "getWindow");
             if (result instanceof Long) {
                 return (Long) result;
@@ -32,7 +31,7 @@ public class NativeLinux extends Native {
      */
     public void focusWindow(Window window) {
         if (window != null) {
-            ComponentPeer peer = window.getPeer();
+            Object peer = getPeer(window);
             Object result = ReflectionUtil.invokeMethod(peer, "getFocusProxy");
             ReflectionUtil.invokeMethod(result, "xRequestFocus");
         }

@@ -1,7 +1,6 @@
 package com.teamdev.jxbrowser.chromium.swing.internal;
 
 import java.awt.Component;
-import java.awt.peer.ComponentPeer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -20,7 +19,7 @@ public class NativeWin extends Native {
             // Lightweight components have no Windows peer, so the search climbs the parent chain
             // to the first component that has one. It returns 0 if none is found.
             while (current != null) {
-                ComponentPeer peer = current.getPeer();
+                Object peer = getPeer(current);
                 if (clazz.isInstance(peer)) {
                     Method method = peer.getClass().getMethod("getHWnd");
                     Object result = method.invoke(peer);

@@ -363,9 +363,7 @@ public class PrintDialog extends JDialog {
                     Integer bottom = (Integer)bottomSpinner.getValue();
                     Integer left = (Integer)leftSpinner.getValue();
                     Integer right = (Integer)rightSpinner.getValue();
-                    // Argument order is top, right, bottom, left, which differs from the order the
-                    // spinners are declared in.
-                    model.setCustomMargins(top, right, bottom, left);
+                    model.setCustomMargins(top, left, right, bottom);
                 }
 
             }
@@ -520,19 +518,20 @@ public class PrintDialog extends JDialog {
         // The spinners keep their default of 1 when printing all pages.
         if (!printAllPages) {
             PageRange range = this.model.getPrintPageRange();
-            fromSpinner.setValue(range.getFrom());
-            toSpinner.setValue(range.getTo());
+            // The model's ranges are 0-based, the spinners 1-based.
+            fromSpinner.setValue(range.getFrom() + 1);
+            toSpinner.setValue(range.getTo() + 1);
         }
 
         headersAndFootersCheck.setSelected(this.model.isPrintHeadersAndFooters());
         backgroundGraphicsCheck.setSelected(this.model.isPrintBackgroundGraphics());
         twoSidedCheck.setSelected(this.model.isPrintTwoSided());
         boolean customMarginsEnabled = this.model.isCustomMarginsEnabled();
-        // Selecting "Custom" here fires the combo listener, which zeroes the model margins before
-        // the spinners are reloaded; the values come from the margins read just below.
+        // The stored margins are read first: selecting "Custom" fires the combo listener, which
+        // zeroes the model margins, and the spinners set below restore them.
+        PageMargins margins = this.model.getCustomMargins();
         marginsCombo.setSelectedItem(customMarginsEnabled ? "Custom" : "Default");
         if (customMarginsEnabled) {
-            PageMargins margins = this.model.getCustomMargins();
             topSpinner.setValue(margins.getTop());
             leftSpinner.setValue(margins.getLeft());
             rightSpinner.setValue(margins.getRight());

@@ -1,25 +1,31 @@
 package com.teamdev.jxbrowser.chromium.javafx.internal.dialogs;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
-import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
 
 /**
- * Background loop that fires the source's event on the FX thread until its flag is cleared.
+ * Background loop that hands the held press event to the handler on the FX thread until the flag
+ * is cleared; the state of a step button's auto-repeat in PrintDialog.NumericSpinner.
  */
 final class EventPoller implements Runnable {
-  EventPoller(PrintDialog$23 source) {
-    this.source = source;
+  EventPoller(AtomicBoolean autoRepeat, EventHandler<MouseEvent> handler,
+              PrintDialog.NumericSpinner.ValueHolder<MouseEvent> valueHolder) {
+    this.autoRepeat = autoRepeat;
+    this.handler = handler;
+    this.valueHolder = valueHolder;
   }
 
-  // While the source's flag is set, hands a new event to its handler on the FX thread every 80 ms.
+  // While the flag is set, hands the event to the handler on the FX thread every 80 ms.
   public final void run() {
-    while (source.val$a.get()) {
-      // Each tick queues a fresh event rather than blocking this thread on the handler.
+    while (autoRepeat.get()) {
+      // Each tick queues a step rather than blocking this thread on the handler.
       Platform.runLater(new Runnable() {
         public final void run() {
-          poller.source.val$b.handle((Event) poller.source.val$c.createEvent());
+          poller.handler.handle(poller.valueHolder.getValue());
         }
 
         private EventPoller poller;
@@ -37,5 +43,7 @@ final class EventPoller implements Runnable {
     }
   }
 
-  final PrintDialog$23 source;
+  final AtomicBoolean autoRepeat;
+  final EventHandler<MouseEvent> handler;
+  final PrintDialog.NumericSpinner.ValueHolder<MouseEvent> valueHolder;
 }

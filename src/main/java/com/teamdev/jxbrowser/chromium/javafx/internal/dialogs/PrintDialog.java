@@ -233,7 +233,7 @@ public class PrintDialog {
           int j = printDialog.rightSpinner.getValue();
           int k = printDialog.bottomSpinner.getValue();
           int m = printDialog.leftSpinner.getValue();
-          printDialog.model.setCustomMargins(i, j, k, m);
+          printDialog.model.setCustomMargins(i, m, j, k);
         }
       };
     this.topSpinner.valueProperty().addListener(marginsListener);
@@ -336,19 +336,19 @@ public class PrintDialog {
     // current value.
     if (!bool) {
       PageRange pageRange = this.model.getPrintPageRange();
-      this.fromSpinner.setValue(Integer.valueOf(pageRange.getFrom()));
-      this.toSpinner.setValue(Integer.valueOf(pageRange.getTo()));
+      // The model's ranges are 0-based, the spinners 1-based.
+      this.fromSpinner.setValue(Integer.valueOf(pageRange.getFrom() + 1));
+      this.toSpinner.setValue(Integer.valueOf(pageRange.getTo() + 1));
     } 
     this.headersFootersCheck.setSelected(this.model.isPrintHeadersAndFooters());
     this.backgroundCheck.setSelected(this.model.isPrintBackgroundGraphics());
     this.twoSidedCheck.setSelected(this.model.isPrintTwoSided());
     boolean bool1 = this.model.isCustomMarginsEnabled();
-    // Selecting "Custom" first resets the model margins to 0,0,0,0 through the combo listener. The
-    // spinner values set below then overwrite them with the stored margins, so this order must be
-    // kept.
+    // The stored margins are read first: selecting "Custom" resets the model margins to 0,0,0,0
+    // through the combo listener, and the spinner values set below then restore them.
+    PageMargins pageMargins = this.model.getCustomMargins();
     this.marginsCombo.getSelectionModel().select(bool1 ? "Custom" : "Default");
     if (bool1) {
-      PageMargins pageMargins = this.model.getCustomMargins();
       this.topSpinner.setValue(Integer.valueOf(pageMargins.getTop()));
       this.leftSpinner.setValue(Integer.valueOf(pageMargins.getLeft()));
       this.rightSpinner.setValue(Integer.valueOf(pageMargins.getRight()));
