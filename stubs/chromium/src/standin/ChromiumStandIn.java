@@ -2,10 +2,13 @@ package standin;
 
 import com.teamdev.jxbrowser.chromium.internal.ipc.ChannelType;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.CreateBrowserMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.Message;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -15,22 +18,25 @@ import java.util.concurrent.atomic.AtomicLong;
  * The Chromium stand-in: a plain Java program written for this project, NOT Chromium. It renders
  * nothing; it lets the library's own IPC code run by answering its messages. The library starts
  * it through the jxbrowser-chromium launcher with the arguments ChromiumProcess passes: the
- * server's port, the library JVM's pid, then Chromium switches (which it does not use). It opens
- * the Main channel, opens a Browser channel for each CreateBrowserMessage (and the browser's
- * Render channel with its first load), answers through Dispatch, and exits when the library shuts
- * it down or the Main channel closes.
+ * server's port, the library JVM's pid, then Chromium switches (of which it reads the remote
+ * debugging ones). It opens the Main channel, opens a Browser channel for each
+ * CreateBrowserMessage (and the browser's Render channel with its first load), answers through
+ * Dispatch, and exits when the library shuts it down or the Main channel closes.
  */
 public final class ChromiumStandIn {
 
     private final int port;
+    private final List<String> switches;
     private final Dispatch dispatch = new Dispatch(this);
     private final Map<Integer, BrowserState> browsers = new ConcurrentHashMap<>();
     private final AtomicLong frameIds = new AtomicLong();
+    private final Map<Integer, Double> defaultZoomLevels = new ConcurrentHashMap<>();
     private final CountDownLatch mainClosed = new CountDownLatch(1);
     private Connection main;
 
-    private ChromiumStandIn(int port) {
+    private ChromiumStandIn(int port, List<String> switches) {
         this.port = port;
+        this.switches = switches;
     }
 
     public static void main(String[] args) throws Exception {
@@ -38,7 +44,8 @@ public final class ChromiumStandIn {
             log("usage: jxbrowser-chromium <port> <pid> [switches...]");
             System.exit(2);
         }
-        ChromiumStandIn process = new ChromiumStandIn(Integer.parseInt(args[0]));
+        ChromiumStandIn process = new ChromiumStandIn(Integer.parseInt(args[0]),
+                Arrays.asList(args).subList(2, args.length));
         log("started for the JVM " + args[1] + ", server port " + args[0]);
         process.run();
         log("the Main channel is closed, exiting");
@@ -68,7 +75,32 @@ public final class ChromiumStandIn {
         return channel.getType() == ChannelType.Main ? null : browsers.get((int) channel.getId());
     }
 
+    List<String> getSwitches() {
+        return switches;
+    }
+
+    long nextFrameId() {
+        return frameIds.incrementAndGet();
+    }
+
+    void sendMain(Message message) {
+        main.send(message);
+    }
+
+    /**
+     * The default zoom level of a browser context: the one it was created with, or the one
+     * ZoomService set later.
+     */
+    double getDefaultZoomLevel(int contextId) {
+        return defaultZoomLevels.getOrDefault(contextId, 0.0);
+    }
+
+    void setDefaultZoomLevel(int contextId, double zoomLevel) {
+        defaultZoomLevels.put(contextId, zoomLevel);
+    }
+
     void openBrowser(CreateBrowserMessage message) {
+        defaultZoomLevels.put(message.getContextId(), message.getDefaultZoomLevel());
         BrowserState browser = new BrowserState(message.getChannelId(), message.getContextId(),
                 frameIds.incrementAndGet());
         browsers.put(browser.id, browser);

@@ -1,21 +1,46 @@
 package standin;
 
-import com.teamdev.jxbrowser.chromium.Browser;
+import com.teamdev.jxbrowser.chromium.BrowserPreferences;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.BeforeDisposeBrowserMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.CanGoBackMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.CanGoForwardMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.CanGoToOffsetMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.CreateBrowserMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.ExecuteCommandMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.FindTextMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetCurrentEntryIndexMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetEntryCountMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetEntryMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetFramesIdsMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetHTMLMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetRemoteDebuggingURLMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetSelectedHTMLMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetSelectedTextMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetTitleMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetURLMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetWebPreferencesMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GetZoomLevelMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GoToIndexMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.GoToOffsetMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.IsAudioMutedMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.IsAudioPlayingMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.IsCommandEnabledMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.IsFrameExistsMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.IsLoadingMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.LoadDataMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.LoadURLMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.Message;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDidCommitProvisionalLoadForFrameMessage;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDidFinishLoadMessage;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDidStartProvisionalLoadForFrameMessage;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDocumentAvailableInMainFrameMessage;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDocumentLoadedInFrameMessage;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnRenderViewCreatedMessage;
-import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnTitleChangeMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnSearchCompleteMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.PingMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.RemoveEntryAtIndexMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.SaveWebPageMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.SetAudioMutedMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.SetDefaultZoomLevelMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.SetZoomLevelMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.SetZoomMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.StopFindingMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.UpdateWebPreferencesMessage;
 
 /**
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): what it
@@ -26,16 +51,18 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.PingMessage;
  */
 final class Dispatch implements Connection.Handler {
 
-    /**
-     * Chromium's page transition for an address the user typed: loads the library asks for.
-     */
-    private static final int TRANSITION_TYPED = 1;
-    private static final long NO_PARENT_FRAME = -1;
-
     private final ChromiumStandIn process;
+    private final Storage storage = new Storage();
+    private final Network network;
+    private final Render render = new Render();
+    private final Loader loader;
+    private final PageTools tools;
 
     Dispatch(ChromiumStandIn process) {
         this.process = process;
+        this.network = new Network(process, storage);
+        this.loader = new Loader(process, network);
+        this.tools = new PageTools(process);
     }
 
     @Override
@@ -43,13 +70,15 @@ final class Dispatch implements Connection.Handler {
         BrowserState browser = process.browser(channel);
         switch (message.getType()) {
             case CreateBrowser:
+                storage.contextCreated((CreateBrowserMessage) message);
+                network.contextCreated(channel, (CreateBrowserMessage) message);
                 process.openBrowser((CreateBrowserMessage) message);
                 break;
             case Shutdown:
                 process.shutdown();
                 break;
             case LoadURL:
-                loadURL(browser, channel, (LoadURLMessage) message);
+                loader.loadURL(browser, channel, (LoadURLMessage) message);
                 break;
             case GetURL:
                 channel.send(new GetURLMessage(message.getUID(), browser.url));
@@ -68,38 +97,216 @@ final class Dispatch implements Connection.Handler {
             case DisposeBrowser:
                 process.closeBrowser(browser);
                 break;
+            case GetCookies: case ModifyCookies: case FlushCookies: case ClearCache:
+            case GetWebStorageLength: case GetWebStorageKey: case GetWebStorageItem:
+            case SetWebStorageItem: case RemoveWebStorageItem: case ClearWebStorage:
+            case ContainsWebStorageKey:
+                storage.onMessage(browser, channel, message);
+                break;
+            case SetNetworkDelegateConfig: case CloseAuthDialog: case AllowCertificateErrorMessage:
+                network.onMessage(channel, message);
+                break;
+            case LoadHTML:
+                loader.loadData(browser, (LoadDataMessage) message);
+                break;
+            case Reload:
+            case ReloadIgnoringCache:
+                loader.reload(browser);
+                break;
+            case Stop:
+                loader.stop(browser);
+                break;
+            case IsLoading:
+                channel.send(new IsLoadingMessage(message.getUID(), browser.loading));
+                break;
+            case GetHTML:
+                channel.send(new GetHTMLMessage(message.getUID(),
+                        ((GetHTMLMessage) message).getFrameId(),
+                        PageTools.html(browser, ((GetHTMLMessage) message).getFrameId())));
+                break;
+            case GoBack:
+                loader.goToOffset(browser, -1);
+                break;
+            case GoForward:
+                loader.goToOffset(browser, 1);
+                break;
+            case GoToOffset:
+                loader.goToOffset(browser, ((GoToOffsetMessage) message).getOffset());
+                break;
+            case GoToIndex:
+                loader.goToIndex(browser, ((GoToIndexMessage) message).getIndex());
+                break;
+            case CanGoBack:
+                channel.send(new CanGoBackMessage(message.getUID(), entry(browser, -1) != null));
+                break;
+            case CanGoForward:
+                channel.send(new CanGoForwardMessage(message.getUID(), entry(browser, 1) != null));
+                break;
+            case CanGoToOffset:
+                int offset = ((CanGoToOffsetMessage) message).getOffset();
+                channel.send(new CanGoToOffsetMessage(message.getUID(), offset,
+                        entry(browser, offset) != null));
+                break;
+            case GetEntryCount:
+                channel.send(new GetEntryCountMessage(message.getUID(), browser.history.size()));
+                break;
+            case GetCurrentEntryIndex:
+                channel.send(new GetCurrentEntryIndexMessage(message.getUID(),
+                        browser.historyIndex));
+                break;
+            case GetEntry:
+                getEntry(browser, channel, (GetEntryMessage) message);
+                break;
+            case RemoveEntryAtIndex:
+                int index = ((RemoveEntryAtIndexMessage) message).getIndex();
+                channel.send(new RemoveEntryAtIndexMessage(message.getUID(), index,
+                        Loader.removeEntry(browser, index)));
+                break;
+            case FindText:
+                FindTextMessage find = (FindTextMessage) message;
+                int[] result = PageTools.find(browser, find);
+                channel.send(new OnSearchCompleteMessage(uid(), find.getRequestId(), result[0],
+                        result[1]));
+                break;
+            case StopFinding:
+                PageTools.stopFinding(browser, ((StopFindingMessage) message).getAction());
+                break;
+            case GetSelectedText:
+                long textFrame = ((GetSelectedTextMessage) message).getFrameId();
+                channel.send(new GetSelectedTextMessage(message.getUID(), textFrame,
+                        PageTools.selectedText(browser, textFrame)));
+                break;
+            case GetSelectedHTML:
+                long htmlFrame = ((GetSelectedHTMLMessage) message).getFrameId();
+                channel.send(new GetSelectedHTMLMessage(message.getUID(), htmlFrame,
+                        PageTools.selectedHTML(browser, htmlFrame)));
+                break;
+            case GetFramesIds:
+                long parent = ((GetFramesIdsMessage) message).getFrameId();
+                channel.send(new GetFramesIdsMessage(message.getUID(),
+                        PageTools.framesIds(browser, parent), parent));
+                break;
+            case IsFrameExists:
+                long frame = ((IsFrameExistsMessage) message).getFrameId();
+                channel.send(new IsFrameExistsMessage(message.getUID(), frame,
+                        PageTools.isFrameExists(browser, frame)));
+                break;
+            case IsCommandEnabled:
+                Storage.set(message, "result", PageTools.isCommandEnabled(browser,
+                        browser.mainFrameId, ((IsCommandEnabledMessage) message).getCommand()));
+                channel.send(message);
+                break;
+            case ExecuteCommand:
+                ExecuteCommandMessage command = (ExecuteCommandMessage) message;
+                Storage.set(message, "result", PageTools.executeCommand(browser,
+                        command.getFrameId(), command.getCommand()));
+                channel.send(message);
+                break;
+            case SetZoomLevel:
+                tools.setZoomLevel(browser, ((SetZoomLevelMessage) message).getZoomLevel());
+                break;
+            case SetZoom:
+                tools.zoom(browser, ((SetZoomMessage) message).getZoomFlag());
+                break;
+            case GetZoomLevel:
+                channel.send(new GetZoomLevelMessage(message.getUID(), tools.zoomLevel(browser)));
+                break;
+            case SetDefaultZoomLevel:
+                SetDefaultZoomLevelMessage zoom = (SetDefaultZoomLevelMessage) message;
+                process.setDefaultZoomLevel(zoom.getBrowserContextId(), zoom.getZoomLevel());
+                channel.send(message);
+                break;
+            case SetAudioMuted:
+                browser.audioMuted = ((SetAudioMutedMessage) message).isAudioMuted();
+                break;
+            case IsAudioMuted:
+                channel.send(new IsAudioMutedMessage(message.getUID(), browser.audioMuted));
+                break;
+            case IsAudioPlaying:
+                channel.send(new IsAudioPlayingMessage(message.getUID(),
+                        PageTools.isAudioPlaying(browser)));
+                break;
+            case UpdateWebPreferences:
+                updatePreferences(browser, (UpdateWebPreferencesMessage) message);
+                break;
+            case GetWebPreferences:
+                getPreferences(browser, channel, message);
+                break;
+            case SaveWebPage:
+                Storage.set(message, "result", PageTools.save(browser, (SaveWebPageMessage) message));
+                channel.send(message);
+                break;
+            case GetRemoteDebuggingURL:
+                channel.send(new GetRemoteDebuggingURLMessage(message.getUID(),
+                        tools.remoteDebuggingURL(browser)));
+                break;
+            case SetBounds: case Focus: case Unfocus:
+            case ForwardMouse: case ForwardMouseWheel: case ForwardKeyboard:
+                render.onMessage(browser, channel, message);
+                break;
             default:
                 ChromiumStandIn.log("no case for " + message + " on " + channel);
         }
     }
 
     /**
-     * Nothing is fetched or rendered: the page is empty and its title is its URL, as in Chromium
-     * for a page without a title. The Render channel opens with the browser's first load.
+     * The history entry at the offset from the current one; null outside the history.
      */
-    private void loadURL(BrowserState browser, Connection channel, LoadURLMessage message) {
-        long frameId = message.getFrameId();
-        if (frameId != Browser.MAIN_FRAME_ID && frameId != Browser.FOCUSED_FRAME_ID
-                && frameId != browser.mainFrameId) {
-            ChromiumStandIn.log("no frame " + frameId + " in browser " + browser.id);
-            return;
+    private static BrowserState.HistoryEntry entry(BrowserState browser, int offset) {
+        synchronized (browser) {
+            int index = browser.historyIndex + offset;
+            return index >= 0 && index < browser.history.size() ? browser.history.get(index) : null;
         }
-        if (browser.renderChannel == null) {
-            process.openRenderChannel(browser);
-            channel.send(new OnRenderViewCreatedMessage(uid()));
+    }
+
+    private static void getEntry(BrowserState browser, Connection channel, GetEntryMessage message) {
+        GetEntryMessage.Flag flag = GetEntryMessage.Flag.values()[message.getFlag()];
+        int indexOffset = message.getIndexOffset();
+        BrowserState.HistoryEntry entry;
+        synchronized (browser) {
+            int index = flag == GetEntryMessage.Flag.AT_INDEX ? indexOffset
+                    : flag == GetEntryMessage.Flag.AT_OFFSET ? browser.historyIndex + indexOffset
+                    : browser.historyIndex;
+            entry = index >= 0 && index < browser.history.size() ? browser.history.get(index) : null;
         }
-        long frame = browser.mainFrameId;
-        String url = message.getURL();
-        browser.url = url;
-        browser.title = url;
-        channel.send(new OnDidStartProvisionalLoadForFrameMessage(uid(), frame, NO_PARENT_FRAME,
-                true, url, false));
-        channel.send(new OnDidCommitProvisionalLoadForFrameMessage(uid(), frame, url, true,
-                TRANSITION_TYPED));
-        channel.send(new OnDocumentAvailableInMainFrameMessage(uid()));
-        channel.send(new OnDocumentLoadedInFrameMessage(uid(), frame, true));
-        channel.send(new OnTitleChangeMessage(uid(), browser.title));
-        channel.send(new OnDidFinishLoadMessage(uid(), frame, url, true));
+        channel.send(entry == null ? new GetEntryMessage(message.getUID(), flag, indexOffset)
+                : new GetEntryMessage(message.getUID(), flag, indexOffset, true, entry.url,
+                entry.title, entry.timestamp, entry.url, 0, entry.httpStatusCode, entry.originalURL));
+    }
+
+    private static void updatePreferences(BrowserState browser, UpdateWebPreferencesMessage message) {
+        synchronized (browser) {
+            BrowserPreferences preferences = browser.preferences;
+            preferences.setDefaultEncoding(message.getDefaultEncoding());
+            preferences.setJavaScriptEnabled(message.isJavaScriptEnabled());
+            preferences.setJavaScriptCanOpenWindowsAutomatically(
+                    message.isJavaScriptCanOpenWindowsAutomatically());
+            preferences.setLoadsImagesAutomatically(message.isLoadsImagesAutomatically());
+            preferences.setImagesEnabled(message.isImagesEnabled());
+            preferences.setPluginsEnabled(message.isPluginsEnabled());
+            preferences.setAllowScriptsToCloseWindows(message.isAllowScriptsToCloseWindows());
+            preferences.setJavaScriptCanAccessClipboard(message.isJavaScriptCanAccessClipboard());
+            preferences.setLocalStorageEnabled(message.isLocalStorageEnabled());
+            preferences.setDatabasesEnabled(message.isDatabasesEnabled());
+            preferences.setWebAudioEnabled(message.isWebAudioEnabled());
+            preferences.setApplicationCacheEnabled(message.isApplicationCacheEnabled());
+            preferences.setAllowDisplayingInsecureContent(message.isAllowDisplayingInsecureContent());
+            preferences.setAllowRunningInsecureContent(message.isAllowRunningInsecureContent());
+            preferences.setUnifiedTextcheckerEnabled(message.isUnifiedTextcheckerEnabled());
+        }
+    }
+
+    private static void getPreferences(BrowserState browser, Connection channel, Message message) {
+        synchronized (browser) {
+            BrowserPreferences p = browser.preferences;
+            channel.send(new GetWebPreferencesMessage(message.getUID(), p.getDefaultEncoding(),
+                    p.isJavaScriptEnabled(), p.isJavaScriptCanOpenWindowsAutomatically(),
+                    p.isLoadsImagesAutomatically(), p.isImagesEnabled(), p.isPluginsEnabled(),
+                    p.isAllowScriptsToCloseWindows(), p.isJavaScriptCanAccessClipboard(),
+                    p.isLocalStorageEnabled(), p.isDatabasesEnabled(), p.isWebAudioEnabled(),
+                    p.isApplicationCacheEnabled(), p.isAllowDisplayingInsecureContent(),
+                    p.isAllowRunningInsecureContent(), p.isUnifiedTextcheckerEnabled()));
+        }
     }
 
     private static int uid() {

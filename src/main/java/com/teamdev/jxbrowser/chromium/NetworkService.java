@@ -631,8 +631,8 @@ public final class NetworkService {
 
                 if (onRunAuthDialogMessage.getBrowserContextId() == browserContextId) {
                     if (networkDelegate == null) {
-                        // With no delegate the dialog is closed at once with canceled=false and
-                        // empty credentials, and the branch returns without using the event queue.
+                        // With no delegate the dialog is closed at once as cancelled (success false,
+                        // empty credentials), and the branch returns without using the event queue.
                         mainChannel.send(new CloseAuthDialogMessage(
                                 MessageUIDGenerator.generate(),
                                 browserContextId, onRunAuthDialogMessage.getDialogID(), false, "",
@@ -675,11 +675,11 @@ public final class NetworkService {
                                 // mainChannel is read when the queued task runs, not when the
                                 // message arrived. A channel removed in between leaves it null.
                                 mainChannel.send(new CloseAuthDialogMessage(MessageUIDGenerator.generate(),
-                                        browserContextId, message.getDialogID(), canceled, username, password));
+                                        browserContextId, message.getDialogID(), !canceled, username, password));
 
                             } catch (Exception e) {
                                 // A failing callback is answered the same way as having no
-                                // delegate: not canceled, with empty credentials.
+                                // delegate: cancelled, with empty credentials.
                                 mainChannel.send(new CloseAuthDialogMessage(
                                         MessageUIDGenerator.generate(),
                                         browserContextId, message.getDialogID(), false, "",

@@ -1,0 +1,270 @@
+package com.teamdev.jxbrowser.chromium;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.teamdev.jxbrowser.chromium.events.FailLoadingEvent;
+import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
+import com.teamdev.jxbrowser.chromium.events.LoadAdapter;
+import com.teamdev.jxbrowser.chromium.events.NetError;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job B8 through the library and the Chromium stand-in: the test's own server on 127.0.0.1 is
+ * the context's HTTP proxy for the site "shop.test" and serves a redirect chain, a page behind
+ * Basic authentication, a form and an https page with a self-signed certificate; the delegate,
+ * the ResourceHandler, the CertificateVerifier and the LoadHandler see each request and change it.
+ */
+class NetworkTest {
+
+    private final List<String> served = new CopyOnWriteArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Test
+    void delegateSeesAndChangesTheRequestsOfLoads(@TempDir Path dir) throws Exception {
+        BehindLicence.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        HttpsServer secure = httpsServer(dir);
+        BrowserContextParams params = new BrowserContextParams(dir.resolve("data").toString());
+        String proxy = "127.0.0.1:" + server.getAddress().getPort();
+        params.setProxyConfig(ProxyConfig.custom(proxy, "127.0.0.1"));
+        BrowserContext context = new BrowserContext(params);
+        NetworkService network = context.getNetworkService();
+        network.setNetworkDelegate(recorder());
+        network.setResourceHandler(resource -> !resource.getURL().endsWith("/ads"));
+        network.setCertificateVerifier(check -> {
+            events.add("verify " + check.getHostName() + " " + check.getResultFlags());
+            return CertificateVerifyResult.INVALID;
+        });
+        Browser browser = new Browser(BrowserType.LIGHTWEIGHT, context);
+        browser.setLoadHandler(new LoadHandler() {
+            public boolean onLoad(LoadParams load) {
+                return false;
+            }
+
+            public boolean canNavigateOnBackspace() {
+                return false;
+            }
+
+            public boolean onCertificateError(CertificateErrorParams error) {
+                events.add("certificate error " + error.getCertificateError());
+                return false;
+            }
+        });
+        try {
+            assertNull(load(browser, loaded -> loaded.loadURL("http://shop.test/old")));
+            assertEquals("http://shop.test/final", browser.getURL());
+            assertEquals(List.of("GET http://shop.test/start yes",
+                    "GET http://shop.test/middle yes", "GET http://shop.test/final yes"), served);
+            // the async callbacks come in order on one thread: the last one tells they all came
+            awaitEvent("onDestroyed http://shop.test/final");
+            assertTrue(events.containsAll(List.of(
+                    "onBeforeRedirect http://shop.test/old 307 http://shop.test/start",
+                    "onBeforeRedirect http://shop.test/start 302 http://shop.test/middle",
+                    "onBeforeRedirect http://shop.test/middle 301 http://shop.test/final",
+                    "onBeforeSendProxyHeaders http://shop.test/final HTTP " + proxy,
+                    "onCanSetCookies http://shop.test/final [visits]",
+                    "onResponseStarted http://shop.test/final",
+                    "onDataReceived http://shop.test/final",
+                    "onCompleted http://shop.test/final 200 SUCCESS")));
+
+            served.clear();
+            assertNull(load(browser, loaded -> loaded.loadURL("http://shop.test/secret")));
+            assertTrue(events.contains("onAuthRequired shop.test:80 Basic shop"));
+            assertTrue(events.contains("onCanGetCookies http://shop.test/secret [visits]"));
+            assertEquals(List.of("GET http://shop.test/secret yes",
+                    "GET http://shop.test/secret yes ann"), served);
+
+            served.clear();
+            LoadURLParams form = new LoadURLParams("http://shop.test/form", "q=1",
+                    "Content-Type: application/x-www-form-urlencoded");
+            assertNull(load(browser, loaded -> loaded.loadURL(form)));
+            assertEquals(List.of("POST http://shop.test/form yes q=2"), served);
+
+            // the harmless mistake: the ResourceHandler vetoes the page, which fails to load
+            FailLoadingEvent failed =
+                    load(browser, loaded -> loaded.loadURL("http://shop.test/ads"));
+            assertEquals(NetError.ABORTED, failed.getErrorCode());
+
+            String https = "https://127.0.0.1:" + secure.getAddress().getPort() + "/";
+            assertNull(load(browser, loaded -> loaded.loadURL(https)));
+            assertTrue(events.contains("verify 127.0.0.1 [AUTHORITY_INVALID]"));
+            assertTrue(events.contains("certificate error CERT_INVALID"));
+            assertTrue(events.contains("onBeforeSendProxyHeaders " + https + " DIRECT bypassed"));
+            assertEquals(https, browser.getURL());
+            assertEquals("GET / yes", served.get(served.size() - 1));
+        } finally {
+            browser.dispose();
+            server.stop(0);
+            secure.stop(0);
+        }
+    }
+
+    /**
+     * The site behind the proxy: /start and /middle redirect, /final sets a cookie, /secret wants
+     * Basic credentials, /form echoes its body; each request is logged with its X-Test header.
+     */
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        String user = authorization == null ? "" : " " + new String(Base64.getDecoder()
+                .decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                + exchange.getRequestHeaders().getFirst("X-Test") + user
+                + (body.isEmpty() ? "" : " " + body));
+        int status = 200;
+        if (path.equals("/start") || path.equals("/middle")) {
+            status = path.equals("/start") ? 302 : 301;
+            exchange.getResponseHeaders().add("Location",
+                    path.equals("/start") ? "/middle" : "final");
+        } else if (path.equals("/final")) {
+            exchange.getResponseHeaders().add("Set-Cookie", "visits=1; Path=/");
+        } else if (path.equals("/secret") && !"Basic YW5uOnB3".equals(authorization)) {
+            status = 401;
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"shop\"");
+        }
+        byte[] page = ("<title>" + path + "</title>" + body).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, page.length);
+        exchange.getResponseBody().write(page);
+        exchange.close();
+    }
+
+    /**
+     * Logs each callback with what it was given; rewrites /old to /start, adds the header X-Test,
+     * changes the form's q to 2, answers the authentication.
+     */
+    private NetworkDelegate recorder() {
+        return (NetworkDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NetworkDelegate.class}, (self, method, args) -> {
+                    String name = method.getName();
+                    Object params = args[0];
+                    String text = params instanceof RequestParams
+                            ? name + " " + ((RequestParams) params).getURL() : name;
+                    if (params instanceof BeforeURLRequestParams) {
+                        BeforeURLRequestParams request = (BeforeURLRequestParams) params;
+                        if (request.getURL().endsWith("/old")) {
+                            request.setURL("http://shop.test/start");
+                        }
+                        if (request.getUploadData() instanceof FormData) {
+                            FormData form = (FormData) request.getUploadData();
+                            form.setPair("q", "2");
+                            request.setUploadData(form);
+                        }
+                    } else if (params instanceof BeforeSendHeadersParams) {
+                        BeforeSendHeadersParams send = (BeforeSendHeadersParams) params;
+                        send.getHeadersEx().setHeader("X-Test", "yes");
+                    } else if (params instanceof BeforeRedirectParams) {
+                        BeforeRedirectParams redirect = (BeforeRedirectParams) params;
+                        text += " " + redirect.getResponseCode() + " " + redirect.getNewURL();
+                    } else if (params instanceof BeforeSendProxyHeadersParams) {
+                        BeforeSendProxyHeadersParams proxy = (BeforeSendProxyHeadersParams) params;
+                        text += " " + proxy.getProxyType() + (proxy.didBypassProxy() ? " bypassed"
+                                : " " + proxy.getProxyServerAddress().getHost() + ":"
+                                + proxy.getProxyServerAddress().getPort());
+                    } else if (params instanceof RequestCompletedParams) {
+                        RequestCompletedParams completed = (RequestCompletedParams) params;
+                        text += " " + completed.getResponseCode() + " " + completed.getStatus();
+                    } else if (params instanceof AuthRequiredParams) {
+                        AuthRequiredParams auth = (AuthRequiredParams) params;
+                        text += " " + auth.getHost() + ":" + auth.getPort() + " " + auth.getScheme()
+                                + " " + auth.getRealm();
+                        auth.setUsername("ann");
+                        auth.setPassword("pw");
+                    } else if (params instanceof String) {
+                        text += " " + params + " " + ((List<?>) args[1]).stream()
+                                .map(cookie -> ((Cookie) cookie).getName()).toList();
+                    }
+                    events.add(text);
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+    }
+
+    private void awaitEvent(String event) throws InterruptedException {
+        for (int i = 0; i < 200 && !events.contains(event); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(events.contains(event), event);
+    }
+
+    /**
+     * Runs the load and waits for its end: null when the main frame finished, else its failure.
+     */
+    private static FailLoadingEvent load(Browser browser, Consumer<Browser> action)
+            throws Exception {
+        CompletableFuture<FailLoadingEvent> end = new CompletableFuture<>();
+        LoadAdapter listener = new LoadAdapter() {
+            @Override
+            public void onFinishLoadingFrame(FinishLoadingEvent event) {
+                if (event.isMainFrame()) {
+                    end.complete(null);
+                }
+            }
+
+            @Override
+            public void onFailLoadingFrame(FailLoadingEvent event) {
+                if (event.isMainFrame()) {
+                    end.complete(event);
+                }
+            }
+        };
+        browser.addLoadListener(listener);
+        try {
+            action.accept(browser);
+            return end.get(20, TimeUnit.SECONDS);
+        } finally {
+            browser.removeLoadListener(listener);
+        }
+    }
+
+    /**
+     * An https server on 127.0.0.1 with a certificate that keytool signs itself.
+     */
+    private HttpsServer httpsServer(Path dir) throws Exception {
+        Path store = dir.resolve("server.p12");
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin",
+                "keytool").toString(), "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "secret")
+                .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store.toFile())) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
+        factory.init(keys, "secret".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(factory.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::serve);
+        server.start();
+        return server;
+    }
+}
