@@ -24,9 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ConnectException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -346,8 +344,8 @@ final class Loader {
     }
 
     /**
-     * An HTTP error status still brings the server's page, as in Chromium; a redirect gives the
-     * final URL.
+     * http: and https: go through Network (an HTTP error status still brings the server's page, as
+     * in Chromium; a redirect gives the final URL); other URLs are read as they are.
      */
     private Page fetch(BrowserState browser, Request request) throws IOException {
         if (request.data != null) {
@@ -365,39 +363,11 @@ final class Loader {
         URLConnection connection = new URL(request.url).openConnection();
         connection.setConnectTimeout(TIMEOUT_MILLIS);
         connection.setReadTimeout(TIMEOUT_MILLIS);
-        String url = request.url;
-        int status = 0;
-        InputStream in;
-        if (connection instanceof HttpURLConnection) {
-            HttpURLConnection http = (HttpURLConnection) connection;
-            for (String header : request.extraHeaders == null ? new String[0]
-                    : request.extraHeaders.split("\r?\n")) {
-                int colon = header.indexOf(':');
-                if (colon > 0) {
-                    http.setRequestProperty(header.substring(0, colon).trim(),
-                            header.substring(colon + 1).trim());
-                }
-            }
-            if (request.postData != null && request.postData.length > 0) {
-                http.setRequestMethod("POST");
-                http.setDoOutput(true);
-                try (OutputStream out = http.getOutputStream()) {
-                    out.write(request.postData);
-                }
-            }
-            status = http.getResponseCode();
-            in = status >= 400 ? http.getErrorStream() : http.getInputStream();
-            url = http.getURL().toString();
-        } else {
-            in = connection.getInputStream();
+        byte[] content;
+        try (InputStream in = connection.getInputStream()) {
+            content = in.readAllBytes();
         }
-        byte[] content = new byte[0];
-        if (in != null) {
-            try (InputStream input = in) {
-                content = input.readAllBytes();
-            }
-        }
-        return page(url, status, connection.getContentType(), content);
+        return page(request.url, 0, connection.getContentType(), content);
     }
 
     private static Page page(String url, int status, String contentType, byte[] content)
