@@ -53,7 +53,7 @@ final class BrowserState {
     Double zoomLevel;
     volatile boolean audioMuted;
     final BrowserPreferences preferences = new BrowserPreferences();
-    /* The view's size, its frame file, and the cursor and tooltip it shows (Render). */
+    /* The view's frame file and the cursor and tooltip it shows (Render). */
     final Render.View view = new Render.View();
 
     BrowserState(int id, int contextId, long mainFrameId) {

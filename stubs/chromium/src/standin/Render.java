@@ -59,12 +59,10 @@ final class Render {
             Pattern.compile("(?i)(?:^|;)\\s*cursor\\s*:\\s*([a-z-]+)");
 
     /**
-     * What the stand-in knows of a browser's view: its size, the frame file and the cursor and
-     * tooltip it shows.
+     * What the stand-in knows of a browser's view: its frame file and the cursor and tooltip it
+     * shows.
      */
     static final class View {
-        int width;
-        int height;
         Path frame;
         int cursor;
         String tooltip = "";
@@ -117,8 +115,6 @@ final class Render {
                     browser.view.frame.toFile().deleteOnExit();
                 }
                 frame = browser.view.frame;
-                browser.view.width = width;
-                browser.view.height = height;
             }
             Path next = Files.createTempFile(frame.getParent(), "jxb-frame-", ".part");
             try (FileChannel file = FileChannel.open(next, StandardOpenOption.WRITE)) {
