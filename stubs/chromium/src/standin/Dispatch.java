@@ -244,6 +244,18 @@ final class Dispatch implements Connection.Handler {
             case ForwardMouse: case ForwardMouseWheel: case ForwardKeyboard:
                 render.onMessage(browser, channel, message);
                 break;
+            case ExecuteJavaScript: case JSGet: case JSSet: case JSHas: case JSRemove:
+            case JSGetKeys: case JSNewObject: case JSInvokeFunction:
+                Scripting.onMessage(browser, channel, message);
+                break;
+            case GetDocument: case GetDocumentElement: case GetNodeData: case SetNodeValue:
+            case GetNodeSibling: case NodeEquals: case GetTextContent: case SetTextContent:
+            case ElementGetSet: case GetElements: case QuerySelectorAll: case CreateElement:
+            case CreateTextNode: case AppendChildNode: case InsertChildNode: case ReplaceChildNode:
+            case RemoveChildNode: case DOMSelect: case DOMOption: case DOMFormControl:
+            case GetNodeAtPoint: case EvaluateXPath: case GetXPathRequestResult: case SimulateClick:
+                Dom.onMessage(browser, channel, message);
+                break;
             default:
                 ChromiumStandIn.log("no case for " + message + " on " + channel);
         }

@@ -284,6 +284,14 @@ final class Loader {
             channel.send(new OnDidCommitProvisionalLoadForFrameMessage(uid(), frame, page.url, true,
                     request.transition));
             channel.send(new OnDocumentAvailableInMainFrameMessage(uid()));
+        }
+        // The page's script context and scripts (Scripting), out of the lock: the library's
+        // ScriptContextListener may run scripts in the page meanwhile.
+        Scripting.pageCommitted(browser);
+        synchronized (browser) {
+            if (browser.navigation != number) {
+                return;
+            }
             channel.send(new OnDocumentLoadedInFrameMessage(uid(), frame, true));
             channel.send(new OnTitleChangeMessage(uid(), browser.title));
             channel.send(new OnStatusChangeMessage(uid(), ""));
