@@ -86,6 +86,8 @@ final class BrowserState {
         String title;
         long timestamp;
         int httpStatusCode;
+        /* B9: the data a POST sent, posted again on reload; null for none. */
+        byte[] postData;
 
         HistoryEntry(String originalURL, String data, String mimeType) {
             this.originalURL = originalURL;

@@ -99,12 +99,13 @@ public final class ChromiumStandIn {
         defaultZoomLevels.put(contextId, zoomLevel);
     }
 
-    void openBrowser(CreateBrowserMessage message) {
+    BrowserState openBrowser(CreateBrowserMessage message) {
         defaultZoomLevels.put(message.getContextId(), message.getDefaultZoomLevel());
         BrowserState browser = new BrowserState(message.getChannelId(), message.getContextId(),
                 frameIds.incrementAndGet());
         browsers.put(browser.id, browser);
         browser.browserChannel = open(browser, ChannelType.Browser, () -> closeBrowser(browser));
+        return browser;
     }
 
     void openRenderChannel(BrowserState browser) {

@@ -31,6 +31,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.LoadDataMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.LoadURLMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.Message;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.NotifyContextMenuMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnSearchCompleteMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.PingMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.RemoveEntryAtIndexMessage;
@@ -63,6 +64,8 @@ final class Dispatch implements Connection.Handler {
         this.network = new Network(process, storage);
         this.loader = new Loader(process, network);
         this.tools = new PageTools(process);
+        PageFeatures.process = process;
+        Popups.start(process, loader);
     }
 
     @Override
@@ -71,6 +74,7 @@ final class Dispatch implements Connection.Handler {
         switch (message.getType()) {
             case CreateBrowser:
                 storage.contextCreated((CreateBrowserMessage) message);
+                ClientCertificates.contextCreated((CreateBrowserMessage) message);
                 network.contextCreated(channel, (CreateBrowserMessage) message);
                 process.openBrowser((CreateBrowserMessage) message);
                 break;
@@ -111,7 +115,7 @@ final class Dispatch implements Connection.Handler {
                 break;
             case Reload:
             case ReloadIgnoringCache:
-                loader.reload(browser);
+                loader.reload(browser, Storage.<Boolean>field(message, "checkForRepost"));
                 break;
             case Stop:
                 loader.stop(browser);
@@ -255,6 +259,28 @@ final class Dispatch implements Connection.Handler {
             case RemoveChildNode: case DOMSelect: case DOMOption: case DOMFormControl:
             case GetNodeAtPoint: case EvaluateXPath: case GetXPathRequestResult: case SimulateClick:
                 Dom.onMessage(browser, channel, message);
+                break;
+            // B9: downloads, the context menu, plugins, media devices and the spell checker.
+            case DownloadTargetDetermined: case ChangeDownloadState:
+                Downloads.onMessage(message);
+                break;
+            case NotifyContextMenu:
+                ContextMenus.onMessage(browser, (NotifyContextMenuMessage) message, loader);
+                break;
+            case GetPlugins: case IsNPAPIPluginsSupported: case GetMediaStreamDevices:
+                PageFeatures.onMessage(channel, message);
+                break;
+            case EnableSpellchecker: case IsSpellcheckerEnabled: case GetSpellcheckerLanguage:
+            case SetSpellcheckerLanguage: case AddWordToDictionary: case ReplaceMisspelledWord:
+                SpellChecker.onMessage(browser, channel, message);
+                break;
+            // B9: the DialogHandler's and the PrintHandler's answers, printing (Dialogs, Printing).
+            case CloseJavaScriptDialog: case FilesSelectedInChooser: case ColorDialogColorSelected:
+            case CloseClientCertificate: case ContinuePendingReload: case CancelPendingReload:
+                Dialogs.onMessage(browser, message);
+                break;
+            case Print: case RequestPrintSettingsReply:
+                Printing.onMessage(browser, message);
                 break;
             default:
                 ChromiumStandIn.log("no case for " + message + " on " + channel);

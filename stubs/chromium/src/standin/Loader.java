@@ -161,13 +161,28 @@ final class Loader {
     }
 
     void reload(BrowserState browser) {
+        reload(browser, false);
+    }
+
+    /**
+     * A page that was posted is posted again; B9: when checkForRepost, only if the DialogHandler
+     * lets it (Dialogs).
+     */
+    void reload(BrowserState browser, boolean checkForRepost) {
         BrowserState.HistoryEntry entry;
         synchronized (browser) {
             entry = current(browser);
         }
         if (entry != null) {
-            navigate(browser, browser.browserChannel, new Request(entry.url, entry.data,
-                    entry.mimeType, entry, LOAD_TYPE_RELOAD, TRANSITION_RELOAD), true);
+            Request request = new Request(entry.url, entry.data, entry.mimeType, entry,
+                    LOAD_TYPE_RELOAD, TRANSITION_RELOAD);
+            request.postData = entry.postData;
+            if (checkForRepost && entry.postData != null) {
+                Dialogs.repostWarning(browser,
+                        () -> navigate(browser, browser.browserChannel, request, true));
+                return;
+            }
+            navigate(browser, browser.browserChannel, request, true);
         }
     }
 
@@ -249,7 +264,9 @@ final class Loader {
     private void run(BrowserState browser, Connection channel, Request request, boolean ask,
                      long number) {
         long frame = browser.mainFrameId;
-        boolean cancel = ask && isCanceled(browser, request);
+        // B9: the page's onbeforeunload may keep it (Dialogs).
+        boolean cancel = !Dialogs.beforeUnload(browser, request.loadType == LOAD_TYPE_RELOAD)
+                || ask && isCanceled(browser, request);
         synchronized (browser) {
             if (browser.navigation != number) {
                 return;
@@ -329,6 +346,8 @@ final class Loader {
         if (entry == null || !browser.history.contains(entry)) {
             browser.history.subList(browser.historyIndex + 1, browser.history.size()).clear();
             entry = new BrowserState.HistoryEntry(request.url, request.data, request.mimeType);
+            entry.postData = request.postData != null && request.postData.length > 0
+                    ? request.postData : null;
             browser.history.add(entry);
         }
         browser.historyIndex = browser.history.indexOf(entry);
@@ -366,6 +385,16 @@ final class Loader {
             // B8: http: and https: go through the stand-in's network stack (Network.java).
             Network.Response response = network.fetch(browser, request.url, request.postData,
                     request.extraHeaders);
+            if (response.download != null) {
+                // B9: the response is saved, not shown (Downloads); the navigation ends here.
+                Downloads.start(process, browser, response);
+                throw new Network.Failure(ERR_ABORTED, "the response is a download");
+            }
+            if (PageFeatures.isPdf(response.contentType)) {
+                // B9: a PDF the viewer plugin shows (PageFeatures).
+                return new Page(response.url, PageFeatures.viewerPage(response.url),
+                        response.status);
+            }
             return page(response.url, response.status, response.contentType, response.content);
         }
         URLConnection connection = new URL(request.url).openConnection();

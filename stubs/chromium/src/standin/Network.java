@@ -59,6 +59,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLException;
@@ -99,6 +100,9 @@ final class Network {
         final int status;
         final String contentType;
         final byte[] content;
+        /* B9: a download's headers and connection, its body not read (Downloads). */
+        HttpHeadersExImpl headers;
+        HttpURLConnection download;
 
         Response(String url, int status, String contentType, byte[] content) {
             this.url = url;
@@ -322,6 +326,10 @@ final class Network {
                             continue;
                         }
                     }
+                    if (Downloads.isDownload(browser, responseCode, headers)) {
+                        // B9: a download's body is read as it is saved (Downloads).
+                        return Downloads.response(request.url, responseCode, headers, connection);
+                    }
                     return respond(context, request, connection, responseCode, headers);
                 }
             }
@@ -426,7 +434,9 @@ final class Network {
         }
         if (connection instanceof HttpsURLConnection) {
             HttpsURLConnection https = (HttpsURLConnection) connection;
-            https.setSSLSocketFactory(ACCEPT_ANY.getSocketFactory());
+            // B9: with the context's client certificates, when the server asks for one.
+            https.setSSLSocketFactory(acceptAny(ClientCertificates.keyManagers(browser, url))
+                    .getSocketFactory());
             https.setHostnameVerifier((host, session) -> true);
             https.connect();
             java.security.cert.Certificate[] served = https.getServerCertificates();
@@ -738,12 +748,10 @@ final class Network {
         return text.replace("\\,", ";").replace(',', ';');
     }
 
-    private static final SSLContext ACCEPT_ANY = acceptAny();
-
-    private static SSLContext acceptAny() {
+    private static SSLContext acceptAny(KeyManager[] keys) {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new X509ExtendedTrustManager() {
+            context.init(keys, new TrustManager[]{new X509ExtendedTrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String type) {
                 }

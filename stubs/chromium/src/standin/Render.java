@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * OnPaint of a blank (white) frame of that size, written to the browser's frame file in the layout
  * stubs/native's updatePixels reads. The page has no layout, so the pointer is always over the
  * body: a mouse move shows the body's title attribute as the tooltip and its CSS cursor as the
- * cursor, a left press without Shift clears the selection, and Ctrl+A selects the whole page.
+ * cursor, a left press without Shift clears the selection, a right press shows the context menu
+ * (ContextMenus), and Ctrl+A selects the whole page.
  * Focus changes, presses, keys and wheel turns are logged.
  */
 final class Render {
@@ -44,6 +45,7 @@ final class Render {
     private static final int MOUSE_DRAGGED = 506;
     private static final int KEY_PRESSED = 401;
     private static final int BUTTON1 = 1;
+    private static final int BUTTON3 = 3;
     private static final int SHIFT_DOWN_MASK = 64;
     private static final int CTRL_DOWN_MASK = 128;
     private static final int VK_A = 0x41;
@@ -152,6 +154,10 @@ final class Render {
                     browser.selectedText = "";
                     browser.selectedHTML = "";
                 }
+            }
+            // B9: a right press shows the context menu there, as Chromium does on Linux.
+            if (mouse.getButton() == BUTTON3) {
+                ContextMenus.show(browser, mouse.getX(), mouse.getY());
             }
         }
     }

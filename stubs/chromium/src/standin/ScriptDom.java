@@ -22,9 +22,9 @@ import java.util.Map;
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): the
  * page's document as its scripts see it. Each jsoup node gets one script object, whose properties
  * and methods are the DOM's most used ones (the node tree, text, attributes, innerHTML, value,
- * queries, createElement, appendChild..., addEventListener and click); they read and change the
- * same document the library's DOM calls do (Dom), holding the browser's lock. Other properties a
- * script sets stay on the object.
+ * queries, createElement, appendChild..., addEventListener and click, full screen through
+ * PageFeatures); they read and change the same document the library's DOM calls do (Dom),
+ * holding the browser's lock. Other properties a script sets stay on the object.
  */
 final class ScriptDom {
 
@@ -149,9 +149,11 @@ final class ScriptDom {
                     return wrap(page, document.head());
                 case "title":
                     return document.title();
+                case "fullscreenElement":
+                    return wrap(page, PageFeatures.fullscreenElement(page));
                 case "getElementById": case "getElementsByName": case "createElement":
                 case "createTextNode": case "getElementsByTagName": case "getElementsByClassName":
-                case "querySelector": case "querySelectorAll":
+                case "querySelector": case "querySelectorAll": case "exitFullscreen":
                     return new Method(name);
                 default:
                     return NOT_FOUND;
@@ -185,6 +187,7 @@ final class ScriptDom {
                 case "getAttribute": case "setAttribute": case "removeAttribute":
                 case "hasAttribute": case "getElementsByTagName": case "getElementsByClassName":
                 case "querySelector": case "querySelectorAll": case "click":
+                case "requestFullscreen":
                     return new Method(name);
                 default:
                     return NOT_FOUND;
@@ -333,6 +336,9 @@ final class ScriptDom {
                 }
             } else if (name.equals("click")) {
                 Scripting.click(page, node);
+            } else if (PageFeatures.isFullscreenMethod(name)) {
+                // B9: full screen (PageFeatures).
+                return PageFeatures.fullscreen(page, node, name);
             }
             return result;
         }

@@ -92,6 +92,10 @@ final class Scripting {
                     }));
         }
         window.put("console", window, console);
+        // B9: navigator.mediaDevices (PageFeatures).
+        PageFeatures.initWindow(page, cx);
+        // B9: alert, confirm, prompt, print and open (Dialogs, Printing, Popups).
+        Dialogs.initWindow(page);
     }
 
     /**
@@ -322,20 +326,32 @@ final class Scripting {
 
     /**
      * A click on the node: its onclick attribute and its click listeners run, then those of its
-     * ancestors up to the document, until one stops the event.
+     * ancestors up to the document, until one stops the event; unless one prevents it, its
+     * default action follows (B9: the choosers of Dialogs).
      */
     static void click(PageState page, Node node) {
+        if (dispatch(page, node, "click")) {
+            Dialogs.clicked(page, node);
+        }
+    }
+
+    /**
+     * An event of the type at the node, as click runs it; false when a handler prevented its
+     * default action.
+     */
+    static boolean dispatch(PageState page, Node node, String type) {
         List<Node> path = new ArrayList<>();
         synchronized (page.browser) {
             for (Node target = node; target != null; target = target.parent()) {
                 path.add(target);
             }
         }
+        boolean[] prevented = {false};
         Context cx = enter();
         try {
             Scriptable event = cx.newObject(page.window);
             boolean[] stopped = {false};
-            event.put("type", event, "click");
+            event.put("type", event, type);
             event.put("target", event, ScriptDom.wrap(page, node));
             event.put("stopPropagation", event, new LambdaFunction(page.window,
                     "stopPropagation", 0, (c, scope, thisObj, args) -> {
@@ -343,7 +359,10 @@ final class Scripting {
                         return Undefined.instance;
                     }));
             event.put("preventDefault", event, new LambdaFunction(page.window,
-                    "preventDefault", 0, (c, scope, thisObj, args) -> Undefined.instance));
+                    "preventDefault", 0, (c, scope, thisObj, args) -> {
+                        prevented[0] = true;
+                        return Undefined.instance;
+                    }));
             for (Node target : path) {
                 if (stopped[0]) {
                     break;
@@ -353,18 +372,19 @@ final class Scripting {
                 String onclick;
                 synchronized (page.browser) {
                     onclick = target instanceof Element && !(target instanceof Document)
-                            ? target.attr("onclick") : "";
+                            ? target.attr("on" + type) : "";
                 }
                 List<Function> handlers = new ArrayList<>();
                 try {
                     if (!onclick.isEmpty()) {
                         handlers.add(cx.compileFunction(page.window,
-                                "function onclick(event) {\n" + onclick + "\n}", "", 0, null));
+                                "function on" + type + "(event) {\n" + onclick + "\n}", "", 0,
+                                null));
                     }
                 } catch (RhinoException e) {
                     uncaught(page, e);
                 }
-                handlers.addAll(ScriptDom.wrapper(page, target).listeners("click"));
+                handlers.addAll(ScriptDom.wrapper(page, target).listeners(type));
                 for (Function handler : handlers) {
                     try {
                         handler.call(cx, page.window, (Scriptable) wrapper, new Object[]{event});
@@ -376,6 +396,7 @@ final class Scripting {
         } finally {
             Context.exit();
         }
+        return !prevented[0];
     }
 
     /**

@@ -1,0 +1,232 @@
+package com.teamdev.jxbrowser.chromium;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.teamdev.jxbrowser.chromium.events.FailLoadingEvent;
+import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
+import com.teamdev.jxbrowser.chromium.events.LoadAdapter;
+import com.teamdev.jxbrowser.chromium.events.NetError;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * B9, downloads, through the library and the Chromium stand-in: files the test's server sends
+ * reach the DownloadHandler, are saved where it says while the DownloadListener hears the
+ * progress, and pause, resume and cancel act on the transfer.
+ */
+class DownloadsTest {
+
+    private static final int HALF = 64 * 1024;
+    private static final byte[] DATA = new byte[2 * HALF];
+    private static HttpServer server;
+    private static Browser browser;
+    private static final BlockingQueue<DownloadItem> asked = new LinkedBlockingQueue<>();
+    private static volatile DownloadHandler decision;
+
+    @BeforeAll
+    static void start() throws Exception {
+        for (int i = 0; i < DATA.length; i++) {
+            DATA[i] = (byte) (i * 31);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", DownloadsTest::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        BehindLicence.start();
+        browser = new Browser();
+        Browser.invokeAndWaitFinishLoadingMainFrame(browser, b -> b.loadHTML("<p>Files</p>"), 20);
+        browser.setDownloadHandler(item -> {
+            asked.add(item);
+            return decision.allowDownload(item);
+        });
+    }
+
+    @AfterAll
+    static void stop() {
+        browser.dispose();
+        server.stop(0);
+    }
+
+    /**
+     * /data.bin sends DATA; the other paths send a short text with the status, type and
+     * disposition their names give.
+     */
+    private static void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (path.equals("/data.bin")) {
+                exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, DATA.length);
+                out.write(DATA);
+                return;
+            }
+            String[] parts = path.substring(1).split("/");
+            byte[] body = "a,b\n1,2\n".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", parts[0].replace('_', '/'));
+            if (parts.length > 2) {
+                exchange.getResponseHeaders().add("Content-Disposition",
+                        "attachment; filename*=UTF-8''" + parts[2]);
+            }
+            exchange.sendResponseHeaders(Integer.parseInt(parts[1]), body.length);
+            out.write(body);
+        }
+    }
+
+    @Test
+    void savesTheFileWithProgressPauseAndResume(@TempDir Path dir) throws Exception {
+        Path target = dir.resolve("saved/data.bin");
+        List<Long> progress = new CopyOnWriteArrayList<>();
+        decision = item -> {
+            item.setDestinationFile(target.toFile());
+            item.addDownloadListener(
+                    event -> progress.add(event.getDownloadItem().getReceivedBytes()));
+            item.pause();
+            return true;
+        };
+        String page = browser.getHTML();
+        FailLoadingEvent failed = load(server() + "/data.bin");
+        assertEquals(NetError.ABORTED, failed.getErrorCode());
+        assertEquals(page, browser.getHTML());
+
+        DownloadItem item = asked.poll(20, TimeUnit.SECONDS);
+        assertNotNull(item);
+        assertEquals(server() + "/data.bin", item.getURL());
+        assertEquals("application/octet-stream", item.getMimeType());
+        assertEquals(DATA.length, item.getTotalBytes());
+        // Paused before it began, nothing is read until it resumes.
+        await(item::isPaused);
+        Thread.sleep(500);
+        assertEquals(0, item.getReceivedBytes());
+        assertFalse(item.isCompleted());
+
+        item.resume();
+        await(item::isCompleted);
+        assertFalse(item.isPaused() || item.isCanceled());
+        assertEquals(100, item.getPercentComplete());
+        assertTrue(progress.stream().anyMatch(received -> received > 0 && received < DATA.length));
+        assertArrayEquals(DATA, Files.readAllBytes(target));
+        assertFalse(Files.exists(dir.resolve("saved/data.bin.crdownload")));
+    }
+
+    @Test
+    void canceledRefusedAndFailedDownloadsLeaveNoFile(@TempDir Path dir) throws Exception {
+        // Cancelled halfway: the partial file goes.
+        CountDownLatch held = new CountDownLatch(1);
+        server.createContext("/held.zip", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/zip");
+            exchange.sendResponseHeaders(200, DATA.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(DATA, 0, HALF);
+                out.flush();
+                held.await(30, TimeUnit.SECONDS);
+                out.write(DATA, HALF, HALF);
+            } catch (InterruptedException | IOException e) {
+                // the stand-in dropped the connection
+            }
+        });
+        decision = item -> {
+            item.setDestinationFile(dir.resolve("held.zip").toFile());
+            return true;
+        };
+        load(server() + "/held.zip");
+        DownloadItem item = asked.poll(20, TimeUnit.SECONDS);
+        await(() -> item.getReceivedBytes() > 0);
+        item.cancel();
+        await(item::isCanceled);
+        held.countDown();
+        assertFalse(item.isCompleted());
+        await(() -> {
+            try (var files = Files.list(dir)) {
+                return files.count() == 0;
+            }
+        });
+
+        // A handler that throws refuses: nothing is saved.
+        decision = download -> {
+            throw new IllegalStateException("no room");
+        };
+        load(server() + "/application_zip/200/caf%C3%A9%20list.zip");
+        DownloadItem refused = asked.poll(20, TimeUnit.SECONDS);
+        assertEquals("café list.zip", refused.getDestinationFile().getName());
+        Thread.sleep(300);
+        assertFalse(refused.getDestinationFile().exists());
+    }
+
+    @Test
+    void theResponseDecidesWhatIsDownloaded() throws Exception {
+        decision = item -> false;
+        // Shown: an HTML or JSON page, an error page even when it says attachment.
+        assertNull(load(server() + "/text_html/200"));
+        assertNull(load(server() + "/application_json/200"));
+        assertNull(load(server() + "/text_plain/404/x.txt"));
+        assertTrue(asked.isEmpty());
+        // Saved: an attachment, text Chromium does not show, a type it does not know.
+        for (String path : new String[]{"/text_plain/200/notes.txt", "/text_csv/200",
+                "/application_x-thing/200"}) {
+            assertEquals(NetError.ABORTED, load(server() + path).getErrorCode());
+            assertNotNull(asked.poll(20, TimeUnit.SECONDS), path);
+        }
+    }
+
+    private static String server() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Loads the URL: null when the page finished, else its failure.
+     */
+    private static FailLoadingEvent load(String url) throws Exception {
+        CompletableFuture<FailLoadingEvent> end = new CompletableFuture<>();
+        LoadAdapter listener = new LoadAdapter() {
+            @Override
+            public void onFinishLoadingFrame(FinishLoadingEvent event) {
+                end.complete(null);
+            }
+
+            @Override
+            public void onFailLoadingFrame(FailLoadingEvent event) {
+                end.complete(event);
+            }
+        };
+        browser.addLoadListener(listener);
+        try {
+            browser.loadURL(url);
+            return end.get(20, TimeUnit.SECONDS);
+        } finally {
+            browser.removeLoadListener(listener);
+        }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+}
