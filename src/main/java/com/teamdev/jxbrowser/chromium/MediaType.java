@@ -18,10 +18,6 @@ public enum MediaType {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public static MediaType valueOf(int value) {
         for (MediaType type : values()) {
             if (type.value == value) {

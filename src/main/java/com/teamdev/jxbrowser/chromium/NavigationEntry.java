@@ -71,10 +71,6 @@ public final class NavigationEntry {
             this.value = value;
         }
 
-        public int getValue() {
-            return value;
-        }
-
         public static PageType valueOf(int value) {
             for (PageType type : values()) {
                 if (type.value == value) {

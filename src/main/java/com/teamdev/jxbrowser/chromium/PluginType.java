@@ -16,10 +16,6 @@ public enum PluginType {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public static PluginType fromString(String value) {
         int type = Integer.parseInt(value);
         for (PluginType pluginType : values()) {

@@ -23,10 +23,6 @@ public enum DOMNodeType {
         this.value = value;
     }
 
-    public long getValue() {
-        return value;
-    }
-
     public static DOMNodeType valueOf(long value) {
         for (DOMNodeType type : values()) {
             if (type.value == value) {

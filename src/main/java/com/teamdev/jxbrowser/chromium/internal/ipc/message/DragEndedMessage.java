@@ -31,26 +31,6 @@ public class DragEndedMessage extends DataMessage {
         this.operation = operation;
     }
 
-    public int getClientX() {
-        return clientX;
-    }
-
-    public int getClientY() {
-        return clientY;
-    }
-
-    public int getScreenX() {
-        return screenX;
-    }
-
-    public int getScreenY() {
-        return screenY;
-    }
-
-    public int getOperation() {
-        return operation;
-    }
-
     @Override
     public String toString() {
         return "DragEndedMessage{" +

@@ -39,15 +39,6 @@ public class JSGetMessage extends DataMessage {
     }
 
     /**
-     * Get 'contextPtr'.
-     *
-     * @return The field value.
-     */
-    public long getContextPtr() {
-        return contextPtr;
-    }
-
-    /**
      * Get 'key'.
      *
      * @return The field value.
