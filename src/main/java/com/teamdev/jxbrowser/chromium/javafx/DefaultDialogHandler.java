@@ -48,7 +48,7 @@ public class DefaultDialogHandler implements DialogHandler {
      */
     @Override
     public CloseStatus onPrompt(PromptDialogParams params) {
-        AtomicReference<String> textRef = new AtomicReference<String>();
+        AtomicReference<String> textRef = new AtomicReference<String>(params.getPromptText());
         CloseStatus status = PromptDialog.show(widget, "Prompt", params.getMessage(), textRef);
         if (status == CloseStatus.OK) {
             params.setPromptText(textRef.get());

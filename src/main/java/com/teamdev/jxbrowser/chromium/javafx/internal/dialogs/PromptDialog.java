@@ -51,8 +51,9 @@ public final class PromptDialog extends Dialog {
   }
 
   /**
-   * textRef receives the field text whatever the status is, including after Cancel. The caller
-   * must check the return value before using it. Do not call this from the FX thread.
+   * The field starts with textRef's text (the page's default); textRef receives the field text
+   * whatever the status is, including after Cancel. The caller must check the return value before
+   * using it. Do not call this from the FX thread.
    */
   public static CloseStatus show(final Node node, final String title,
                                  final String message,
@@ -64,6 +65,7 @@ public final class PromptDialog extends Dialog {
       public void run() {
         Window window = FXUtil.getWindowForNode(node);
         PromptDialog promptDialog = new PromptDialog(window, title, message);
+        promptDialog.textField.setText(textRef.get());
         promptDialog.showInternal();
         statusRef.set(promptDialog.getStatus());
         // Read after showAndWait returns. The stage is closed but the field still holds its text.
