@@ -1,5 +1,7 @@
 package com.teamdev.jxbrowser.chromium;
 
+import static com.teamdev.jxbrowser.chromium.Waits.await;
+import static com.teamdev.jxbrowser.chromium.Waits.load;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,8 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.teamdev.jxbrowser.chromium.events.FailLoadingEvent;
-import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
-import com.teamdev.jxbrowser.chromium.events.LoadAdapter;
 import com.teamdev.jxbrowser.chromium.events.NetError;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,8 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -110,7 +108,7 @@ class DownloadsTest {
             return true;
         };
         String page = browser.getHTML();
-        FailLoadingEvent failed = load(server() + "/data.bin");
+        FailLoadingEvent failed = load(browser, server() + "/data.bin");
         assertEquals(NetError.ABORTED, failed.getErrorCode());
         assertEquals(page, browser.getHTML());
 
@@ -154,7 +152,7 @@ class DownloadsTest {
             item.setDestinationFile(dir.resolve("held.zip").toFile());
             return true;
         };
-        load(server() + "/held.zip");
+        load(browser, server() + "/held.zip");
         DownloadItem item = asked.poll(20, TimeUnit.SECONDS);
         await(() -> item.getReceivedBytes() > 0);
         item.cancel();
@@ -171,7 +169,7 @@ class DownloadsTest {
         decision = download -> {
             throw new IllegalStateException("no room");
         };
-        load(server() + "/application_zip/200/caf%C3%A9%20list.zip");
+        load(browser, server() + "/application_zip/200/caf%C3%A9%20list.zip");
         DownloadItem refused = asked.poll(20, TimeUnit.SECONDS);
         assertEquals("café list.zip", refused.getDestinationFile().getName());
         Thread.sleep(300);
@@ -182,51 +180,19 @@ class DownloadsTest {
     void theResponseDecidesWhatIsDownloaded() throws Exception {
         decision = item -> false;
         // Shown: an HTML or JSON page, an error page even when it says attachment.
-        assertNull(load(server() + "/text_html/200"));
-        assertNull(load(server() + "/application_json/200"));
-        assertNull(load(server() + "/text_plain/404/x.txt"));
+        assertNull(load(browser, server() + "/text_html/200"));
+        assertNull(load(browser, server() + "/application_json/200"));
+        assertNull(load(browser, server() + "/text_plain/404/x.txt"));
         assertTrue(asked.isEmpty());
         // Saved: an attachment, text Chromium does not show, a type it does not know.
         for (String path : new String[]{"/text_plain/200/notes.txt", "/text_csv/200",
                 "/application_x-thing/200"}) {
-            assertEquals(NetError.ABORTED, load(server() + path).getErrorCode());
+            assertEquals(NetError.ABORTED, load(browser, server() + path).getErrorCode());
             assertNotNull(asked.poll(20, TimeUnit.SECONDS), path);
         }
     }
 
     private static String server() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    /**
-     * Loads the URL: null when the page finished, else its failure.
-     */
-    private static FailLoadingEvent load(String url) throws Exception {
-        CompletableFuture<FailLoadingEvent> end = new CompletableFuture<>();
-        LoadAdapter listener = new LoadAdapter() {
-            @Override
-            public void onFinishLoadingFrame(FinishLoadingEvent event) {
-                end.complete(null);
-            }
-
-            @Override
-            public void onFailLoadingFrame(FailLoadingEvent event) {
-                end.complete(event);
-            }
-        };
-        browser.addLoadListener(listener);
-        try {
-            browser.loadURL(url);
-            return end.get(20, TimeUnit.SECONDS);
-        } finally {
-            browser.removeLoadListener(listener);
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 }

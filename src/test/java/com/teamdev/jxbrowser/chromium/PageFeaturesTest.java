@@ -1,14 +1,13 @@
 package com.teamdev.jxbrowser.chromium;
 
+import static com.teamdev.jxbrowser.chromium.Waits.await;
+import static com.teamdev.jxbrowser.chromium.Waits.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import com.teamdev.jxbrowser.chromium.events.FailLoadingEvent;
-import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
-import com.teamdev.jxbrowser.chromium.events.LoadAdapter;
 import com.teamdev.jxbrowser.chromium.events.NetError;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,8 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -116,19 +113,19 @@ class PageFeaturesTest {
         // Allowed, and when the filter throws (plugins stay allowed): the viewer shows it.
         for (String filter : new String[]{"allow", "throw"}) {
             answer[0] = filter;
-            assertNull(load(url("/report.pdf")));
+            assertNull(load(browser, url("/report.pdf")));
             assertEquals("report.pdf", browser.getTitle());
             assertTrue(browser.getHTML().contains("<embed type=\"application/pdf\" src=\""
                     + url("/report.pdf") + "\""));
         }
         // Denied, and with plugins disabled (the filter is not asked): it is downloaded.
         answer[0] = "deny";
-        assertEquals(NetError.ABORTED, load(url("/denied.pdf")).getErrorCode());
+        assertEquals(NetError.ABORTED, load(browser, url("/denied.pdf")).getErrorCode());
         assertEquals(url("/denied.pdf"), saved.poll(20, TimeUnit.SECONDS));
         BrowserPreferences preferences = browser.getPreferences();
         preferences.setPluginsEnabled(false);
         browser.setPreferences(preferences);
-        assertEquals(NetError.ABORTED, load(url("/disabled.pdf")).getErrorCode());
+        assertEquals(NetError.ABORTED, load(browser, url("/disabled.pdf")).getErrorCode());
         assertEquals(url("/disabled.pdf"), saved.poll(20, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("PDF Viewer", "PDF Viewer", "PDF Viewer"), asked);
         preferences.setPluginsEnabled(true);
@@ -184,37 +181,5 @@ class PageFeaturesTest {
     private static String got() throws Exception {
         await(() -> !value("got").isEmpty());
         return value("got");
-    }
-
-    /**
-     * Loads the URL: null when the page finished, else its failure.
-     */
-    private static FailLoadingEvent load(String url) throws Exception {
-        CompletableFuture<FailLoadingEvent> end = new CompletableFuture<>();
-        LoadAdapter listener = new LoadAdapter() {
-            @Override
-            public void onFinishLoadingFrame(FinishLoadingEvent event) {
-                end.complete(null);
-            }
-
-            @Override
-            public void onFailLoadingFrame(FailLoadingEvent event) {
-                end.complete(event);
-            }
-        };
-        browser.addLoadListener(listener);
-        try {
-            browser.loadURL(url);
-            return end.get(20, TimeUnit.SECONDS);
-        } finally {
-            browser.removeLoadListener(listener);
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,5 +1,6 @@
 package com.teamdev.jxbrowser.chromium.javafx;
 
+import static com.teamdev.jxbrowser.chromium.Waits.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,6 @@ import com.teamdev.jxbrowser.chromium.PrintHandler;
 import com.teamdev.jxbrowser.chromium.PrintStatus;
 import com.teamdev.jxbrowser.chromium.javafx.internal.LightWeightWidget;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.event.Event;
@@ -165,12 +165,5 @@ class BrowserViewTest {
         boolean secondary = button == MouseButton.SECONDARY;
         return new MouseEvent(type, 40, 30, 140, 130, button, primary || secondary ? 1 : 0, false,
                 false, false, false, primary, false, secondary, false, secondary, false, null);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
     }
 }
