@@ -19,6 +19,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnCanSetCookiesMessag
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnCompletedMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDataReceivedMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnHeadersReceivedMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnPACScriptErrorMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnRequestDestroyedMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnResponseStartedMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnRunAuthDialogMessage;
@@ -68,6 +69,10 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
+
 /**
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): the
  * network stack of the http: and https: loads (Loader hands them here). A request goes the way
@@ -89,8 +94,9 @@ import javax.net.ssl.X509TrustManager;
  * - OnResponseStarted, OnReceivedData per block read, OnCompleted and OnRequestDestroyed.
  * The delegate's callbacks go only to contexts whose NetworkService has a delegate
  * (SetNetworkDelegateConfig). A context's proxy settings come with CreateBrowserMessage: custom
- * rules ("http=host:port;..." or "host:port", with bypass rules) are used; a PAC URL and
- * auto-detection connect directly (the stand-in runs no PAC script).
+ * rules ("http=host:port;..." or "host:port", with bypass rules) are used; a PAC URL's script
+ * (file: or http:) is run by Rhino for each request, and one that cannot be fetched or throws is
+ * reported (OnPACScriptError) and the request goes directly; auto-detection connects directly.
  */
 final class Network {
 
@@ -146,7 +152,20 @@ final class Network {
     private static final int PROXY_SOCKS4 = 8;
     private static final int PROXY_SOCKS5 = 16;
     private static final int PROXY_HTTPS = 32;
+    private static final int CONFIG_URL = 2;
     private static final int CONFIG_CUSTOM = 3;
+    /* The PAC helper functions the stand-in gives a script (Chromium has a few more). */
+    private static final String PAC_HELPERS = "function isPlainHostName(host) {"
+            + " return host.indexOf('.') < 0; }\n"
+            + "function dnsDomainIs(host, domain) {"
+            + " return host.length >= domain.length"
+            + " && host.substring(host.length - domain.length) == domain; }\n"
+            + "function shExpMatch(text, pattern) {"
+            + " return new RegExp('^' + pattern.replace(/[.+^${}()|[\\]\\\\]/g, '\\\\$&')"
+            + ".replace(/\\*/g, '.*').replace(/\\?/g, '.') + '$').test(text); }\n"
+            + "function myIpAddress() {"
+            + " try { return String(java.net.InetAddress.getLocalHost().getHostAddress()); }"
+            + " catch (e) { return '127.0.0.1'; } }\n";
 
     private static final int MAX_REDIRECTS = 20;
     /* Chromium asks again after rejected credentials; the stand-in gives up after a few. */
@@ -161,6 +180,8 @@ final class Network {
         int proxyType;
         String proxyRules = "";
         String proxyBypassRules = "";
+        String proxyAutoConfigURL = "";
+        volatile String pacScript;
         String acceptLanguage = "";
     }
 
@@ -171,6 +192,7 @@ final class Network {
         final String host;
         final int port;
         final boolean bypassed;
+        boolean pac;
 
         ProxyChoice(Proxy proxy, int schema, String host, int port, boolean bypassed) {
             this.proxy = proxy;
@@ -233,6 +255,7 @@ final class Network {
         context.proxyType = message.getProxyType();
         context.proxyRules = message.getProxyRules();
         context.proxyBypassRules = message.getProxyBypassRules();
+        context.proxyAutoConfigURL = message.getProxyAutoConfigURL();
         context.acceptLanguage = message.getCurrentLocale();
     }
 
@@ -321,7 +344,7 @@ final class Network {
                     if ((responseCode == 401 || proxyAuth) && challenge != null
                             && tries < MAX_AUTH_TRIES) {
                         authorization = authenticate(request, challenge, proxyAuth,
-                                proxyAuth ? chooseProxy(context, request.url) : null);
+                                proxyAuth ? chooseProxy(context, request) : null);
                         if (authorization != null) {
                             continue;
                         }
@@ -394,7 +417,7 @@ final class Network {
         if (cookies != null) {
             headers.setHeader("Cookie", cookies);
         }
-        ProxyChoice proxy = chooseProxy(context, request.url);
+        ProxyChoice proxy = chooseProxy(context, request);
         if (authorization != null) {
             headers.setHeader(authorization.substring(0, authorization.indexOf(':')),
                     authorization.substring(authorization.indexOf(':') + 2));
@@ -406,7 +429,7 @@ final class Network {
             headers = overridden(headers, reply.getOverrideHeaders());
             OnBeforeSendProxyHeadersMessage proxyReply = post(new OnBeforeSendProxyHeadersMessage(
                     uid(), request.contextId, request.id, request.url, request.method,
-                    text(headers), "", proxy.bypassed, false, proxy.schema, proxy.host,
+                    text(headers), "", proxy.bypassed, proxy.pac, proxy.schema, proxy.host,
                     proxy.port));
             headers = overridden(headers, proxyReply.getOverrideHeaders());
             send(new OnSendHeadersMessage(uid(), request.contextId, request.id, request.url,
@@ -796,11 +819,14 @@ final class Network {
     /**
      * The proxy Chromium's rules give for the URL's scheme ("scheme=proxy" entries first, then
      * one for all), unless a bypass rule names the host ("<local>", "*.example.com",
-     * "example.com", "127.0.0.1").
+     * "example.com", "127.0.0.1"); or the one the PAC script gives.
      */
-    private static ProxyChoice chooseProxy(Context context, String url) {
-        URI uri = URI.create(url);
+    private ProxyChoice chooseProxy(Context context, Request request) {
+        URI uri = URI.create(request.url);
         ProxyChoice direct = new ProxyChoice(Proxy.NO_PROXY, PROXY_DIRECT, "", 0, false);
+        if (context.proxyType == CONFIG_URL) {
+            return pacProxy(context, request, uri.getHost(), direct);
+        }
         if (context.proxyType != CONFIG_CUSTOM) {
             return direct;
         }
@@ -824,6 +850,11 @@ final class Network {
         if (bypasses(context.proxyBypassRules, uri.getHost())) {
             return new ProxyChoice(Proxy.NO_PROXY, PROXY_DIRECT, "", 0, true);
         }
+        return server(server, direct);
+    }
+
+    /** A proxy server "[scheme://]host[:port]" (http when no scheme is given). */
+    private static ProxyChoice server(String server, ProxyChoice direct) {
         String proxyScheme = "http";
         int separator = server.indexOf("://");
         if (separator >= 0) {
@@ -843,6 +874,64 @@ final class Network {
         Proxy proxy = new Proxy(socks ? Proxy.Type.SOCKS : Proxy.Type.HTTP,
                 InetSocketAddress.createUnresolved(host, port));
         return new ProxyChoice(proxy, schema, host, port, false);
+    }
+
+    /**
+     * The first usable entry of what FindProxyForURL(url, host) answers ("DIRECT", "PROXY h:p",
+     * "SOCKS h:p", "SOCKS5 h:p", "HTTPS h:p", separated by ';'). The script is fetched once per
+     * context; when it cannot be fetched, lacks the function or throws, the library is told the
+     * line and the error, and the request goes directly, as Chromium's does.
+     */
+    private ProxyChoice pacProxy(Context context, Request request, String host,
+                                 ProxyChoice direct) {
+        String answer = null;
+        int line = -1;
+        String error = "FindProxyForURL() is undefined.";
+        org.mozilla.javascript.Context cx = Scripting.enter();
+        try {
+            if (context.pacScript == null) {
+                try (InputStream in = new URL(context.proxyAutoConfigURL)
+                        .openConnection(Proxy.NO_PROXY).getInputStream()) {
+                    context.pacScript = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+            Scriptable scope = cx.initStandardObjects();
+            cx.evaluateString(scope, PAC_HELPERS, "pac-helpers", 1, null);
+            cx.evaluateString(scope, context.pacScript, context.proxyAutoConfigURL, 1, null);
+            Object find = scope.get("FindProxyForURL", scope);
+            if (find instanceof Function) {
+                answer = org.mozilla.javascript.Context.toString(((Function) find)
+                        .call(cx, scope, scope, new Object[]{request.url, host}));
+                error = null;
+            }
+        } catch (RhinoException e) {
+            line = e.lineNumber();
+            error = e.details();
+        } catch (IOException e) {
+            error = "The PAC script could not be fetched: " + e;
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+        if (error != null) {
+            if (context.notify) {
+                send(new OnPACScriptErrorMessage(uid(), request.contextId, line, error));
+            }
+            return direct;
+        }
+        for (String entry : answer.split(";")) {
+            String[] parts = entry.trim().split("\\s+");
+            String kind = parts[0].toUpperCase(Locale.ROOT);
+            String scheme = kind.equals("PROXY") ? "http" : kind.equals("SOCKS") ? "socks4"
+                    : kind.toLowerCase(Locale.ROOT);
+            ProxyChoice chosen = kind.equals("DIRECT") ? direct
+                    : parts.length == 2 && scheme.matches("https?|socks[45]")
+                    ? server(scheme + "://" + parts[1], direct) : null;
+            if (chosen != null) {
+                chosen.pac = true;
+                return chosen;
+            }
+        }
+        return direct;
     }
 
     static boolean bypasses(String bypassRules, String host) {

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Base64;
@@ -126,6 +127,59 @@ class NetworkTest {
     }
 
     /**
+     * A PAC script served by the test's server sends the .test hosts through that server and the
+     * plain host name localhost directly; a broken one in a file is reported with its line, and
+     * its context's loads go directly.
+     */
+    @Test
+    void pacScriptChoosesTheProxyAndItsErrorsAreReported(@TempDir Path dir) throws Exception {
+        BehindLicence.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int port = server.getAddress().getPort();
+        byte[] script = ("function FindProxyForURL(url, host) {\n"
+                + "    if (dnsDomainIs(host, '.test') && shExpMatch(myIpAddress(), '*.*.*.*'))\n"
+                + "        return 'SOCKS5; PROXY 127.0.0.1:" + port + "; DIRECT';\n"
+                + "    return isPlainHostName(host) ? 'DIRECT' : 'PROXY 127.0.0.1:1';\n"
+                + "}\n").getBytes(StandardCharsets.UTF_8);
+        server.createContext("/proxy.pac", exchange -> {
+            exchange.sendResponseHeaders(200, script.length);
+            exchange.getResponseBody().write(script);
+            exchange.close();
+        });
+        server.createContext("/", this::serve);
+        server.start();
+        Path broken = Files.writeString(dir.resolve("broken.pac"),
+                "function FindProxyForURL(url, host) {\n    return proxyFor(host);\n}\n");
+        Browser browser = pacBrowser(dir.resolve("a"), "http://127.0.0.1:" + port + "/proxy.pac");
+        Browser direct = pacBrowser(dir.resolve("b"), broken.toUri().toString());
+        try {
+            String local = "http://localhost:" + port + "/direct";
+            assertNull(load(browser, loaded -> loaded.loadURL("http://shop.test/pac")));
+            assertNull(load(browser, loaded -> loaded.loadURL(local)));
+            assertNull(load(direct, loaded -> loaded.loadURL(local)));
+            assertEquals(List.of("GET http://shop.test/pac yes", "GET /direct yes",
+                    "GET /direct yes"), served);
+            awaitEvent("onPACScriptError 2 ReferenceError: \"proxyFor\" is not defined.");
+            assertTrue(events.containsAll(List.of(
+                    "onBeforeSendProxyHeaders http://shop.test/pac HTTP 127.0.0.1:" + port + " pac",
+                    "onBeforeSendProxyHeaders " + local + " DIRECT :0 pac",
+                    "onBeforeSendProxyHeaders " + local + " DIRECT :0")));
+        } finally {
+            browser.dispose();
+            direct.dispose();
+            server.stop(0);
+        }
+    }
+
+    private Browser pacBrowser(Path data, String pacURL) {
+        BrowserContextParams params = new BrowserContextParams(data.toString());
+        params.setProxyConfig(ProxyConfig.url(pacURL));
+        BrowserContext context = new BrowserContext(params);
+        context.getNetworkService().setNetworkDelegate(recorder());
+        return new Browser(BrowserType.LIGHTWEIGHT, context);
+    }
+
+    /**
      * The site behind the proxy: /start and /middle redirect, /final sets a cookie, /secret wants
      * Basic credentials, /form echoes its body; each request is logged with its X-Test header.
      */
@@ -186,7 +240,8 @@ class NetworkTest {
                         BeforeSendProxyHeadersParams proxy = (BeforeSendProxyHeadersParams) params;
                         text += " " + proxy.getProxyType() + (proxy.didBypassProxy() ? " bypassed"
                                 : " " + proxy.getProxyServerAddress().getHost() + ":"
-                                + proxy.getProxyServerAddress().getPort());
+                                + proxy.getProxyServerAddress().getPort())
+                                + (proxy.didUsePacScript() ? " pac" : "");
                     } else if (params instanceof RequestCompletedParams) {
                         RequestCompletedParams completed = (RequestCompletedParams) params;
                         text += " " + completed.getResponseCode() + " " + completed.getStatus();
@@ -196,6 +251,9 @@ class NetworkTest {
                                 + " " + auth.getRealm();
                         auth.setUsername("ann");
                         auth.setPassword("pw");
+                    } else if (params instanceof PACScriptErrorParams) {
+                        PACScriptErrorParams error = (PACScriptErrorParams) params;
+                        text += " " + error.getLineNumber() + " " + error.getErrorText();
                     } else if (params instanceof String) {
                         text += " " + params + " " + ((List<?>) args[1]).stream()
                                 .map(cookie -> ((Cookie) cookie).getName()).toList();
