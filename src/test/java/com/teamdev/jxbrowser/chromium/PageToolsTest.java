@@ -53,8 +53,9 @@ class PageToolsTest {
         assertFound(1, 2, new SearchParams("apple"));
         assertFound(2, 2, new SearchParams("apple"));
         assertFound(1, 2, new SearchParams("apple", false, false));
+        // StopFinding goes out on the browser channel, the selection is read on the render one.
         browser.stopFindingText(StopFindAction.KEEP_SELECTION);
-        assertEquals("Apple", browser.getSelectedText());
+        Waits.await(() -> "Apple".equals(browser.getSelectedText()));
         assertFound(1, 1, new SearchParams("apple", true, true));
         assertFound(0, 0, new SearchParams("pear"));
 
