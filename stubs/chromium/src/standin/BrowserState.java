@@ -5,6 +5,7 @@ import com.teamdev.jxbrowser.chromium.BrowserPreferences;
 import org.jsoup.nodes.Document;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,9 @@ final class BrowserState {
     Document document;
     /* The sub-frames of the page: the id given to each frame element and its document. */
     final Map<Long, Document> frames = new LinkedHashMap<>();
+    /* What the page's (and its frames') scripts, stylesheets and images brought with its load,
+       by URL; null for one that brought nothing. */
+    final Map<String, Network.Response> resources = new HashMap<>();
 
     final List<HistoryEntry> history = new ArrayList<>();
     volatile int historyIndex = -1;

@@ -65,6 +65,7 @@ final class Dispatch implements Connection.Handler {
         this.loader = new Loader(process, network);
         this.tools = new PageTools(process);
         PageFeatures.process = process;
+        Storage.instance = storage;
         Popups.start(process, loader);
     }
 

@@ -80,6 +80,8 @@ final class Dom {
     private static final int ORDERED_NODE_ITERATOR_TYPE = 5;
     private static final int UNORDERED_NODE_SNAPSHOT_TYPE = 6;
     private static final int ORDERED_NODE_SNAPSHOT_TYPE = 7;
+    /* The mark of a select whose value was set to one no option has (jsoup's user data). */
+    private static final String NO_SELECTION = "standin.noSelection";
     /* Chromium's default margin of the body, in pixels. */
     private static final int BODY_MARGIN = 8;
 
@@ -101,7 +103,7 @@ final class Dom {
             long ptr = ((SimulateClickMessage) message).getNodePtr();
             Node node = page == null ? null : page.node(ptr);
             if (node != null) {
-                Scripting.click(page, node);
+                Scripting.click(page.page(frame -> frame.document == node.ownerDocument()), node);
             }
             return;
         }
@@ -617,14 +619,15 @@ final class Dom {
 
     /**
      * An option is selected by its selected attribute; in a single select with none so marked,
-     * the first option is.
+     * the first option is, unless the select's value was set to one no option has.
      */
     static boolean selected(Element option) {
         if (option.hasAttr("selected")) {
             return true;
         }
         Element select = selectOf(option);
-        if (select == null || select.hasAttr("multiple")) {
+        if (select == null || select.hasAttr("multiple")
+                || select.attributes().userData(NO_SELECTION) != null) {
             return false;
         }
         List<Element> options = options(select);
@@ -695,6 +698,7 @@ final class Dom {
                 if (chosen != null) {
                     chosen.attr("selected", true);
                 }
+                element.attributes().userData(NO_SELECTION, chosen == null ? true : null);
                 break;
             default:
                 element.attr("value", value);

@@ -21,11 +21,13 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -33,6 +35,12 @@ import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.NoSuchFileException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -42,15 +50,19 @@ import java.util.regex.Pattern;
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): loads
  * pages into a browser's main frame and keeps its navigation history. Each navigation runs on a
  * thread of its own: it asks the library's LoadHandler (OnHandleLoad, posted on the Render
- * channel), announces the provisional load, fetches the page (file: and http: URLs through
- * java.net, loadData content as given), parses it with jsoup, commits it (URL, document, title,
- * frames, history entry) and sends the commit, document, title and finish events; a fetch that
- * fails sends the fail event with the NetError code of the failure. The status text is the URL
- * being loaded while its load runs, empty after. A newer navigation or Stop voids an older one.
+ * channel), announces the provisional load, fetches the page (http: and https: URLs through
+ * Network, data: URLs decoded here, other URLs such as file: through java.net, loadData content
+ * as given), parses it with jsoup, fetches what its markup names (the frames' pages, scripts,
+ * stylesheets and images, the same ways), commits it (URL, document, title, frames, resources,
+ * history entry) and sends the commit, document, title and finish events; a fetch of the page
+ * that fails sends the fail event with the NetError code of the failure. The status text is the
+ * URL being loaded while its load runs, empty after. A newer navigation or Stop voids an older
+ * one.
  */
 final class Loader {
 
     /* Chromium's page transitions and its back/forward qualifier. */
+    private static final int TRANSITION_LINK = 0;
     private static final int TRANSITION_TYPED = 1;
     private static final int TRANSITION_RELOAD = 8;
     private static final int TRANSITION_FORWARD_BACK = 0x01000000;
@@ -115,6 +127,10 @@ final class Loader {
         final String url;
         final Document document;
         final int httpStatusCode;
+        /* The documents of the page's frame elements, in order. */
+        final List<Document> frames = new ArrayList<>();
+        /* What the page's scripts, stylesheets and images brought, by URL (null: nothing). */
+        final Map<String, Network.Response> resources = new HashMap<>();
 
         Page(String url, Document document, int httpStatusCode) {
             this.url = url;
@@ -202,6 +218,14 @@ final class Loader {
                 TRANSITION_TYPED | TRANSITION_FORWARD_BACK), true);
     }
 
+    /**
+     * B5, B9: a click on a link navigates the main frame, asking the LoadHandler.
+     */
+    void followLink(BrowserState browser, String url) {
+        navigate(browser, browser.browserChannel, new Request(url, null, null, null,
+                LOAD_TYPE_OTHER, TRANSITION_LINK), true);
+    }
+
     void goToOffset(BrowserState browser, int offset) {
         int index;
         synchronized (browser) {
@@ -284,6 +308,7 @@ final class Loader {
         int error = 0;
         try {
             page = fetch(browser, request);
+            resources(browser, page, page.document, true);
         } catch (IOException | RuntimeException e) {
             page = null;
             error = errorCode(e);
@@ -357,9 +382,11 @@ final class Loader {
         browser.title = title.isEmpty() ? page.url : title;
         browser.document = page.document;
         browser.frames.clear();
-        for (Element frame : page.document.select("iframe, frame")) {
-            browser.frames.put(process.nextFrameId(), parseHTML(frame.attr("srcdoc"), page.url));
+        for (Document frame : page.frames) {
+            browser.frames.put(process.nextFrameId(), frame);
         }
+        browser.resources.clear();
+        browser.resources.putAll(page.resources);
         browser.findText = null;
         browser.activeMatch = 0;
         browser.selectedText = "";
@@ -371,8 +398,22 @@ final class Loader {
     }
 
     /**
-     * http: and https: go through Network (an HTTP error status still brings the server's page, as
-     * in Chromium; a redirect gives the final URL); other URLs are read as they are.
+     * B2: a script gave the main frame's document a new title: it is the browser's and its
+     * entry's, and the library hears of it, as after a load. The caller holds the browser's lock.
+     */
+    static void titleChanged(BrowserState browser) {
+        String title = browser.document.title();
+        browser.title = title.isEmpty() ? browser.url : title;
+        BrowserState.HistoryEntry entry = current(browser);
+        if (entry != null) {
+            entry.title = browser.title;
+        }
+        browser.browserChannel.send(new OnTitleChangeMessage(uid(), browser.title));
+    }
+
+    /**
+     * An HTTP error status still brings the server's page, as in Chromium; a redirect gives the
+     * final URL.
      */
     private Page fetch(BrowserState browser, Request request) throws IOException {
         if (request.data != null) {
@@ -381,30 +422,158 @@ final class Loader {
         if (request.url.equals("about:blank")) {
             return new Page(request.url, parseHTML("", request.url), 0);
         }
-        if (Network.isHttp(request.url)) {
-            // B8: http: and https: go through the stand-in's network stack (Network.java).
-            Network.Response response = network.fetch(browser, request.url, request.postData,
-                    request.extraHeaders);
-            if (response.download != null) {
-                // B9: the response is saved, not shown (Downloads); the navigation ends here.
-                Downloads.start(process, browser, response);
-                throw new Network.Failure(ERR_ABORTED, "the response is a download");
-            }
-            if (PageFeatures.isPdf(response.contentType)) {
-                // B9: a PDF the viewer plugin shows (PageFeatures).
-                return new Page(response.url, PageFeatures.viewerPage(response.url),
-                        response.status);
-            }
-            return page(response.url, response.status, response.contentType, response.content);
+        Network.Response response = read(browser, request.url, request.postData,
+                request.extraHeaders, Network.MAIN_FRAME);
+        if (response.download != null) {
+            // B9: the response is saved, not shown (Downloads); the navigation ends here.
+            Downloads.start(process, browser, response);
+            throw new Network.Failure(ERR_ABORTED, "the response is a download");
         }
-        URLConnection connection = new URL(request.url).openConnection();
+        if (PageFeatures.isPdf(response.contentType)) {
+            // B9: a PDF the viewer plugin shows (PageFeatures).
+            return new Page(response.url, PageFeatures.viewerPage(response.url),
+                    response.status);
+        }
+        return page(response.url, response.status, response.contentType, response.content);
+    }
+
+    /**
+     * B6, B8: the frames' pages (their srcdoc, else their src), the scripts, stylesheets and
+     * images the document names, in document order, each asked for once; the frames' pages bring
+     * their own scripts, stylesheets and images, not their frames. A frame whose page fails to
+     * load is empty; a resource that fails is left out (a script of it does not run).
+     */
+    private void resources(BrowserState browser, Page page, Document document, boolean frames) {
+        String names = "script[src], img[src], link[rel~=(?i)(^|\\s)stylesheet(\\s|$)][href]";
+        for (Element element : document.select(frames ? names + ", iframe, frame" : names)) {
+            String name = element.normalName();
+            if (name.equals("iframe") || name.equals("frame")) {
+                Document frame = frame(browser, page, element);
+                page.frames.add(frame);
+                resources(browser, page, frame, false);
+                continue;
+            }
+            String url = url(element, name.equals("link") ? "href" : "src");
+            if (!url.isEmpty() && !page.resources.containsKey(url)) {
+                page.resources.put(url, request(browser, url, name.equals("script")
+                        ? Network.SCRIPT : name.equals("img") ? Network.IMAGE
+                        : Network.STYLESHEET));
+            }
+        }
+    }
+
+    private Document frame(BrowserState browser, Page page, Element element) {
+        String src = url(element, "src");
+        Network.Response response = element.hasAttr("srcdoc") || src.isEmpty() ? null
+                : request(browser, src, Network.SUB_FRAME);
+        try {
+            return response == null ? parseHTML(element.attr("srcdoc"), page.url)
+                    : page(response.url, response.status, response.contentType,
+                    response.content).document;
+        } catch (IOException | RuntimeException e) {
+            ChromiumStandIn.log("failed to read the frame " + src + ": " + e);
+            return parseHTML("", src);
+        }
+    }
+
+    /**
+     * A resource the page names; null when it is vetoed, fails or brings an error status.
+     */
+    private Network.Response request(BrowserState browser, String url, int type) {
+        try {
+            Network.Response response = read(browser, url, null, null, type);
+            return response.status < 400 ? response : null;
+        } catch (IOException | RuntimeException e) {
+            ChromiumStandIn.log("failed to load " + url + " in browser " + browser.id + ": " + e);
+            return null;
+        }
+    }
+
+    /**
+     * B8: http: and https: go through the stand-in's network stack (Network.java).
+     */
+    private Network.Response read(BrowserState browser, String url, byte[] postData,
+                                  String extraHeaders, int type) throws IOException {
+        return Network.isHttp(url) ? network.fetch(browser, url, postData, extraHeaders, type)
+                : read(url);
+    }
+
+    /**
+     * A URL that is not http: or https:: a data: URL's content, or what java.net reads (file:).
+     */
+    static Network.Response read(String url) throws IOException {
+        if (url.regionMatches(true, 0, "data:", 0, 5)) {
+            return data(url);
+        }
+        URLConnection connection = new URL(url).openConnection(Proxy.NO_PROXY);
         connection.setConnectTimeout(TIMEOUT_MILLIS);
         connection.setReadTimeout(TIMEOUT_MILLIS);
-        byte[] content;
         try (InputStream in = connection.getInputStream()) {
-            content = in.readAllBytes();
+            return new Network.Response(url, 0, connection.getContentType(), in.readAllBytes());
         }
-        return page(request.url, 0, connection.getContentType(), content);
+    }
+
+    /**
+     * data:[<media type>][;base64],<data>: the data percent-decoded, then base64-decoded when so
+     * marked; without a media type it is text/plain;charset=US-ASCII. The fragment is no data.
+     */
+    private static Network.Response data(String url) throws IOException {
+        int comma = url.indexOf(',');
+        if (comma < 0) {
+            throw new MalformedURLException("a data: URL without a comma: " + url);
+        }
+        String type = url.substring(5, comma).trim();
+        boolean base64 = type.toLowerCase(Locale.ROOT).endsWith(";base64");
+        if (base64) {
+            type = type.substring(0, type.length() - ";base64".length());
+        }
+        if (type.isEmpty() || type.startsWith(";")) {
+            type = "text/plain" + (type.isEmpty() ? ";charset=US-ASCII" : type);
+        }
+        int end = url.indexOf('#', comma);
+        String text = url.substring(comma + 1, end < 0 ? url.length() : end);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '%' && i + 2 < text.length() && isHex(text.charAt(i + 1))
+                    && isHex(text.charAt(i + 2))) {
+                bytes.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                bytes.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        byte[] content = bytes.toByteArray();
+        if (base64) {
+            try {
+                content = Base64.getMimeDecoder().decode(content);
+            } catch (IllegalArgumentException e) {
+                throw new MalformedURLException("a data: URL that is not base64: " + url);
+            }
+        }
+        return new Network.Response(url, 0, type, content);
+    }
+
+    private static boolean isHex(char c) {
+        return Character.digit(c, 16) >= 0;
+    }
+
+    /**
+     * The URL an attribute of the element names, resolved against its document; "" for none.
+     * jsoup does not resolve data: URLs, which are absolute already.
+     */
+    static String url(Element element, String attribute) {
+        String value = element.attr(attribute).trim();
+        return value.regionMatches(true, 0, "data:", 0, 5) ? value : element.absUrl(attribute);
+    }
+
+    /**
+     * A response's text, in its charset (UTF-8 when it names none).
+     */
+    static String text(Network.Response response) {
+        String charset = Network.charset(response.contentType);
+        return new String(response.content,
+                charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset));
     }
 
     private static Page page(String url, int status, String contentType, byte[] content)

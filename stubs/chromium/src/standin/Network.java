@@ -43,6 +43,8 @@ import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -95,8 +97,9 @@ import org.mozilla.javascript.Scriptable;
  * The delegate's callbacks go only to contexts whose NetworkService has a delegate
  * (SetNetworkDelegateConfig). A context's proxy settings come with CreateBrowserMessage: custom
  * rules ("http=host:port;..." or "host:port", with bypass rules) are used; a PAC URL's script
- * (file: or http:) is run by Rhino for each request, and one that cannot be fetched or throws is
- * reported (OnPACScriptError) and the request goes directly; auto-detection connects directly.
+ * (file:, data: or http:) is run by Rhino for each request, and one that cannot be fetched or
+ * throws is reported (OnPACScriptError) and the request goes directly; auto-detection connects
+ * directly.
  */
 final class Network {
 
@@ -143,10 +146,14 @@ final class Network {
     private static final int CERT_COMMON_NAME_INVALID = 0x1;
     private static final int CERT_DATE_INVALID = 0x2;
     private static final int CERT_AUTHORITY_INVALID = 0x4;
-    /* RequestStatus, ResourceType.MAIN_FRAME, ProxyType and ProxyConfig.Type values. */
+    /* RequestStatus, ResourceType, ProxyType and ProxyConfig.Type values. */
     private static final int STATUS_SUCCESS = 0;
     private static final int STATUS_FAILED = 3;
-    private static final int MAIN_FRAME = 0;
+    static final int MAIN_FRAME = 0;
+    static final int SUB_FRAME = 1;
+    static final int STYLESHEET = 2;
+    static final int SCRIPT = 3;
+    static final int IMAGE = 4;
     private static final int PROXY_DIRECT = 2;
     private static final int PROXY_HTTP = 4;
     private static final int PROXY_SOCKS4 = 8;
@@ -171,6 +178,10 @@ final class Network {
     /* Chromium asks again after rejected credentials; the stand-in gives up after a few. */
     private static final int MAX_AUTH_TRIES = 3;
     private static final int TIMEOUT_MILLIS = 30000;
+    /* The headers of a file's part in multipart upload data, up to the blank line. */
+    private static final Pattern FILE_PART = Pattern.compile(
+            "Content-Disposition: form-data;[^\r\n]* filename=\"[^\r\n]*\r\n"
+                    + "Content-Type:[^\r\n]*\r\n\r\n");
     private static final Pattern CHALLENGE =
             Pattern.compile("(?i)^\\s*(\\w+)(?:\\s+.*?realm=\"?([^\",]*)\"?)?");
 
@@ -207,16 +218,19 @@ final class Network {
     private static final class Request {
         final long id;
         final int contextId;
+        /* The ResourceType of what is requested: the page, or a resource its markup names. */
+        final int type;
         String extraHeaders;
         String url;
         String method;
         byte[] body;
         String fileList = "";
 
-        Request(long id, int contextId, String url, String method, byte[] body,
+        Request(long id, int contextId, int type, String url, String method, byte[] body,
                 String extraHeaders) {
             this.id = id;
             this.contextId = contextId;
+            this.type = type;
             this.url = url;
             this.method = method;
             this.body = body;
@@ -292,18 +306,19 @@ final class Network {
     }
 
     /**
-     * Fetches an http: or https: URL for a browser's main frame: a POST when there is post data,
-     * the extra headers ("Name: value" lines) sent with it.
+     * Fetches an http: or https: URL for a browser's page or for a resource of the given type
+     * that the page names: a POST when there is post data, the extra headers ("Name: value"
+     * lines) sent with it.
      */
-    Response fetch(BrowserState browser, String url, byte[] postData, String extraHeaders)
-            throws Failure {
+    Response fetch(BrowserState browser, String url, byte[] postData, String extraHeaders,
+                   int type) throws Failure {
         Context context = context(browser.contextId);
         boolean post = postData != null && postData.length > 0;
-        Request request = new Request(requestIds.incrementAndGet(), browser.contextId, url,
+        Request request = new Request(requestIds.incrementAndGet(), browser.contextId, type, url,
                 post ? "POST" : "GET", post ? postData : new byte[0],
                 extraHeaders == null ? "" : extraHeaders);
         OnShouldBeginRequestMessage begin = post(new OnShouldBeginRequestMessage(uid(),
-                request.contextId, url, request.method, MAIN_FRAME, false));
+                request.contextId, url, request.method, type, false));
         if (begin.isCancel()) {
             throw new Failure(ERR_ABORTED, "the ResourceHandler refused " + url);
         }
@@ -349,7 +364,8 @@ final class Network {
                             continue;
                         }
                     }
-                    if (Downloads.isDownload(browser, responseCode, headers)) {
+                    if (type == MAIN_FRAME && Downloads.isDownload(browser, responseCode,
+                            headers)) {
                         // B9: a download's body is read as it is saved (Downloads).
                         return Downloads.response(request.url, responseCode, headers, connection);
                     }
@@ -451,9 +467,10 @@ final class Network {
             }
         }
         boolean post = request.method.equals("POST");
+        byte[] body = withFiles(request.body, request.fileList);
         if (post) {
             connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(request.body.length);
+            connection.setFixedLengthStreamingMode(body.length);
         }
         if (connection instanceof HttpsURLConnection) {
             HttpsURLConnection https = (HttpsURLConnection) connection;
@@ -467,14 +484,41 @@ final class Network {
             for (int i = 0; i < served.length; i++) {
                 chain[i] = (X509Certificate) served[i];
             }
-            checkCertificate(browser, request, url.getHost(), chain);
+            try {
+                checkCertificate(browser, request, url.getHost(), chain);
+            } catch (Failure refused) {
+                https.disconnect();
+                throw refused;
+            }
         }
         if (post) {
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(request.body);
+                out.write(body);
             }
         }
         return connection;
+    }
+
+    /**
+     * The upload data with the bytes of each listed file in its part: the library sends the
+     * file parts' headers in the data and the files' paths beside it, each path ended by ";",
+     * in the parts' order.
+     */
+    private static byte[] withFiles(byte[] body, String fileList) throws IOException {
+        if (fileList.isEmpty()) {
+            return body;
+        }
+        String[] files = fileList.split(";");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int from = 0;
+        Matcher part = FILE_PART.matcher(new String(body, StandardCharsets.ISO_8859_1));
+        for (int file = 0; file < files.length && part.find(); file++) {
+            out.write(body, from, part.end() - from);
+            out.write(Files.readAllBytes(Path.of(files[file])));
+            from = part.end();
+        }
+        out.write(body, from, body.length - from);
+        return out.toByteArray();
     }
 
     /**
@@ -524,12 +568,7 @@ final class Network {
                 return null;
             }
         }
-        StringBuilder header = new StringBuilder();
-        for (Cookie cookie : cookies) {
-            header.append(header.length() == 0 ? "" : "; ").append(cookie.getName()).append('=')
-                    .append(cookie.getValue());
-        }
-        return header.toString();
+        return Storage.pairs(cookies);
     }
 
     /**
@@ -664,7 +703,7 @@ final class Network {
         CompletableFuture<Boolean> decision = new CompletableFuture<>();
         certificateErrors.put(callbackId, decision);
         browser.browserChannel.send(new OnAllowCertificateErrorMessage(uid(), callbackId,
-                request.url, error, MAIN_FRAME, certificates(chain, false)));
+                request.url, error, request.type, certificates(chain, false)));
         if (!await(decision)) {
             throw new Failure(error, "certificate error for " + host);
         }
@@ -890,10 +929,8 @@ final class Network {
         org.mozilla.javascript.Context cx = Scripting.enter();
         try {
             if (context.pacScript == null) {
-                try (InputStream in = new URL(context.proxyAutoConfigURL)
-                        .openConnection(Proxy.NO_PROXY).getInputStream()) {
-                    context.pacScript = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
+                context.pacScript = new String(Loader.read(context.proxyAutoConfigURL).content,
+                        StandardCharsets.UTF_8);
             }
             Scriptable scope = cx.initStandardObjects();
             cx.evaluateString(scope, PAC_HELPERS, "pac-helpers", 1, null);

@@ -7,21 +7,27 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnZoomChangedMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.SaveWebPageMessage;
 
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Entities;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): the
  * page tools, computed from the page jsoup parsed and from what the library set. Find counts the
- * matches in the page's text; the selection is the whole body after SelectAll, or the active match
- * when a find stops keeping it; zoom steps through Chromium's preset zoom factors; saving writes
- * the page's HTML.
+ * matches in the text of the page and then of its frames; the selection is the whole body after
+ * SelectAll, or the active match when a find stops keeping it; zoom steps through Chromium's
+ * preset zoom factors; saving writes the page's HTML, and for a complete page the images,
+ * stylesheets and scripts its load brought.
  */
 final class PageTools {
 
@@ -48,7 +54,7 @@ final class PageTools {
     static int[] find(BrowserState browser, FindTextMessage message) {
         synchronized (browser) {
             String text = message.getSearchText();
-            List<Integer> matches = matches(browser, text, message.isMatchCase());
+            List<long[]> matches = matches(browser, text, message.isMatchCase());
             int count = matches.size();
             boolean again = text.equals(browser.findText)
                     && message.isMatchCase() == browser.findMatchCase && browser.activeMatch > 0;
@@ -72,10 +78,12 @@ final class PageTools {
     static void stopFinding(BrowserState browser, int action) {
         synchronized (browser) {
             if (browser.findText != null && browser.activeMatch > 0) {
-                int start = matches(browser, browser.findText, browser.findMatchCase)
+                long[] found = matches(browser, browser.findText, browser.findMatchCase)
                         .get(browser.activeMatch - 1);
-                String match = text(browser.document).substring(start, start + browser.findText.length());
-                select(browser, browser.mainFrameId, action == CLEAR_SELECTION ? "" : match,
+                int start = (int) found[1];
+                String match = text(document(browser, found[0]))
+                        .substring(start, start + browser.findText.length());
+                select(browser, found[0], action == CLEAR_SELECTION ? "" : match,
                         action == CLEAR_SELECTION ? "" : Entities.escape(match));
             }
             browser.findText = null;
@@ -224,8 +232,14 @@ final class PageTools {
     static boolean save(BrowserState browser, SaveWebPageMessage message) {
         String html;
         String url;
+        Map<Path, byte[]> files = new LinkedHashMap<>();
         synchronized (browser) {
-            html = browser.document == null ? "" : browser.document.outerHtml();
+            Document document = browser.document == null ? null : browser.document.clone();
+            if (document != null && message.getSaveTypeValue() == SAVE_COMPLETE_HTML) {
+                files = copies(browser, document, Path.of(message.getFilePath()),
+                        Path.of(message.getDirPath()));
+            }
+            html = document == null ? "" : document.outerHtml();
             url = browser.url;
         }
         try {
@@ -239,12 +253,53 @@ final class PageTools {
             if (message.getSaveTypeValue() == SAVE_COMPLETE_HTML) {
                 Files.createDirectories(Path.of(message.getDirPath()));
             }
+            for (Map.Entry<Path, byte[]> file : files.entrySet()) {
+                Files.write(file.getKey(), file.getValue());
+            }
             Files.write(Path.of(message.getFilePath()), html.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException | RuntimeException e) {
             ChromiumStandIn.log("failed to save the page of browser " + browser.id + ": " + e);
             return false;
         }
+    }
+
+    /**
+     * B6: a file in the directory for each image, stylesheet and script of the page that its load
+     * brought (data: URLs stay in the page), named after the URL's last path segment, with "(1)"
+     * and on added for names taken; the copy of the page names the files, relative to the saved
+     * page.
+     */
+    private static Map<Path, byte[]> copies(BrowserState browser, Document copy, Path file,
+                                            Path dir) {
+        Map<Path, byte[]> files = new LinkedHashMap<>();
+        Map<String, Path> saved = new HashMap<>();
+        for (Element element : copy.select("img[src], script[src], link[href]")) {
+            String attribute = element.normalName().equals("link") ? "href" : "src";
+            String url = Loader.url(element, attribute);
+            Network.Response response = browser.resources.get(url);
+            if (response == null || url.regionMatches(true, 0, "data:", 0, 5)) {
+                continue;
+            }
+            Path target = saved.get(url);
+            if (target == null) {
+                URI uri = Storage.uri(url);
+                String path = uri == null || uri.getPath() == null ? "" : uri.getPath();
+                String name = path.endsWith("/") || path.isEmpty() ? "resource"
+                        : path.substring(path.lastIndexOf('/') + 1);
+                int dot = name.lastIndexOf('.');
+                target = dir.resolve(name);
+                for (int i = 1; files.containsKey(target); i++) {
+                    target = dir.resolve(dot > 0 ? name.substring(0, dot) + "(" + i + ")"
+                            + name.substring(dot) : name + "(" + i + ")");
+                }
+                saved.put(url, target);
+                files.put(target, response.content);
+            }
+            element.attr(attribute, file.toAbsolutePath().getParent()
+                    .relativize(target.toAbsolutePath()).toString().replace('\\', '/'));
+        }
+        return files;
     }
 
     /**
@@ -270,18 +325,24 @@ final class PageTools {
     }
 
     /**
-     * Where the matches start in the page's text; they do not overlap.
+     * The frame and the start of each match in the text of the page, then of each of its frames;
+     * they do not overlap.
      */
-    private static List<Integer> matches(BrowserState browser, String text, boolean matchCase) {
-        List<Integer> matches = new ArrayList<>();
+    private static List<long[]> matches(BrowserState browser, String text, boolean matchCase) {
+        List<long[]> matches = new ArrayList<>();
         if (text.isEmpty() || browser.document == null) {
             return matches;
         }
-        String page = text(browser.document);
-        for (int i = 0; i + text.length() <= page.length(); i++) {
-            if (page.regionMatches(!matchCase, i, text, 0, text.length())) {
-                matches.add(i);
-                i += text.length() - 1;
+        Map<Long, Document> documents = new LinkedHashMap<>();
+        documents.put(browser.mainFrameId, browser.document);
+        documents.putAll(browser.frames);
+        for (Map.Entry<Long, Document> document : documents.entrySet()) {
+            String page = text(document.getValue());
+            for (int i = 0; i + text.length() <= page.length(); i++) {
+                if (page.regionMatches(!matchCase, i, text, 0, text.length())) {
+                    matches.add(new long[]{document.getKey(), i});
+                    i += text.length() - 1;
+                }
             }
         }
         return matches;

@@ -8,6 +8,8 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnAddNewContentsMessa
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnShouldCreateWebContentsMessage;
 
 import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import org.mozilla.javascript.Context;
 
 import java.awt.Rectangle;
@@ -20,13 +22,15 @@ import java.util.regex.Pattern;
 
 /**
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): popup
- * windows. window.open asks the library whether to create one (OnShouldCreateWebContents,
- * waited for; the default it carries is the preference "JavaScript can open windows
- * automatically", which the PopupHandler's answer replaces). Allowed, the popup becomes a browser
- * of the opener's context: its Browser channel opens, the opener's library side is told
- * (OnAddNewContents, waited for: the library makes the Browser and gives it to the handler's
- * container, with the bounds the window features ask for), and then it loads the URL, resolved
- * against the opener's page, as a first load, which opens its Render channel.
+ * windows, and the links a click follows. window.open asks the library whether to create one
+ * (OnShouldCreateWebContents, waited for; the default it carries is the preference "JavaScript
+ * can open windows automatically", which the PopupHandler's answer replaces). Allowed, the popup
+ * becomes a browser of the opener's context: its Browser channel opens, the opener's library side
+ * is told (OnAddNewContents, waited for: the library makes the Browser and gives it to the
+ * handler's container, with the bounds the window features ask for), and then it loads the URL,
+ * resolved against the opener's page, as a first load, which opens its Render channel. A click on
+ * a link with a target of its own takes the same way; one without navigates the main frame
+ * (Loader).
  */
 final class Popups {
 
@@ -96,6 +100,49 @@ final class Popups {
         int id = browserIds.incrementAndGet();
         threads.execute(() -> add(opener, id, target, bounds, disposition));
         return Context.getCurrentContext().newObject(page.window);
+    }
+
+    /**
+     * B5, B9: a click's default action in a link (an a or area element with an href: the node or
+     * an ancestor): its URL, resolved against the page, opens as window.open opens it when the
+     * link names a target other than _self, _parent and _top, else the main frame navigates to
+     * it. A link to a place in the same page does not load it again; a link in a sub-frame
+     * without a target is left alone, as the stand-in navigates no sub-frame.
+     */
+    static void followLink(PageState page, Node node) {
+        BrowserState browser = page.browser;
+        String url;
+        String target;
+        boolean inFrame;
+        synchronized (browser) {
+            Node link = node;
+            while (link != null && !(link instanceof Element
+                    && ((Element) link).normalName().matches("a|area") && link.hasAttr("href"))) {
+                link = link.parent();
+            }
+            if (link == null) {
+                return;
+            }
+            url = Loader.url((Element) link, "href");
+            target = link.attr("target").trim();
+            inFrame = page.document != browser.document;
+        }
+        String keyword = target.toLowerCase(Locale.ROOT);
+        if (url.isEmpty()) {
+            ChromiumStandIn.log("no URL to follow in browser " + browser.id);
+        } else if (!target.isEmpty() && !keyword.matches("_self|_parent|_top")) {
+            Scripting.enter();
+            try {
+                open(page, url, keyword.equals("_blank") ? "" : target, "");
+            } finally {
+                Context.exit();
+            }
+        } else if (inFrame && !keyword.matches("_parent|_top")) {
+            ChromiumStandIn.log("the stand-in does not navigate sub-frames: " + url);
+        } else if (url.indexOf('#') < 0 || !url.substring(0, url.indexOf('#'))
+                .equals(browser.url.replaceAll("#.*", ""))) {
+            loader.followLink(browser, url);
+        }
     }
 
     private static void add(BrowserState opener, int id, String url, Rectangle bounds,

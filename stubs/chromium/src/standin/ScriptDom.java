@@ -23,8 +23,9 @@ import java.util.Map;
  * page's document as its scripts see it. Each jsoup node gets one script object, whose properties
  * and methods are the DOM's most used ones (the node tree, text, attributes, innerHTML, value,
  * queries, createElement, appendChild..., addEventListener and click, full screen through
- * PageFeatures); they read and change the same document the library's DOM calls do (Dom),
- * holding the browser's lock. Other properties a script sets stay on the object.
+ * PageFeatures, the title, which is the browser's, and the cookies of Storage); they read and
+ * change the same document the library's DOM calls do (Dom), holding the browser's lock. Other
+ * properties a script sets stay on the object.
  */
 final class ScriptDom {
 
@@ -149,6 +150,9 @@ final class ScriptDom {
                     return wrap(page, document.head());
                 case "title":
                     return document.title();
+                case "cookie":
+                    return Storage.instance.documentCookie(page.browser.contextId,
+                            document.location());
                 case "fullscreenElement":
                     return wrap(page, PageFeatures.fullscreenElement(page));
                 case "getElementById": case "getElementsByName": case "createElement":
@@ -211,6 +215,16 @@ final class ScriptDom {
                     case "title":
                         if (node instanceof Document) {
                             ((Document) node).title(text);
+                            if (node == page.browser.document) {
+                                Loader.titleChanged(page.browser);
+                            }
+                            return true;
+                        }
+                        return false;
+                    case "cookie":
+                        if (node instanceof Document) {
+                            Storage.instance.setDocumentCookie(page.browser.contextId,
+                                    ((Document) node).location(), text);
                             return true;
                         }
                         return false;

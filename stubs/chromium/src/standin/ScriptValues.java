@@ -2,6 +2,7 @@ package standin;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
@@ -187,10 +188,34 @@ final class ScriptValues {
             return "JavaObject";
         }
 
+        /**
+         * B4: "length" is a Java array's length, which the library answers for an array; of
+         * another object it is a method, as any other name.
+         */
         @Override
         public Object get(String name, Scriptable start) {
             Object own = super.get(name, start);
+            if (own == NOT_FOUND && name.equals("length")) {
+                try {
+                    return Scripting.invokeJava(page, key, name, new Object[0]);
+                } catch (EcmaError notAnArray) {
+                    // a method named length, or none
+                }
+            }
             return own != NOT_FOUND ? own : new JavaMethod(page, key, name);
+        }
+
+        /**
+         * B4: an element of a Java array, which the library answers by its index; undefined
+         * outside the array or for another object.
+         */
+        @Override
+        public Object get(int index, Scriptable start) {
+            try {
+                return Scripting.invokeJava(page, key, String.valueOf(index), new Object[0]);
+            } catch (EcmaError notAnElement) {
+                return NOT_FOUND;
+            }
         }
 
         @Override

@@ -40,13 +40,15 @@ import java.util.WeakHashMap;
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): the
  * page's scripts, run by the Rhino JavaScript engine (org.mozilla:rhino). Each page the Loader
  * commits gets a script context: a global object that is the page's window, with its document
- * (ScriptDom) and console. The library hears of it on the Render channel (OnDidRemoveScriptContext
- * for the page before, OnDidCreateScriptContext, both waited for: its ScriptContextListener may
- * set up the window first), then the page's inline scripts run. Scripts the library executes, the
- * JS* messages on the objects it holds by number, calls from script to the Java objects it set
- * (OnInvokeJSJava, waited for) and the console's output (OnConsoleMessage on the Browser channel,
- * as are uncaught exceptions) go through here. All of it runs on the browser's Renderer thread,
- * one at a time; the browser's lock is held for each DOM step only.
+ * (ScriptDom), console and storage. The library hears of it on the Render channel
+ * (OnDidRemoveScriptContext for the page before and its frames, OnDidCreateScriptContext, both
+ * waited for: its ScriptContextListener may set up the window first), then the page's scripts,
+ * inline and fetched with the page (Loader), run in document order; then each frame's context is
+ * created and its scripts run. Scripts the library executes, the JS* messages on the objects it
+ * holds by number, calls from script to the Java objects it set (OnInvokeJSJava, waited for) and
+ * the console's output (OnConsoleMessage on the Browser channel, as are uncaught exceptions) go
+ * through here. All of it runs on the browser's Renderer thread, one at a time; the browser's
+ * lock is held for each DOM step only.
  */
 final class Scripting {
 
@@ -74,7 +76,7 @@ final class Scripting {
     }
 
     /**
-     * The window's own properties: window, document and console.
+     * The window's own properties: window, document, console and storage.
      */
     static void initWindow(PageState page, Context cx) {
         ScriptableObject window = page.window;
@@ -94,6 +96,8 @@ final class Scripting {
         window.put("console", window, console);
         // B9: navigator.mediaDevices (PageFeatures).
         PageFeatures.initWindow(page, cx);
+        // B7: localStorage and sessionStorage (Storage).
+        Storage.initWindow(page, cx);
         // B9: alert, confirm, prompt, print and open (Dialogs, Printing, Popups).
         Dialogs.initWindow(page);
     }
@@ -101,7 +105,7 @@ final class Scripting {
     /**
      * Called by the Loader once a page is committed, before its load finishes, holding no lock.
      * The main frame's context goes by MAIN_FRAME_ID: the library looks it up so
-     * (Browser.getJSContext).
+     * (Browser.getJSContext); a frame's by its id.
      */
     static void pageCommitted(BrowserState browser) {
         PageState page = PageState.of(browser);
@@ -116,41 +120,79 @@ final class Scripting {
         if (old == page) {
             return;
         }
+        List<Long> frames;
+        synchronized (browser) {
+            frames = new ArrayList<>(browser.frames.keySet());
+        }
         try {
             if (old != null) {
-                Message removed = new OnDidRemoveScriptContextMessage(uid());
-                Storage.set(removed, "frameId", (long) Browser.MAIN_FRAME_ID);
-                Storage.set(removed, "worldId", MAIN_WORLD);
-                channel.post(removed);
+                List<Long> oldFrames;
+                synchronized (old.frames) {
+                    oldFrames = new ArrayList<>(old.frames.keySet());
+                }
+                for (long frame : oldFrames) {
+                    announce(channel, frame, null);
+                }
+                announce(channel, Browser.MAIN_FRAME_ID, null);
             }
-            OnDidCreateScriptContextMessage created = new OnDidCreateScriptContextMessage(uid());
-            Storage.set(created, "frameId", (long) Browser.MAIN_FRAME_ID);
-            Storage.set(created, "worldId", MAIN_WORLD);
-            Storage.set(created, "contextPtr", page.contextPtr);
-            channel.post(created);
+            announce(channel, Browser.MAIN_FRAME_ID, page);
+            runScripts(page);
+            for (long frame : frames) {
+                PageState framePage = PageState.of(browser, frame);
+                if (framePage != null) {
+                    announce(channel, frame, framePage);
+                    runScripts(framePage);
+                }
+            }
         } catch (IllegalStateException e) {
-            ChromiumStandIn.log("the library did not take the script context of browser "
+            ChromiumStandIn.log("the library did not take the script contexts of browser "
                     + browser.id + ": " + e);
-            return;
         }
-        List<String> scripts = new ArrayList<>();
-        String url;
+    }
+
+    /**
+     * Tells the library that the frame's context is created (page given) or removed, and waits.
+     */
+    private static void announce(Connection channel, long frameId, PageState page) {
+        Message message = page == null ? new OnDidRemoveScriptContextMessage(uid())
+                : new OnDidCreateScriptContextMessage(uid());
+        Storage.set(message, "frameId", frameId);
+        Storage.set(message, "worldId", MAIN_WORLD);
+        if (page != null) {
+            Storage.set(message, "contextPtr", page.contextPtr);
+        }
+        channel.post(message);
+    }
+
+    /**
+     * The page's JavaScript scripts in document order: inline ones, and those its load fetched
+     * (B4: one that was vetoed or failed does not run).
+     */
+    private static void runScripts(PageState page) {
+        BrowserState browser = page.browser;
+        List<String[]> scripts = new ArrayList<>();
         synchronized (browser) {
             if (!browser.preferences.isJavaScriptEnabled()) {
                 return;
             }
-            for (Element script : page.document.select("script:not([src])")) {
+            for (Element script : page.document.select("script")) {
                 String type = script.attr("type").toLowerCase(Locale.ROOT);
-                if (type.isEmpty() || type.contains("javascript")) {
-                    scripts.add(script.data());
+                if (!type.isEmpty() && !type.contains("javascript")) {
+                    continue;
+                }
+                Network.Response fetched = script.hasAttr("src")
+                        ? browser.resources.get(Loader.url(script, "src")) : null;
+                if (!script.hasAttr("src")) {
+                    scripts.add(new String[]{script.data(), page.document.location()});
+                } else if (fetched != null) {
+                    scripts.add(new String[]{Loader.text(fetched), fetched.url});
                 }
             }
-            url = browser.url;
         }
         try {
             Renderer.of(browser).call(() -> {
-                for (String script : scripts) {
-                    run(page, script, url);
+                for (String[] script : scripts) {
+                    run(page, script[0], script[1]);
                 }
                 return null;
             });
@@ -161,7 +203,7 @@ final class Scripting {
 
     /**
      * Answers ExecuteJavaScript (when the library waits for its value) and the JS* messages with
-     * the same message, its result fields set. Scripts run in the main frame only.
+     * the same message, its result fields set, in the frame or the script context they name.
      */
     static void onMessage(BrowserState browser, Connection channel, Message message) {
         Renderer.of(browser).execute(() -> handle(browser, channel, message));
@@ -172,7 +214,8 @@ final class Scripting {
         if (message instanceof ExecuteJavaScriptMessage) {
             ExecuteJavaScriptMessage execute = (ExecuteJavaScriptMessage) message;
             String value = "";
-            if (page != null && Loader.isMainFrame(browser, execute.getFrameID())) {
+            page = PageState.of(browser, execute.getFrameID());
+            if (page != null) {
                 Object result = run(page, execute.getJavaScript(), "");
                 if (result != FAILED) {
                     value = ScriptValues.serialize(page, result);
@@ -188,6 +231,11 @@ final class Scripting {
             return;
         }
         if (page != null) {
+            if (!(message instanceof JSHasMessage || message instanceof JSRemoveMessage)) {
+                // the objects are the main page's and its frames' alike; Java objects are not
+                long contextPtr = Storage.field(message, "contextPtr");
+                page = page.page(frame -> frame.contextPtr == contextPtr);
+            }
             enter();
             try {
                 answer(page, message);
@@ -327,10 +375,11 @@ final class Scripting {
     /**
      * A click on the node: its onclick attribute and its click listeners run, then those of its
      * ancestors up to the document, until one stops the event; unless one prevents it, its
-     * default action follows (B9: the choosers of Dialogs).
+     * default action follows (B5, B9: a link's navigation or popup, the choosers of Dialogs).
      */
     static void click(PageState page, Node node) {
         if (dispatch(page, node, "click")) {
+            Popups.followLink(page, node);
             Dialogs.clicked(page, node);
         }
     }

@@ -1,6 +1,5 @@
 package standin;
 
-import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.Cookie;
 import com.teamdev.jxbrowser.chromium.internal.CookieImpl;
 import com.teamdev.jxbrowser.chromium.internal.CookieParser;
@@ -19,6 +18,13 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnCacheClearMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.RemoveWebStorageItemMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.SetWebStorageItemMessage;
 
+import org.jsoup.nodes.Document;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.LambdaFunction;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpCookie;
@@ -34,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): the
@@ -44,12 +52,19 @@ import java.util.concurrent.TimeUnit;
  * Web storage is kept per origin of the page the frame has loaded: local storage per context,
  * session storage per browser; keys come in sorted order as in Chromium's storage map. The
  * stand-in has no HTTP cache, so clearing it only reports that it is done. Network sends and
- * stores the cookies of the requests it makes through cookiesFor, canonical and store.
+ * stores the cookies of the requests it makes through cookiesFor, canonical and store; page
+ * scripts reach the same cookies (document.cookie) and web storage (localStorage,
+ * sessionStorage) through the process's one Storage.
  */
 final class Storage {
 
     private static final String COOKIES_FILE = "Cookies";
+    /* The web storage types, as the library numbers them. */
     private static final long LOCAL = 0;
+    private static final long SESSION = 1;
+
+    /* The process's storage, which page scripts use (Dispatch sets it). */
+    static volatile Storage instance;
 
     /**
      * The cookies of a context and the data directory they are saved in.
@@ -208,6 +223,42 @@ final class Storage {
         }
         result.sort(Storage::byPathAndAge);
         return result;
+    }
+
+    /**
+     * The cookies as a Cookie header and document.cookie give them: "name=value" joined by "; ".
+     */
+    static String pairs(List<Cookie> cookies) {
+        StringBuilder text = new StringBuilder();
+        for (Cookie cookie : cookies) {
+            text.append(text.length() == 0 ? "" : "; ").append(cookie.getName()).append('=')
+                    .append(cookie.getValue());
+        }
+        return text.toString();
+    }
+
+    /**
+     * B7: document.cookie of a page at the URL: the cookies a request to it sends but the
+     * HttpOnly ones.
+     */
+    String documentCookie(int contextId, String url) {
+        List<Cookie> cookies = cookiesFor(contextId, url);
+        cookies.removeIf(Cookie::isHTTPOnly);
+        return pairs(cookies);
+    }
+
+    /**
+     * B7: writing document.cookie of a page at the URL stores the cookie of that Set-Cookie
+     * line as a response from the URL would, unless it is HttpOnly, which a script may not set.
+     */
+    void setDocumentCookie(int contextId, String url, String line) {
+        List<HttpCookie> parsed = parseSetCookie(line);
+        for (HttpCookie cookie : parsed == null ? List.<HttpCookie>of() : parsed) {
+            Cookie stored = canonical(url, cookie);
+            if (stored != null && !stored.isHTTPOnly()) {
+                store(contextId, stored);
+            }
+        }
     }
 
     /**
@@ -412,18 +463,13 @@ final class Storage {
     private void webStorage(BrowserState browser, Connection channel, Message message) {
         long frameId = field(message, "frameId");
         long type = field(message, "type");
-        String origin;
+        Document document;
         synchronized (browser) {
-            // a sub-frame's page is its srcdoc, which has its parent's origin
-            boolean known = frameId == Browser.MAIN_FRAME_ID || frameId == Browser.FOCUSED_FRAME_ID
-                    || frameId == browser.mainFrameId || browser.frames.containsKey(frameId);
-            origin = known ? origin(browser.url) : null;
+            document = Dom.document(browser, frameId);
         }
         Message reply = message;
         synchronized (this) {
-            TreeMap<String, String> items = origin == null ? null : webStorages.computeIfAbsent(
-                    (type == LOCAL ? "context " + browser.contextId : "browser " + browser.id)
-                            + " " + origin, key -> new TreeMap<>());
+            TreeMap<String, String> items = items(browser, type, document);
             switch (message.getType()) {
                 case GetWebStorageLength:
                     set(reply, "length", items == null ? 0L : (long) items.size());
@@ -470,6 +516,72 @@ final class Storage {
             }
         }
         channel.send(reply);
+    }
+
+    /**
+     * The local or session storage of the document's origin; null for an opaque origin or no
+     * document. The caller holds this object's lock.
+     */
+    private TreeMap<String, String> items(BrowserState browser, long type, Document document) {
+        String origin = document == null ? null : origin(document.location());
+        return origin == null ? null : webStorages.computeIfAbsent(
+                (type == LOCAL ? "context " + browser.contextId : "browser " + browser.id)
+                        + " " + origin, key -> new TreeMap<>());
+    }
+
+    /**
+     * B7: the page's localStorage and sessionStorage, with getItem, setItem, removeItem, clear,
+     * key and length: the stores of its origin that the library's WebStorage reads and writes.
+     * On a page of an opaque origin (about:, data:) they throw a SecurityError.
+     */
+    static void initWindow(PageState page, Context cx) {
+        for (long type : new long[]{LOCAL, SESSION}) {
+            ScriptableObject storage = (ScriptableObject) cx.newObject(page.window);
+            storage.defineProperty("length", () -> call(page, type, items -> items.size()),
+                    null, ScriptableObject.READONLY);
+            method(page, type, storage, "getItem", (items, args) -> items.get(arg(args, 0)));
+            method(page, type, storage, "setItem",
+                    (items, args) -> items.put(arg(args, 0), arg(args, 1)));
+            method(page, type, storage, "removeItem", (items, args) -> items.remove(arg(args, 0)));
+            method(page, type, storage, "clear", (items, args) -> {
+                items.clear();
+                return null;
+            });
+            method(page, type, storage, "key", (items, args) -> {
+                int index = args.length == 0 ? 0 : ScriptRuntime.toInt32(args[0]);
+                return index >= 0 && index < items.size()
+                        ? new ArrayList<>(items.keySet()).get(index) : null;
+            });
+            page.window.put(type == LOCAL ? "localStorage" : "sessionStorage", page.window,
+                    storage);
+        }
+    }
+
+    private static void method(PageState page, long type, ScriptableObject storage, String name,
+                               BiFunction<TreeMap<String, String>, Object[], Object> body) {
+        storage.put(name, storage, new LambdaFunction(page.window, name, 1,
+                (cx, scope, thisObj, args) -> {
+                    Object value = call(page, type, items -> body.apply(items, args));
+                    return name.equals("getItem") || name.equals("key") ? value
+                            : Undefined.instance;
+                }));
+    }
+
+    private static Object call(PageState page, long type,
+                               Function<TreeMap<String, String>, Object> body) {
+        Storage storage = instance;
+        synchronized (storage) {
+            TreeMap<String, String> items = storage.items(page.browser, type, page.document);
+            if (items == null) {
+                throw ScriptRuntime.constructError("SecurityError",
+                        "Access is denied for this document.");
+            }
+            return body.apply(items);
+        }
+    }
+
+    private static String arg(Object[] args, int index) {
+        return Context.toString(index < args.length ? args[index] : Undefined.instance);
     }
 
     /**

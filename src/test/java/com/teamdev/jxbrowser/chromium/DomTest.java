@@ -20,8 +20,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Point;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /**
@@ -130,6 +133,29 @@ class DomTest {
         notes.setValue("second");
         assertEquals("second", browser.executeJavaScriptAndReturnValue(
                 "document.getElementById('notes').value").getStringValue());
+    }
+
+    @Test
+    void aValueNoOptionHasSelectsNone() {
+        DOMSelectElement select = (DOMSelectElement) document.findElement(By.id("size"));
+        select.setValue("xl");
+        assertEquals("", select.getValue());
+        assertFalse(select.getOptions().get(0).isSelected());
+        assertEquals("", browser.executeJavaScriptAndReturnValue(
+                "document.getElementById('size').value").getStringValue());
+    }
+
+    @Test
+    void aClickOnALinkNavigates(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("next.html"), "<title>Next</title>");
+        Path page = Files.writeString(dir.resolve("links.html"),
+                "<a href='next.html'><b id='go'>next</b></a>");
+        Browser.invokeAndWaitFinishLoadingMainFrame(browser,
+                b -> b.loadURL(page.toUri().toString()), 20);
+        DOMElement go = browser.getDocument().findElement(By.id("go"));
+        Browser.invokeAndWaitFinishLoadingMainFrame(browser, b -> go.click(), 20);
+        assertTrue(browser.getURL().endsWith("/next.html"), browser.getURL());
+        assertEquals("Next", browser.getTitle());
     }
 
     @Test

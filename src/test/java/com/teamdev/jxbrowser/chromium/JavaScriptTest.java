@@ -174,6 +174,13 @@ class JavaScriptTest {
     }
 
     @Test
+    void javaArraysAnswerTheirLengthAndElements() {
+        run("window").asObject().setProperty("names", new String[]{"ann", "bob"});
+        assertEquals("2 bob", run("names.length + ' ' + names[1]").getStringValue());
+        assertTrue(run("names[2] === undefined").getBooleanValue());
+    }
+
+    @Test
     void scriptCallsCheckTheirArguments() {
         assertThrows(IllegalArgumentException.class, () -> browser.executeJavaScript(null));
         JSObject object = run("({})").asObject();

@@ -2,6 +2,7 @@ package com.teamdev.jxbrowser.chromium;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.teamdev.jxbrowser.chromium.events.FailLoadingEvent;
 import com.teamdev.jxbrowser.chromium.events.LoadAdapter;
 import com.teamdev.jxbrowser.chromium.events.NetError;
 import com.teamdev.jxbrowser.chromium.events.StartLoadingEvent;
+import com.teamdev.jxbrowser.chromium.events.TitleListener;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -197,6 +200,31 @@ class LoadingTest {
         assertFalse(started.contains(served + "/page?blocked"));
         browser.setLoadHandler(null);
         browser.removeLoadListener(listener);
+    }
+
+    @Test
+    void aTitleAScriptSetsIsTheBrowsersTitle() throws Exception {
+        loadAndWait(b -> b.loadHTML("<title>Before</title>"));
+        BlockingQueue<String> titles = new LinkedBlockingQueue<>();
+        TitleListener listener = event -> titles.add(event.getTitle());
+        browser.addTitleListener(listener);
+        browser.executeJavaScript("document.title = 'After'");
+        assertEquals("After", titles.poll(20, TimeUnit.SECONDS));
+        assertEquals("After", browser.getTitle());
+        browser.removeTitleListener(listener);
+    }
+
+    @Test
+    void loadsDataURLs() throws Exception {
+        String html = "<title>Caf\u00e9</title><p>base64</p>";
+        assertNull(Waits.load(browser, "data:text/html;charset=utf-8;base64,"
+                + Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8))));
+        assertEquals("Caf\u00e9", browser.getTitle());
+        assertTrue(browser.getHTML().contains("<p>base64</p>"));
+        assertNull(Waits.load(browser, "data:text/html;charset=iso-8859-1,"
+                + "%3Ctitle%3ENa%EFve%20%231%3C/title%3E<p>%25</p>"));
+        assertEquals("Na\u00efve #1", browser.getTitle());
+        assertTrue(browser.getHTML().contains("<p>%</p>"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.teamdev.jxbrowser.chromium;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,22 +14,29 @@ import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
 import com.teamdev.jxbrowser.chromium.events.LoadAdapter;
 import com.teamdev.jxbrowser.chromium.events.NetError;
 
+import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,20 +71,10 @@ class NetworkTest {
             return CertificateVerifyResult.INVALID;
         });
         Browser browser = new Browser(BrowserType.LIGHTWEIGHT, context);
-        browser.setLoadHandler(new LoadHandler() {
-            public boolean onLoad(LoadParams load) {
-                return false;
-            }
-
-            public boolean canNavigateOnBackspace() {
-                return false;
-            }
-
-            public boolean onCertificateError(CertificateErrorParams error) {
-                events.add("certificate error " + error.getCertificateError());
-                return false;
-            }
-        });
+        browser.setLoadHandler(certificateErrors(error -> {
+            events.add("certificate error " + error.getCertificateError());
+            return false;
+        }));
         try {
             assertNull(load(browser, loaded -> loaded.loadURL("http://shop.test/old")));
             assertEquals("http://shop.test/final", browser.getURL());
@@ -169,6 +167,159 @@ class NetworkTest {
             direct.dispose();
             server.stop(0);
         }
+    }
+
+    /**
+     * The scripts, stylesheet, image and frame a served page names are asked for with their
+     * types and go through the delegate; a vetoed script is never requested and does not run.
+     */
+    @Test
+    void resourcesThePageNamesAreRequestedUnlessVetoed(@TempDir Path dir) throws Exception {
+        BehindLicence.start();
+        Map<String, String> site = Map.of("/shop.html", "<html><head>"
+                        + "<link rel='stylesheet' href='shop.css'><script src='ads.js'></script>"
+                        + "<script src='app.js'></script></head><body><img src='logo.png'>"
+                        + "<iframe src='frame.html'></iframe></body></html>",
+                "/ads.js", "var ads = true;",
+                "/app.js", "var ran = typeof ads == 'undefined' ? 'app only' : 'app and ads';",
+                "/shop.css", "p { color: red }", "/logo.png", "image", "/frame.html", "<p>in</p>");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            served.add(exchange.getRequestURI().getPath());
+            byte[] body = site.get(exchange.getRequestURI().getPath())
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String origin = "http://127.0.0.1:" + server.getAddress().getPort();
+        BrowserContext context =
+                new BrowserContext(new BrowserContextParams(dir.resolve("data").toString()));
+        List<String> asked = new CopyOnWriteArrayList<>();
+        context.getNetworkService().setNetworkDelegate(recorder());
+        context.getNetworkService().setResourceHandler(resource -> {
+            asked.add(resource.getResourceType() + " " + resource.getURL());
+            return !resource.getURL().endsWith("/ads.js");
+        });
+        Browser browser = new Browser(BrowserType.LIGHTWEIGHT, context);
+        try {
+            assertNull(load(browser, loaded -> loaded.loadURL(origin + "/shop.html")));
+            assertEquals(List.of("MAIN_FRAME " + origin + "/shop.html",
+                    "STYLESHEET " + origin + "/shop.css", "SCRIPT " + origin + "/ads.js",
+                    "SCRIPT " + origin + "/app.js", "IMAGE " + origin + "/logo.png",
+                    "SUB_FRAME " + origin + "/frame.html"), asked);
+            assertEquals(List.of("/shop.html", "/shop.css", "/app.js", "/logo.png",
+                    "/frame.html"), served);
+            assertEquals("app only",
+                    browser.executeJavaScriptAndReturnValue("ran").getStringValue());
+            awaitEvent("onCompleted " + origin + "/frame.html 200 SUCCESS");
+            assertTrue(events.contains("onCompleted " + origin + "/logo.png 200 SUCCESS"));
+        } finally {
+            browser.dispose();
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A file the delegate adds to multipart upload data reaches the server in its part.
+     */
+    @Test
+    void anAddedFileIsSentInItsPart(@TempDir Path dir) throws Exception {
+        BehindLicence.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        Path file = Files.writeString(dir.resolve("notes.txt"), "file\r\ncontents");
+        BrowserContext context =
+                new BrowserContext(new BrowserContextParams(dir.resolve("data").toString()));
+        context.getNetworkService().setNetworkDelegate((NetworkDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{NetworkDelegate.class},
+                (self, method, args) -> {
+                    if (args[0] instanceof BeforeURLRequestParams) {
+                        BeforeURLRequestParams request = (BeforeURLRequestParams) args[0];
+                        MultipartFormData form = (MultipartFormData) request.getUploadData();
+                        form.setFilePair("doc", file.toString());
+                        request.setUploadData(form);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }));
+        Browser browser = new Browser(BrowserType.LIGHTWEIGHT, context);
+        try {
+            String body = "--XyZ\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\n1\r\n"
+                    + "--XyZ--\r\n";
+            assertNull(load(browser, loaded -> loaded.loadURL(new LoadURLParams(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/upload", body,
+                    "Content-Type: multipart/form-data; boundary=XyZ"))));
+            assertTrue(served.get(0).endsWith("\r\nContent-Disposition: form-data; name=\"doc\";"
+                    + " filename=\"" + file + "\"\r\nContent-Type: \r\n\r\nfile\r\ncontents"
+                    + "\r\n--XyZ--"), served.get(0));
+        } finally {
+            browser.dispose();
+            server.stop(0);
+        }
+    }
+
+    /**
+     * After the LoadHandler refuses a certificate, the next load to that server, which serves
+     * one connection at a time, finishes: the refused connection was closed.
+     */
+    @Test
+    void aRefusedCertificatesConnectionIsClosed(@TempDir Path dir) throws Exception {
+        BehindLicence.start();
+        SSLServerSocket socket = (SSLServerSocket) sslContext(dir).getServerSocketFactory()
+                .createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket connection = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(
+                            connection.getInputStream(), StandardCharsets.ISO_8859_1));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); ) {
+                        line = in.readLine();
+                    }
+                    connection.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 17"
+                            + "\r\nConnection: close\r\n\r\n<title>ok</title>")
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                } catch (IOException e) {
+                    // the next connection, or the socket is closed
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        // true cancels the load: the first is refused, the second let through
+        List<Boolean> cancel = new CopyOnWriteArrayList<>(List.of(true, false));
+        Browser browser = new Browser();
+        browser.setLoadHandler(certificateErrors(error -> cancel.remove(0)));
+        try {
+            String https = "https://127.0.0.1:" + socket.getLocalPort() + "/";
+            assertNotNull(load(browser, b -> b.loadURL(https)));
+            assertNull(load(browser, b -> b.loadURL(https)));
+            assertEquals("ok", browser.getTitle());
+        } finally {
+            browser.dispose();
+            socket.close();
+        }
+    }
+
+    /**
+     * A LoadHandler that lets each load go and answers certificate errors as given (true
+     * cancels the load).
+     */
+    private static LoadHandler certificateErrors(Predicate<CertificateErrorParams> cancel) {
+        return new LoadHandler() {
+            public boolean onLoad(LoadParams load) {
+                return false;
+            }
+
+            public boolean canNavigateOnBackspace() {
+                return false;
+            }
+
+            public boolean onCertificateError(CertificateErrorParams error) {
+                return cancel.test(error);
+            }
+        };
     }
 
     private Browser pacBrowser(Path data, String pacURL) {
@@ -304,6 +455,17 @@ class NetworkTest {
      * An https server on 127.0.0.1 with a certificate that keytool signs itself.
      */
     private HttpsServer httpsServer(Path dir) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir)));
+        server.createContext("/", this::serve);
+        server.start();
+        return server;
+    }
+
+    /**
+     * TLS with a key and a certificate for 127.0.0.1 that keytool makes and signs itself.
+     */
+    private static SSLContext sslContext(Path dir) throws Exception {
         Path store = dir.resolve("server.p12");
         Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin",
                 "keytool").toString(), "-genkeypair", "-alias", "server", "-keyalg", "RSA",
@@ -319,10 +481,6 @@ class NetworkTest {
         factory.init(keys, "secret".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(factory.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::serve);
-        server.start();
-        return server;
+        return ssl;
     }
 }

@@ -1,10 +1,12 @@
 package com.teamdev.jxbrowser.chromium;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.teamdev.jxbrowser.chromium.dom.By;
 import com.teamdev.jxbrowser.chromium.events.ZoomListener;
 
 import org.junit.jupiter.api.AfterAll;
@@ -75,6 +77,71 @@ class PageToolsTest {
         assertTrue(Files.readString(saved).contains("<p>Apple pie and apple juice</p>"));
         assertFalse(browser.saveWebPage(dir.resolve("none/page.html").toString(), dir.toString(),
                 SavePageType.ONLY_HTML));
+    }
+
+    /**
+     * A frame's src is loaded into it, with its own script context; find reaches its text.
+     */
+    @Test
+    void framesLoadTheirSrcAndFindSearchesThem(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("inner.html"),
+                "<p>kiwi only here</p><script>var where = 'inner';</script>");
+        Path page = Files.writeString(dir.resolve("outer.html"),
+                "<p>outer kiwi</p><iframe src='inner.html'></iframe>");
+        Browser framed = new Browser();
+        try {
+            Browser.invokeAndWaitFinishLoadingMainFrame(framed,
+                    b -> b.loadURL(page.toUri().toString()), 20);
+            List<Long> frames = framed.getFramesIds();
+            assertEquals(1, frames.size());
+            long frame = frames.get(0);
+            assertTrue(framed.getHTML(frame).contains("<p>kiwi only here</p>"));
+            assertEquals("P", framed.getDocument(frame).findElement(By.tagName("p")).getNodeName());
+            assertEquals("inner", framed.executeJavaScriptAndReturnValue(frame, "where")
+                    .getStringValue());
+            assertTrue(framed.executeJavaScriptAndReturnValue("typeof where == 'undefined'")
+                    .getBooleanValue());
+
+            SearchResult result = framed.findText(new SearchParams("kiwi"));
+            assertEquals(2, result.getNumberOfMatches());
+            assertEquals(2, framed.findText(new SearchParams("kiwi")).getIndexOfSelectedMatch());
+            framed.stopFindingText(StopFindAction.KEEP_SELECTION);
+            Waits.await(() -> "kiwi".equals(framed.getSelectedText(frame)));
+            assertEquals(1, framed.findText(new SearchParams("only")).getNumberOfMatches());
+        } finally {
+            framed.dispose();
+        }
+    }
+
+    /**
+     * A complete page saves the images, stylesheets and scripts it loaded beside it.
+     */
+    @Test
+    void savesACompletePageWithItsResources(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("logo.png"), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Files.writeString(dir.resolve("app.js"), "var loaded = true;");
+        Path page = Files.writeString(dir.resolve("page.html"), "<script src='app.js'></script>"
+                + "<img src='logo.png'><img src='missing.png'><img src='logo.png'>");
+        Browser saving = new Browser();
+        try {
+            Browser.invokeAndWaitFinishLoadingMainFrame(saving,
+                    b -> b.loadURL(page.toUri().toString()), 20);
+            Path saved = dir.resolve("out/copy.html");
+            Path resources = dir.resolve("out/copy_files");
+            Files.createDirectories(saved.getParent());
+            assertTrue(saving.saveWebPage(saved.toString(), resources.toString(),
+                    SavePageType.COMPLETE_HTML));
+            assertArrayEquals(Files.readAllBytes(dir.resolve("logo.png")),
+                    Files.readAllBytes(resources.resolve("logo.png")));
+            assertEquals("var loaded = true;", Files.readString(resources.resolve("app.js")));
+            String html = Files.readString(saved);
+            assertTrue(html.contains("<script src=\"copy_files/app.js\"></script>"), html);
+            assertTrue(html.contains("<img src=\"copy_files/logo.png\"><img src=\"missing.png\">"
+                    + "<img src=\"copy_files/logo.png\">"), html);
+            assertEquals(2, Files.list(resources).count());
+        } finally {
+            saving.dispose();
+        }
     }
 
     @Test

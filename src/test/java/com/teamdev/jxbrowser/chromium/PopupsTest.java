@@ -61,4 +61,30 @@ class PopupsTest {
         popup.dispose();
         browser.dispose();
     }
+
+    @Test
+    void aClickOnALinkWithTargetBlankOpensAPopup(@TempDir Path dir) throws Exception {
+        BehindLicence.start();
+        Files.writeString(dir.resolve("side.html"), "<title>Side</title>");
+        Path main = Files.writeString(dir.resolve("main.html"),
+                "<a id='side' href='side.html' target='_blank'>side</a>");
+        BlockingQueue<Object> popups = new LinkedBlockingQueue<>();
+        Browser browser = new Browser();
+        browser.setPopupHandler(params -> {
+            popups.add(params.getURL());
+            return (popup, bounds) -> popups.add(popup);
+        });
+        try {
+            Browser.invokeAndWaitFinishLoadingMainFrame(browser,
+                    b -> b.loadURL(main.toUri().toString()), 20);
+            browser.executeJavaScript("document.getElementById('side').click()");
+            assertTrue(((String) popups.poll(20, TimeUnit.SECONDS)).endsWith("/side.html"));
+            Browser popup = (Browser) popups.poll(20, TimeUnit.SECONDS);
+            Waits.await(() -> popup.getTitle().equals("Side"));
+            assertTrue(browser.getURL().endsWith("/main.html"));
+            popup.dispose();
+        } finally {
+            browser.dispose();
+        }
+    }
 }

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,21 +20,31 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job B7 through the library and the Chromium stand-in: the cookies of a context, the local and
- * session web storage of a page the test serves, and clearing the cache.
+ * session web storage of a page the test serves, and clearing the cache; the page's scripts
+ * share the cookies and the web storage.
  */
 class StorageTest {
 
-    @Test
-    void keepsCookiesWebStorageAndClearsTheCache(@TempDir Path dataDir) throws Exception {
-        BehindLicence.start();
+    /* The Cookie headers the server received. */
+    private final List<String> sent = new CopyOnWriteArrayList<>();
+
+    private HttpServer server() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            sent.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
             byte[] page = "<html><body>storage</body></html>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    void keepsCookiesWebStorageAndClearsTheCache(@TempDir Path dataDir) throws Exception {
+        BehindLicence.start();
+        HttpServer server = server();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/shop/cart.html";
         Browser browser = new Browser(
                 new BrowserContext(new BrowserContextParams(dataDir.toString())));
@@ -75,6 +86,53 @@ class StorageTest {
             browser.getCacheStorage().clearCache();
             browser.getCacheStorage().clearCache(cleared::countDown);
             assertTrue(cleared.await(10, TimeUnit.SECONDS));
+        } finally {
+            browser.dispose();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void pageScriptsShareTheWebStorage() throws Exception {
+        BehindLicence.start();
+        HttpServer server = server();
+        Browser browser = new Browser();
+        try {
+            Browser.invokeAndWaitFinishLoadingMainFrame(browser, loaded -> loaded.loadURL(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+            assertTrue(browser.getLocalWebStorage().setItem("theme", "dark"));
+            assertEquals("dark 1", browser.executeJavaScriptAndReturnValue(
+                    "localStorage.getItem('theme') + ' ' + localStorage.length").getStringValue());
+            browser.executeJavaScriptAndReturnValue(
+                    "localStorage.setItem('lang', 'en'); sessionStorage.setItem('step', 3)");
+            assertEquals("en", browser.getLocalWebStorage().getItem("lang"));
+            assertEquals("3", browser.getSessionWebStorage().getItem("step"));
+            assertEquals("lang", browser.executeJavaScriptAndReturnValue(
+                    "localStorage.key(0)").getStringValue());
+        } finally {
+            browser.dispose();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void documentCookieIsTheContextsCookies(@TempDir Path dataDir) throws Exception {
+        BehindLicence.start();
+        HttpServer server = server();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Browser browser = new Browser(
+                new BrowserContext(new BrowserContextParams(dataDir.toString())));
+        try {
+            Browser.invokeAndWaitFinishLoadingMainFrame(browser, loaded -> loaded.loadURL(url));
+            CookieStorage cookies = browser.getCookieStorage();
+            browser.executeJavaScriptAndReturnValue("document.cookie = 'script=1; path=/'");
+            assertEquals(List.of("script"), names(cookies.getAllCookies(url)));
+            assertTrue(cookies.setSessionCookie(url, "plain", "2", "", "/", false, false));
+            assertTrue(cookies.setSessionCookie(url, "secret", "3", "", "/", false, true));
+            assertEquals("script=1; plain=2",
+                    browser.executeJavaScriptAndReturnValue("document.cookie").getStringValue());
+            Browser.invokeAndWaitFinishLoadingMainFrame(browser, Browser::reload);
+            assertEquals("script=1; plain=2; secret=3", sent.get(sent.size() - 1));
         } finally {
             browser.dispose();
             server.stop(0);
