@@ -43,8 +43,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Part of the Chromium stand-in (a plain program written for this project, not Chromium): loads
@@ -83,7 +81,6 @@ final class Loader {
 
     private static final long NO_PARENT_FRAME = -1;
     private static final int TIMEOUT_MILLIS = 30000;
-    private static final Pattern CHARSET = Pattern.compile("(?i)charset=\"?([^;\"\\s]+)");
 
     private final ChromiumStandIn process;
     private final Network network;
@@ -568,24 +565,18 @@ final class Loader {
     }
 
     /**
-     * A response's text, in its charset (UTF-8 when it names none).
+     * Content as text, in the charset its Content-Type names (UTF-8 when it names none).
      */
-    static String text(Network.Response response) {
-        String charset = Network.charset(response.contentType);
-        return new String(response.content,
+    static String text(String contentType, byte[] content) {
+        String charset = Network.charset(contentType);
+        return new String(content,
                 charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset));
     }
 
     private static Page page(String url, int status, String contentType, byte[] content)
             throws IOException {
-        Matcher charset = CHARSET.matcher(contentType == null ? "" : contentType);
-        if (charset.find()) {
-            String text = new String(content, Charset.forName(charset.group(1)));
-            return new Page(url, parse(text, contentType, url), status);
-        }
-        if (isText(contentType)) {
-            String text = new String(content, StandardCharsets.UTF_8);
-            return new Page(url, parse(text, contentType, url), status);
+        if (!Network.charset(contentType).isEmpty() || isText(contentType)) {
+            return new Page(url, parse(text(contentType, content), contentType, url), status);
         }
         // No charset named: jsoup reads the page's own meta charset, else takes UTF-8.
         Document document = Jsoup.parse(new ByteArrayInputStream(content), null, url);

@@ -185,7 +185,8 @@ final class Scripting {
                 if (!script.hasAttr("src")) {
                     scripts.add(new String[]{script.data(), page.document.location()});
                 } else if (fetched != null) {
-                    scripts.add(new String[]{Loader.text(fetched), fetched.url});
+                    scripts.add(new String[]{Loader.text(fetched.contentType, fetched.content),
+                            fetched.url});
                 }
             }
         }
