@@ -72,18 +72,11 @@ class DownloadsTest {
     }
 
     /**
-     * /data.bin sends DATA; the other paths send a short text with the status, type and
-     * disposition their names give.
+     * Sends a short text with the status, type and disposition the path's names give.
      */
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         try (OutputStream out = exchange.getResponseBody()) {
-            if (path.equals("/data.bin")) {
-                exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, DATA.length);
-                out.write(DATA);
-                return;
-            }
             String[] parts = path.substring(1).split("/");
             byte[] body = "a,b\n1,2\n".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", parts[0].replace('_', '/'));
@@ -99,6 +92,8 @@ class DownloadsTest {
     @Test
     void savesTheFileWithProgressPauseAndResume(@TempDir Path dir) throws Exception {
         Path target = dir.resolve("saved/data.bin");
+        CountDownLatch secondHalf = new CountDownLatch(1);
+        serveHeld("/data.bin", "application/octet-stream", secondHalf);
         List<Long> progress = new CopyOnWriteArrayList<>();
         decision = item -> {
             item.setDestinationFile(target.toFile());
@@ -123,11 +118,13 @@ class DownloadsTest {
         assertEquals(0, item.getReceivedBytes());
         assertFalse(item.isCompleted());
 
+        // Resumed, the listener hears of the first half before the server sends the second.
         item.resume();
+        await(() -> progress.stream().anyMatch(received -> received > 0 && received < DATA.length));
+        secondHalf.countDown();
         await(item::isCompleted);
         assertFalse(item.isPaused() || item.isCanceled());
         assertEquals(100, item.getPercentComplete());
-        assertTrue(progress.stream().anyMatch(received -> received > 0 && received < DATA.length));
         assertArrayEquals(DATA, Files.readAllBytes(target));
         assertFalse(Files.exists(dir.resolve("saved/data.bin.crdownload")));
     }
@@ -136,18 +133,7 @@ class DownloadsTest {
     void canceledRefusedAndFailedDownloadsLeaveNoFile(@TempDir Path dir) throws Exception {
         // Cancelled halfway: the partial file goes.
         CountDownLatch held = new CountDownLatch(1);
-        server.createContext("/held.zip", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "application/zip");
-            exchange.sendResponseHeaders(200, DATA.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(DATA, 0, HALF);
-                out.flush();
-                held.await(30, TimeUnit.SECONDS);
-                out.write(DATA, HALF, HALF);
-            } catch (InterruptedException | IOException e) {
-                // the stand-in dropped the connection
-            }
-        });
+        serveHeld("/held.zip", "application/zip", held);
         decision = item -> {
             item.setDestinationFile(dir.resolve("held.zip").toFile());
             return true;
@@ -190,6 +176,24 @@ class DownloadsTest {
             assertEquals(NetError.ABORTED, load(browser, server() + path).getErrorCode());
             assertNotNull(asked.poll(20, TimeUnit.SECONDS), path);
         }
+    }
+
+    /**
+     * Serves DATA at the path: the first half at once, the second once the latch is released.
+     */
+    private static void serveHeld(String path, String type, CountDownLatch released) {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", type);
+            exchange.sendResponseHeaders(200, DATA.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(DATA, 0, HALF);
+                out.flush();
+                released.await(30, TimeUnit.SECONDS);
+                out.write(DATA, HALF, HALF);
+            } catch (InterruptedException | IOException e) {
+                // the stand-in dropped the connection
+            }
+        });
     }
 
     private static String server() {
