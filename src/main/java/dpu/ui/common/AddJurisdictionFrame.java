@@ -193,6 +193,15 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
         }
     }
 
+    /**
+     * In update mode, the stored row of the record being edited is not another jurisdiction, so
+     * the "Already Taken" checks skip it.
+     */
+    private boolean isRecordBeingUpdated(JurisdictionBean row)
+    {
+        return jurisdictionBean != null && row.getJurisdictionId() == jurisdictionBean.getJurisdictionId();
+    }
+
     private void initComponents() {
 
         jLabel1 = new javax.swing.JLabel();
@@ -213,8 +222,9 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
         lblCountryAddJurisdictionFrameValidation = new javax.swing.JLabel();
         lblRoadTaxAddJurisdictionFrameValidation = new javax.swing.JLabel();
 
-        // Closing this window ends the whole JVM, not just the form.
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        // Closing this window closes only the form; main, where it is the only window, ends the
+        // program on close.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Add Jurisdiction");
 
         jLabel1.setText("Jurisdiction Id");
@@ -425,7 +435,7 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
                     // throws NumberFormatException, which lands in the catch below and leaves the
                     // label and button as they were. The loop does not break, so every row is
                     // compared.
-                    if(jurisdictionBean.getJurisdictionId() == Integer.parseInt(txtJurisdictionIdAddJurisdiction.getText().trim()))
+                    if(jurisdictionBean.getJurisdictionId() == Integer.parseInt(txtJurisdictionIdAddJurisdiction.getText().trim()) && !isRecordBeingUpdated(jurisdictionBean))
                     {
                         lblJurisdictionIdAddJurisdictionFrameValidation.setText("Already Taken");
                         btnSaveAddJurisdiction.setEnabled(false);
@@ -461,7 +471,7 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
                 {
                     // The stored name is compared as-is against the trimmed input. For example, "
                     // Ohio" typed matches "Ohio" stored, but not " Ohio" stored.
-                    if(jurisdictionBean.getJurisdictionName().equals(txtJurisdictionNameAddJurisdiction.getText().trim()))
+                    if(jurisdictionBean.getJurisdictionName().equals(txtJurisdictionNameAddJurisdiction.getText().trim()) && !isRecordBeingUpdated(jurisdictionBean))
                     {
                         lblJurisdictionNameAddJurisdictionFrameValidation.setText("Already Taken");
                         btnSaveAddJurisdiction.setEnabled(false);
@@ -498,7 +508,7 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
                 lblJurisdictionIFAAddJurisdictionFrameValidation.setText("");
                 for(JurisdictionBean jurisdictionBean : lstJurisdictions)
                 {
-                    if(jurisdictionBean.getIFAJurisdiction().equals(txtJurisdictionIFAAddJurisdiction.getText().trim()))
+                    if(jurisdictionBean.getIFAJurisdiction().equals(txtJurisdictionIFAAddJurisdiction.getText().trim()) && !isRecordBeingUpdated(jurisdictionBean))
                     {
                         lblJurisdictionIFAAddJurisdictionFrameValidation.setText("Already Taken");
                         btnSaveAddJurisdiction.setEnabled(false);
@@ -605,7 +615,9 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 // The frame is built on the event dispatch thread, as Swing requires.
-                new AddJurisdictionFrame().setVisible(true);
+                AddJurisdictionFrame frame = new AddJurisdictionFrame();
+                frame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+                frame.setVisible(true);
             }
         });
     }

@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -148,6 +149,29 @@ class AddJurisdictionFrameTest {
     }
 
     @Test
+    void updateFlagsOnlyOtherRowsAsTaken() throws Exception {
+        sql("INSERT INTO jurisdiction VALUES (12, 'Utah', 'UT', 3, 1.00)");
+        JurisdictionBean bean = new JurisdictionBean();
+        bean.setJurisdictionId(10);
+        bean.setJurisdictionName("Ohio");
+        frame = onEdt(() -> {
+            AddJurisdictionFrame f = new AddJurisdictionFrame(bean);
+            f.setVisible(true);
+            return f;
+        });
+        type(AddJurisdictionFrame.txtJurisdictionIdAddJurisdiction, "10");
+        type(AddJurisdictionFrame.txtJurisdictionNameAddJurisdiction, "Ohio");
+        type(AddJurisdictionFrame.txtJurisdictionIFAAddJurisdiction, "OH");
+        assertEquals("", label("lblJurisdictionIdAddJurisdictionFrameValidation"));
+        assertEquals("", label("lblJurisdictionNameAddJurisdictionFrameValidation"));
+        assertEquals("", label("lblJurisdictionIFAAddJurisdictionFrameValidation"));
+        assertTrue(saveEnabled());
+        type(AddJurisdictionFrame.txtJurisdictionNameAddJurisdiction, "Utah");
+        assertEquals("Already Taken", label("lblJurisdictionNameAddJurisdictionFrameValidation"));
+        assertFalse(saveEnabled());
+    }
+
+    @Test
     void cancelClosesTheFormAndSwitchesSaveOff() throws Exception {
         openAddForm();
         onEdt(() -> {
@@ -157,6 +181,16 @@ class AddJurisdictionFrameTest {
         });
         assertFalse(onEdt(() -> frame.isDisplayable()));
         assertFalse(saveEnabled());
+    }
+
+    @Test
+    void closeButtonClosesOnlyTheForm() throws Exception {
+        openAddForm();
+        onEdt(() -> {
+            frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        assertFalse(onEdt(() -> frame.isDisplayable()));
     }
 
     private void openAddForm() throws Exception {
