@@ -101,8 +101,8 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
     }
     /**
      * Returns false and sets msg at the first failing check. The checks run in order: empty, then
-     * Validations.hasNumerals, then Validations.hasSpace. Only the first failure's message is
-     * kept.
+     * Validations.hasNumerals, then Validations.hasSpace, then a number too large for an int. Only
+     * the first failure's message is kept.
      */
     public boolean validateJurisdictionId(String CustomerID) {
         if (Validations.isEmpty(CustomerID)) {
@@ -113,6 +113,12 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
             return false;
         } else if (Validations.hasSpace(CustomerID)) {
             msg = "Space Not Allowed..!";
+            return false;
+        }
+        try {
+            Integer.parseInt(CustomerID.trim());
+        } catch (NumberFormatException e) {
+            msg = "Invalid Value..!";
             return false;
         }
         return true;
@@ -431,10 +437,9 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
                 lblJurisdictionIdAddJurisdictionFrameValidation.setText("");
                 for(JurisdictionBean jurisdictionBean : lstJurisdictions)
                 {
-                    // The field is parsed with Integer.parseInt on trimmed text. Non-numeric input
-                    // throws NumberFormatException, which lands in the catch below and leaves the
-                    // label and button as they were. The loop does not break, so every row is
-                    // compared.
+                    // The field is parsed with Integer.parseInt on trimmed text, which
+                    // validateJurisdictionId has already parsed once. The loop does not break, so
+                    // every row is compared.
                     if(jurisdictionBean.getJurisdictionId() == Integer.parseInt(txtJurisdictionIdAddJurisdiction.getText().trim()) && !isRecordBeingUpdated(jurisdictionBean))
                     {
                         lblJurisdictionIdAddJurisdictionFrameValidation.setText("Already Taken");
