@@ -29,10 +29,10 @@ import javafx.scene.input.TransferMode;
  */
 public class DragAndDropSupport {
     private boolean dragAndDropEnabled;
-    private boolean dragInProgress;
+    private volatile boolean dragInProgress;
     private final Channel channel;
     private final MemoryImage memoryImage;
-    private DragAndDropData dragData;
+    private volatile DragAndDropData dragData;
     private final DragEventHandler dragListener;
     private final static DataFormat customDataFormat =
             new DataFormat("jxbrowser/chromium-custom");
@@ -70,7 +70,7 @@ public class DragAndDropSupport {
                         );
                     }
                     // Runs on the channel's thread while the flags are read on the FX thread; the
-                    // fields are not volatile.
+                    // fields are volatile, so the FX thread sees the data set above with the flag.
                     dragInProgress = true;
                 }
             }

@@ -125,7 +125,10 @@ public class LightWeightWidget extends Widget {
     }
 
 	public void dispose() {
-        currentView().dispose();
+        if (fullscreenView != null) {
+            fullscreenView.dispose();
+        }
+        view.dispose();
 	}
 
 	/**

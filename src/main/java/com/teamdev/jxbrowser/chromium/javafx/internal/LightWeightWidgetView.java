@@ -207,9 +207,19 @@ public class LightWeightWidgetView extends Canvas {
                         }
                     });
                 } else if (updateType == MessageType.OnRenderViewGone) {
-                    hideRenderView();
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideRenderView();
+                        }
+                    });
                 } else if (updateType == MessageType.OnRenderViewCreated) {
-                    showRenderView();
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            showRenderView();
+                        }
+                    });
                 } else if (updateType == MessageType.OnTakeFocus) {
                     OnTakeFocusMessage focusMessage = (OnTakeFocusMessage) message;
                     boolean reverse = focusMessage.isReverse();

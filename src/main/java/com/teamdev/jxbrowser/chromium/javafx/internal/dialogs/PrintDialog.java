@@ -46,6 +46,7 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 import javafx.util.Duration;
 
 import javax.print.PrintService;
@@ -166,13 +167,17 @@ public class PrintDialog {
           printDialog.model.printPageRanges(i, j);
         }
       };
-    // Selecting "All" disables the range spinners.
+    // Selecting "All" disables the range spinners; selecting "From:" sends the spinners' range.
     this.allPagesRadio.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
             Boolean bool = newValue;
             printDialog.fromSpinner.setDisable(bool);
             printDialog.toSpinner.setDisable(bool);
-            printDialog.model.printAllPages();
+            if (bool) {
+              printDialog.model.printAllPages();
+            } else {
+              pageRangeListener.changed(null, null, null);
+            }
           }
         });
     this.fromSpinner.valueProperty().addListener(pageRangeListener);
@@ -312,6 +317,13 @@ public class PrintDialog {
     gridPane1.add(hBox, 0, 1);
     this.stage.setScene(new Scene(gridPane1));
     this.stage.setTitle("Print");
+    // The spinners' auto-repeat threads end with the dialog.
+    this.stage.setOnHidden(new EventHandler<WindowEvent>() {
+          public final void handle(WindowEvent event) {
+            for (NumericSpinner spinner : new NumericSpinner[] { printDialog.copiesSpinner, printDialog.fromSpinner, printDialog.toSpinner, printDialog.topSpinner, printDialog.leftSpinner, printDialog.rightSpinner, printDialog.bottomSpinner })
+              spinner.executor.shutdownNow(); 
+          }
+        });
     PrintDialog printDialog2 = this;
     // An empty printer name selects the first entry. This is the first print service, or "Save as
     // PDF" when none is installed. The list always has at least that entry.

@@ -12,10 +12,12 @@ import com.teamdev.jxbrowser.chromium.internal.PrintDialogModel;
 import com.teamdev.jxbrowser.chromium.javafx.FXThread;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.RadioButton;
 import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -96,5 +98,29 @@ class PrintDialogTest {
         assertEquals(4, margins.getLeft());
         assertEquals(0, settings.getPageRanges().get(0).getFrom());
         assertEquals(4, settings.getPageRanges().get(0).getTo());
+    }
+
+    private static RadioButton radio(PrintDialog dialog, String name) throws Exception {
+        Field field = PrintDialog.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (RadioButton) field.get(dialog);
+    }
+
+    @Test
+    void choosingFromAfterAllPrintsTheRangeAgain() throws Exception {
+        PrintSettings settings = settings();
+        PrintDialogModel model = new PrintDialogModel(settings);
+        PrintDialog dialog = FXThread.call(() -> open(model));
+
+        RadioButton allPages = radio(dialog, "allPagesRadio");
+        FXThread.run(() -> allPages.setSelected(true));
+        assertEquals(0, settings.getPageRanges().size());
+
+        RadioButton pageRange = radio(dialog, "pageRangeRadio");
+        FXThread.run(() -> pageRange.setSelected(true));
+        // the spinners still show pages 2 to 4
+        assertEquals(1, settings.getPageRanges().size());
+        assertEquals(1, settings.getPageRanges().get(0).getFrom());
+        assertEquals(3, settings.getPageRanges().get(0).getTo());
     }
 }
