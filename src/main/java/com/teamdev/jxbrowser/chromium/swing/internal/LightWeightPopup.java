@@ -109,7 +109,7 @@ public class LightWeightPopup {
         widget.addHierarchyListener(hierarchyListener);
         widget.addMouseWheelListener(wheelListener);
 
-        Window parentWindow = SwingUtilities.getWindowAncestor(widget);
+        final Window parentWindow = SwingUtilities.getWindowAncestor(widget);
         if (parentWindow != null) {
             parentWindow.addComponentListener(moveListener);
             parentWindow.addWindowFocusListener(focusListener);
@@ -134,12 +134,12 @@ public class LightWeightPopup {
                     widget.dispose();
                     ipc.removeIPCChannelListener(this);
 
-                    // Undoes everything show() registered on the owner widget and its window.
+                    // Undoes everything show() registered on the owner widget and on the window it
+                    // had then, even if the widget has left that window since.
                     LightWeightPopup.this.widget.setSuppressEnter(false);
                     LightWeightPopup.this.widget.removeMouseWheelListener(wheelListener);
                     LightWeightPopup.this.widget.removeHierarchyListener(hierarchyListener);
 
-                    Window parentWindow = SwingUtilities.getWindowAncestor(LightWeightPopup.this.widget);
                     if (parentWindow != null) {
                         parentWindow.removeComponentListener(moveListener);
                         parentWindow.removeWindowFocusListener(focusListener);

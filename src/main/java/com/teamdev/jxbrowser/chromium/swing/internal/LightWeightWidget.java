@@ -678,8 +678,8 @@ public class LightWeightWidget extends Widget {
 
         // On Windows the key code is the native one, where 13 is the Enter key
         final int enterKeyCode = Environment.isWindows() ? 13 : KeyEvent.VK_ENTER;
-        // This flag is true for every Enter key event, independent of the suppressEnter field.
-        final boolean suppressEnterEvent = event.getKeyCode() == enterKeyCode;
+        // This flag is true for an Enter key event while the suppressEnter field is set.
+        final boolean suppressEnterEvent = suppressEnter && event.getKeyCode() == enterKeyCode;
 
         ForwardKeyboardMessage message = new ForwardKeyboardMessage(MessageUIDGenerator.generate(), id, nativeKeyCode,
                 suppressEnterEvent, keyChar, when, modifiers);

@@ -251,8 +251,8 @@ public class PrintDialog extends JDialog {
         allPagesButton.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
-                // Only the selection event sends "all pages"; choosing the range button sends
-                // nothing until a spinner changes.
+                // Only the selection event sends "all pages"; choosing the range button sends the
+                // spinners' range.
                 if (allPagesButton.isSelected()) {
                     model.printAllPages();
                 }
@@ -265,6 +265,14 @@ public class PrintDialog extends JDialog {
             public void itemStateChanged(ItemEvent itemEvent) {
                 fromSpinner.setEnabled(pageRangeButton.isSelected());
                 toSpinner.setEnabled(pageRangeButton.isSelected());
+            }
+        });
+        // A click on the range button sends the spinners' range; loading the saved state does not
+        // click it.
+        pageRangeButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                model.printPageRanges((Integer)fromSpinner.getValue(), (Integer)toSpinner.getValue());
             }
         });
 

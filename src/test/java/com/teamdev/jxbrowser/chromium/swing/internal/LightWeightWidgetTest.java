@@ -1,14 +1,18 @@
 package com.teamdev.jxbrowser.chromium.swing.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 
 import com.teamdev.jxbrowser.chromium.internal.ipc.Channel;
 import com.teamdev.jxbrowser.chromium.internal.ipc.IPC;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.ForwardKeyboardMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.ForwardMouseWheelMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.Message;
 
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
 
 /**
- * The Swing lightweight widget forwards wheel events with the pointer's position.
+ * The Swing lightweight widget forwards wheel events with the pointer's position, and flags an Enter
+ * key only while Enter is suppressed.
  */
 class LightWeightWidgetTest {
 
@@ -70,5 +75,25 @@ class LightWeightWidgetTest {
                 frame[0].dispose();
             });
         }
+    }
+
+    @Test
+    void anEnterKeyIsFlaggedOnlyWhileEnterIsSuppressed() throws Exception {
+        List<ForwardKeyboardMessage> sent = new ArrayList<ForwardKeyboardMessage>();
+        Channel channel = mock(Channel.class);
+        Mockito.doAnswer(invocation -> sent.add(invocation.getArgument(0)))
+                .when(channel).send(Mockito.any(ForwardKeyboardMessage.class));
+
+        SwingUtilities.invokeAndWait(() -> {
+            LightWeightWidget widget = new LightWeightWidget(mock(IPC.class), channel);
+            widget.forwardKeyPressedEvent(new KeyEvent(widget, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_ENTER, '\n'));
+            widget.setSuppressEnter(true);
+            widget.forwardKeyPressedEvent(new KeyEvent(widget, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_ENTER, '\n'));
+            widget.dispose();
+        });
+
+        assertEquals(2, sent.size());
+        assertFalse(sent.get(0).isSystemKey());
+        assertTrue(sent.get(1).isSystemKey());
     }
 }

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -28,6 +29,12 @@ class PrintDialogTest {
         Field field = PrintDialog.class.getDeclaredField(name);
         field.setAccessible(true);
         return (JSpinner) field.get(dialog);
+    }
+
+    private static JRadioButton button(PrintDialog dialog, String name) throws Exception {
+        Field field = PrintDialog.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (JRadioButton) field.get(dialog);
     }
 
     @Test
@@ -67,6 +74,34 @@ class PrintDialogTest {
             assertEquals(20, margins.getLeft());
             assertEquals(7, margins.getRight());
             assertEquals(40, margins.getBottom());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+        }
+    }
+
+    @Test
+    void choosingTheRangeAfterAllPrintsTheRangeAgain() throws Exception {
+        PrintSettings settings = new PrintSettings();
+        settings.setCopies(1);
+        settings.setPaperSize(PaperSize.DEFAULT);
+        List<PageRange> ranges = new ArrayList<PageRange>();
+        ranges.add(new PageRange(1, 3));
+        settings.setPageRanges(ranges);
+        PrintDialogModel model = new PrintDialogModel(settings);
+
+        PrintDialog[] dialog = new PrintDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new PrintDialog(null, model));
+        try {
+            JRadioButton all = button(dialog[0], "allPagesButton");
+            SwingUtilities.invokeAndWait(() -> all.doClick());
+            assertEquals(0, settings.getPageRanges().size());
+
+            JRadioButton range = button(dialog[0], "pageRangeButton");
+            SwingUtilities.invokeAndWait(() -> range.doClick());
+            // the spinners still show pages 2 to 4
+            assertEquals(1, settings.getPageRanges().size());
+            assertEquals(1, settings.getPageRanges().get(0).getFrom());
+            assertEquals(3, settings.getPageRanges().get(0).getTo());
         } finally {
             SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
         }
