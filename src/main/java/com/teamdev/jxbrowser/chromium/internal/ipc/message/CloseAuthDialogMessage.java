@@ -72,9 +72,8 @@ public class CloseAuthDialogMessage extends DataMessage {
         sb.append(", dialogId=").append(dialogId);
         sb.append(", success=").append(success);
         sb.append(", username='").append(username).append('\'');
-        // The password is written into toString output as plain text, so logging this message
-        // exposes it.
-        sb.append(", password='").append(password).append('\'');
+        // The password is left out, so tracing this message does not expose it.
+        sb.append(", password=***");
         sb.append('}');
         return sb.toString();
     }

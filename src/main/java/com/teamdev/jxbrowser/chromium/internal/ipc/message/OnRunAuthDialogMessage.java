@@ -96,8 +96,8 @@ public class OnRunAuthDialogMessage extends DataMessage {
 
     @Override
     public String toString() {
-        // This text includes the password in full, so any log that prints this message also prints
-        // the credential.
+        // The password is left out, so a log that prints this message does not print the
+        // credential.
         return "OnRunAuthDialogMessage{" +
                 "type=" + getType() +
                 ", uid=" + getUID() +
@@ -110,7 +110,7 @@ public class OnRunAuthDialogMessage extends DataMessage {
                 ", realm='" + realm + '\'' +
                 ", isProxy=" + isProxy +
                 ", username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password=***" +
                 '}';
     }
 }

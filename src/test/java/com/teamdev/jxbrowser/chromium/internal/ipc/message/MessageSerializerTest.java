@@ -2,6 +2,7 @@ package com.teamdev.jxbrowser.chromium.internal.ipc.message;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,5 +56,10 @@ class MessageSerializerTest {
                 new OnShowPopupWidgetMessage(Integer.MAX_VALUE, 3, new Rectangle(-4, 5, 640, 480)));
         assertEquals(3, popup.getChannelId());
         assertEquals(new Rectangle(-4, 5, 640, 480), popup.getPopupBounds());
+
+        // the password travels, but a traced message does not show it
+        CloseAuthDialogMessage auth = roundTrip(new CloseAuthDialogMessage(14, 1, 2, true, "ann", "s3cret"));
+        assertEquals("s3cret", auth.getPassword());
+        assertFalse(auth.toString().contains("s3cret"));
     }
 }
