@@ -36,9 +36,10 @@ public class MultipartFormDataParser implements PostDataParser {
                     // The length of CRLF + CRLF string.
                     final int length = 4;
                     final int headerBlockAndDelimiterLength = headerBlockEnd + length;
-                    // All CRLFs are removed from the value, including line breaks inside it, not
-                    // just the one before the next boundary.
-                    value = part.substring(headerBlockAndDelimiterLength).replace(CRLF, "");
+                    // Only the CRLF before the next boundary is removed; line breaks inside the
+                    // value stay.
+                    value = part.substring(headerBlockAndDelimiterLength)
+                            .replaceFirst(CRLF + "\\z", "");
                 }
 
                 final List<String> listOfStrings = dataMap.get(key);

@@ -92,12 +92,15 @@ class ParsersTest {
     void multipartFormSplitsPairsFromFiles() throws Exception {
         String body = part("Content-Disposition: form-data; name=\"a\"", "1")
                 + part("Content-Disposition: form-data; name=\"a\"", "2")
+                + part("Content-Disposition: form-data; name=\"text\"", "two\r\nlines\r\n")
                 + part("Content-Disposition: form-data; name=\"up\"; filename=\"f.txt\"\r\n"
                         + "Content-Type: text/plain", "file body")
                 + "--XyZ--\r\n";
 
         MultipartFormData form = (MultipartFormData) upload(MULTIPART, body, "/tmp/f.txt;");
         assertEquals(Arrays.asList("1", "2"), form.getPairValues("a"));
+        // a text area's line breaks are kept
+        assertEquals(Arrays.asList("two\r\nlines\r\n"), form.getPairValues("text"));
         assertFalse(form.getPairKeys().contains("up"));
         assertEquals(Arrays.asList("/tmp/f.txt"), form.getFiles("up"));
 
@@ -117,7 +120,7 @@ class ParsersTest {
 
         PostDataParser parser = PostDataParserCreator.create(MULTIPART);
         Map<String, List<String>> data = parser.parseData(body);
-        assertEquals(Arrays.asList(value.replace("\r\n", "")), data.get("note"));
+        assertEquals(Arrays.asList(value), data.get("note"));
         assertTrue(parser.parseFiles(body, "").isEmpty());
     }
 
