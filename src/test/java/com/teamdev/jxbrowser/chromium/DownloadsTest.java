@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.teamdev.jxbrowser.chromium.events.FailLoadingEvent;
 import com.teamdev.jxbrowser.chromium.events.NetError;
+import com.teamdev.jxbrowser.chromium.internal.ipc.IPC;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -143,6 +144,9 @@ class DownloadsTest {
         await(() -> item.getReceivedBytes() > 0);
         item.cancel();
         await(item::isCanceled);
+        // canceled, the item stops listening, as a completed one does
+        await(() -> IPC.getDefault().getMainChannel().getChannelListeners().stream()
+                .noneMatch(listener -> listener.getClass().getEnclosingClass() == item.getClass()));
         held.countDown();
         assertFalse(item.isCompleted());
         await(() -> {

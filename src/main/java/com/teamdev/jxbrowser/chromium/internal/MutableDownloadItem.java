@@ -50,8 +50,8 @@ public class MutableDownloadItem implements DownloadItem {
   private File destinationFile;
 
   /**
-   * The item subscribes to update messages at once. It unsubscribes only when an update reports
-   * completion.
+   * The item subscribes to update messages at once. It unsubscribes when an update reports
+   * completion or cancellation.
    */
   public MutableDownloadItem(final Browser browser, final Channel eventChannel, final Channel sendChannel, final File destinationFile,
                              final int percentComplete, final long receivedBytes, final long totalBytes, final long currentSpeed,
@@ -60,7 +60,8 @@ public class MutableDownloadItem implements DownloadItem {
     this.eventChannel = eventChannel;
     this.sendChannel = sendChannel;
     this.browserRef = new WeakReference<Browser>(browser);
-    // Each item owns its own listener thread. The thread is disposed once the download completes.
+    // Each item owns its own listener thread. The thread is disposed once the download completes
+    // or is canceled.
     this.eventQueue = EventQueue.createFixedEventQueue("Download Item Events Thread");
     this.destinationFile = destinationFile;
     this.percentComplete = percentComplete;
@@ -107,9 +108,9 @@ public class MutableDownloadItem implements DownloadItem {
           }
         });
       }
-      // Completion is terminal. Listeners are dropped, the item stops listening to the channel and
-      // its event queue is shut down, so no later update reaches this item.
-      if (isCompleted()) {
+      // Completion and cancellation are terminal. Listeners are dropped, the item stops listening
+      // to the channel and its event queue is shut down, so no later update reaches this item.
+      if (isCompleted() || isCanceled()) {
         downloadListeners.clear();
         eventChannel.removeChannelListener(channelListener);
         eventQueue.dispose();
