@@ -68,9 +68,11 @@ public class ZIPExtractor {
                 }
 
                 ZipFile zip = new ZipFile(jarFile);
-                extractZip(zip, dstDir);
-                // The zip is not closed if extraction throws.
-                zip.close();
+                try {
+                    extractZip(zip, dstDir);
+                } finally {
+                    zip.close();
+                }
             } catch (ZipException e) {
                 throw new RuntimeException(e);
             } catch (IOException e) {
@@ -135,8 +137,7 @@ public class ZIPExtractor {
 
     private static void copyToChannel(InputStream in, FileChannel fc) throws IOException {
         ReadableByteChannel inChannel = Channels.newChannel(in);
-        // Copies only as many bytes as available() reports at this moment, which for stream-backed
-        // inputs may be less than the whole content.
-        fc.transferFrom(inChannel, 0, in.available());
+        // Copies up to the end of the stream; available() may report less than the whole content.
+        fc.transferFrom(inChannel, 0, Long.MAX_VALUE);
     }
 }
