@@ -36,6 +36,10 @@ class BrowserTest {
         assertNotEquals(first.getContext().getIdentifier(), second.getContext().getIdentifier());
         assertEquals(2, channelIds(ChannelType.Browser).stream().distinct().count());
         assertEquals(channelIds(ChannelType.Browser), channelIds(ChannelType.Render));
+        // waiting for a channel that is there already leaves no listener behind
+        int listeners = IPC.getDefault().getIPCChannelListeners().size();
+        IPC.getDefault().waitChannel(channelIds(ChannelType.Browser).get(0), ChannelType.Browser);
+        assertEquals(listeners, IPC.getDefault().getIPCChannelListeners().size());
 
         CountDownLatch disposed = new CountDownLatch(1);
         first.addDisposeListener(event -> disposed.countDown());

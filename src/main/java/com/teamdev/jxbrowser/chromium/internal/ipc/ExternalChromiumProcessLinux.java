@@ -80,9 +80,12 @@ public class ExternalChromiumProcessLinux extends ExternalChromiumProcess {
         logger.info("Create symlink: " + createSymlink);
         Runtime runtime = Runtime.getRuntime();
         try {
-          runtime.exec(createSymlink);
+          // An argument list, so a path with spaces stays one argument; waited for, so the link
+          // exists before Chromium starts.
+          runtime.exec(new String[]{"/bin/ln", "-s", found.getAbsolutePath(), destDir + libName})
+              .waitFor();
           break from;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
           logger.log(Level.SEVERE, "Failed to execute the '" + createSymlink + "' command.", e);
         }
       }

@@ -424,6 +424,7 @@ public class IPC implements Sender {
         addIPCChannelListener(listener);
 
         if (hasChannel(channelId, type)) {
+            removeIPCChannelListener(listener);
             return;
         }
 

@@ -67,13 +67,15 @@ public class MemoryChannelWriter implements Runnable {
             return;
         }
 
-        // An interrupt leaves message null, and the loop simply checks isClosed again.
+        // An interrupt leaves message null, and the loop simply checks isClosed again and waits
+        // on. The interrupt is given back to the thread when the loop ends.
+        boolean interrupted = false;
         while (!channelStream.isClosed()) {
             Message message = null;
             try {
                 message = queue.take();
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                interrupted = true;
             }
 
             if (message != null && !(message instanceof PoisonMessage)) {
@@ -97,6 +99,9 @@ public class MemoryChannelWriter implements Runnable {
 
         queue.clear();
         channelStream.close();
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

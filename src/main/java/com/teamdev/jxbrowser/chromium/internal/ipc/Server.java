@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -107,11 +108,9 @@ public class Server {
                 memory = new SharedMemory(memoryName, callback);
             } catch (IOException e) {
                 // A closed socket makes accept throw, which is the normal way out of the loop
-                // after stop(). Any other I/O failure ends the server with an exception.
+                // after stop(); stop() has told the listeners. Any other I/O failure ends the
+                // server with an exception.
                 if (serverSocket.isClosed()) {
-                    for (final ServerListener listener : getServerListeners()) {
-                        listener.onServerStopped();
-                    }
                     return;
                 } else {
                     throw new ServerException("Failed to accept client connection.", e);
@@ -161,7 +160,13 @@ public class Server {
                 // can it attach and send the hello message.
                 socket.getOutputStream().write(memory.getConnectionData());
             } catch (IOException e) {
-                throw new ServerException("Failed to send connection data.", e);
+                // The client is gone: its connection is released and the server accepts the next.
+                logger.log(Level.WARNING, "Failed to send connection data.", e);
+                memory.close();
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
