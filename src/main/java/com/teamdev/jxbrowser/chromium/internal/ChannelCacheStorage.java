@@ -10,8 +10,8 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageType;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnCacheClearMessage;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This class is the default implementation of {@code CacheStorage} that communicates with Renderer
@@ -47,7 +47,7 @@ public class ChannelCacheStorage implements CacheStorage {
             }
         });
         this.eventQueue = eventQueue;
-        this.callbacks = new HashMap<Integer, Callback>();
+        this.callbacks = new ConcurrentHashMap<Integer, Callback>();
     }
 
     @Override

@@ -250,7 +250,7 @@ public class DialogHandlerDelegate {
                 public void run() {
                     try {
                         // dialogHandler is read again on the queue thread; if it was cleared after
-                        // scheduling, no reply is sent for this dialog.
+                        // scheduling, the reply carries the dialog id alone, as with no handler.
                         if (dialogHandler != null) {
                             Color initialColor = new Color(message.getRed(),
                                                            message.getGreen(),
@@ -273,6 +273,9 @@ public class DialogHandlerDelegate {
                                     selectedColor.getGreen(),
                                     selectedColor.getBlue(),
                                     selectedColor.getAlpha()));
+                        } else {
+                            callback.invoke(new ColorDialogColorSelectedMessage(
+                                    MessageUIDGenerator.generate(), message.getDialogId()));
                         }
                     } catch (Exception e) {
                         // On failure the reply is built from the dialog id alone, the same form

@@ -88,8 +88,8 @@ public class HttpHeadersExImpl implements HttpHeadersEx {
     public String getHeader(String headerName) {
         if ((headerName != null) && !headerName.isEmpty()) {
             if (containsHeader(headerName)) {
-                // The last value wins when the header has several.
-                return headers.get(headerName).getLast();
+                // The last value wins when the header has several; none gives null.
+                return headers.get(headerName).peekLast();
             }
         } else {
             throw new IllegalArgumentException("Header name cannot be null or empty.");

@@ -71,11 +71,13 @@ public abstract class ExternalChromiumProcess extends ChromiumProcess {
       this.process = builder.start();
       new ChromiumProcessLogger().startLogging(this.process);
       // Blocks the calling thread until Chromium exits; clearing process afterwards makes
-      // isStarted return false.
+      // isStarted return false. An interrupted wait ends the process too.
       int exitValue = this.process.waitFor();
       this.process = null;
       return exitValue;
     } catch (InterruptedException e) {
+      this.process.destroy();
+      this.process = null;
       throw new RuntimeException(e);
     } catch (IOException e) {
       throw new RuntimeException(e);

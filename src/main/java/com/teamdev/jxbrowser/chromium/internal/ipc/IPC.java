@@ -349,9 +349,10 @@ public class IPC implements Sender {
 
     /**
      * Polls every 500 ms with no time limit until the registrar has removed every channel, holding
-     * the IPC lock meanwhile.
+     * the IPC lock meanwhile. An interrupt ends one pause only; it is given back at the end.
      */
     private synchronized void waitChannelsDisconnected() {
+        boolean interrupted = false;
         while (!channels.isEmpty()) {
             LOG.info("Waiting for channels disconnection...");
             for (Channel channel : getChannels()) {
@@ -360,8 +361,11 @@ public class IPC implements Sender {
             try {
                 TimeUnit.MILLISECONDS.sleep(500);
             } catch (InterruptedException ignored) {
-                Thread.currentThread().interrupt();
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 

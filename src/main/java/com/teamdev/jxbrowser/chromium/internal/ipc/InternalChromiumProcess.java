@@ -20,7 +20,7 @@ import javax.swing.JWindow;
 public class InternalChromiumProcess extends ChromiumProcess {
 
     private static final Logger LOG = LoggerProvider.getChromiumProcessLogger();
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * Runs Chromium inside this JVM through the native library. The call blocks until startIPC

@@ -8,10 +8,12 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SocketChannelStream implements ChannelStream {
     private final Socket socket;
     private final List<ChannelStreamListener> channelStreamListeners;
+    private final AtomicBoolean closing = new AtomicBoolean();
 
     protected SocketChannelStream(Socket socket) {
         this.socket = socket;
@@ -25,9 +27,9 @@ public class SocketChannelStream implements ChannelStream {
 
     @Override
     public void close() {
-        // Only the first close notifies the listeners. Later calls, or a stream that is already
-        // closed, do nothing.
-        if (!isClosed()) {
+        // Only the first close notifies the listeners, even when two threads close at once. Later
+        // calls do nothing.
+        if (!closing.getAndSet(true)) {
             try {
                 socket.close();
             } catch (IOException e) {

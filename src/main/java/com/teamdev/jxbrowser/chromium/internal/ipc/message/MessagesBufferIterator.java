@@ -21,9 +21,11 @@ public class MessagesBufferIterator implements Iterator<Message> {
 
     @Override
     public boolean hasNext() {
-        // Calling hasNext() consumes input: a true result cuts one message off the front of
-        // leftBytes. Call next() after every true result. A second hasNext() without next() in
-        // between replaces the pending message with the following one.
+        // A true result cuts one message off the front of leftBytes and keeps it until next(); a
+        // second hasNext() before then leaves it pending.
+        if (currentMessageBytes != null) {
+            return true;
+        }
         int size = serializer.getMessageSize(leftBytes);
 
         // A size of zero or less ends iteration and leaves leftBytes unchanged, so a partial
