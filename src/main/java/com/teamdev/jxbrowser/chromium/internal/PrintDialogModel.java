@@ -50,6 +50,10 @@ public class PrintDialogModel {
     printSettings.setPrintSelectionOnly(printSelectionOnly);
   }
 
+  public boolean isPrintSelectionOnly() {
+    return printSettings.isPrintSelectionOnly();
+  }
+
   /**
    * The duplex edge follows orientation: short edge for landscape, long edge for portrait.
    */

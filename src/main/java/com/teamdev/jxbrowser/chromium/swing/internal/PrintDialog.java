@@ -533,6 +533,7 @@ public class PrintDialog extends JDialog {
 
         headersAndFootersCheck.setSelected(this.model.isPrintHeadersAndFooters());
         backgroundGraphicsCheck.setSelected(this.model.isPrintBackgroundGraphics());
+        selectionOnlyCheck.setSelected(this.model.isPrintSelectionOnly());
         twoSidedCheck.setSelected(this.model.isPrintTwoSided());
         boolean customMarginsEnabled = this.model.isCustomMarginsEnabled();
         // The stored margins are read first: selecting "Custom" fires the combo listener, which

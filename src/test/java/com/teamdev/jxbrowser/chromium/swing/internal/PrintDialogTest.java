@@ -1,6 +1,7 @@
 package com.teamdev.jxbrowser.chromium.swing.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teamdev.jxbrowser.chromium.ColorModel;
 import com.teamdev.jxbrowser.chromium.DuplexMode;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -48,11 +50,15 @@ class PrintDialogTest {
         ranges.add(new PageRange(1, 3));
         settings.setPageRanges(ranges);
         settings.setPageMargins(new PageMargins(0, 0, 10, 20, 30, 40));
+        settings.setPrintSelectionOnly(true);
         PrintDialogModel model = new PrintDialogModel(settings);
 
         PrintDialog[] dialog = new PrintDialog[1];
         SwingUtilities.invokeAndWait(() -> dialog[0] = new PrintDialog(null, model));
         try {
+            Field selectionOnly = PrintDialog.class.getDeclaredField("selectionOnlyCheck");
+            selectionOnly.setAccessible(true);
+            assertTrue(((JCheckBox) selectionOnly.get(dialog[0])).isSelected());
             assertEquals(2, spinner(dialog[0], "fromSpinner").getValue());
             assertEquals(4, spinner(dialog[0], "toSpinner").getValue());
             assertEquals(10, spinner(dialog[0], "topSpinner").getValue());

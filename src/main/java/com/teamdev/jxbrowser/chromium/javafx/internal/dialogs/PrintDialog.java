@@ -354,6 +354,7 @@ public class PrintDialog {
     } 
     this.headersFootersCheck.setSelected(this.model.isPrintHeadersAndFooters());
     this.backgroundCheck.setSelected(this.model.isPrintBackgroundGraphics());
+    this.selectionOnlyCheck.setSelected(this.model.isPrintSelectionOnly());
     this.twoSidedCheck.setSelected(this.model.isPrintTwoSided());
     boolean bool1 = this.model.isCustomMarginsEnabled();
     // The stored margins are read first: selecting "Custom" resets the model margins to 0,0,0,0
