@@ -12,6 +12,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnInvokeJSJavaMessage
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +173,8 @@ public class JSContext {
     private static Class[] toClassArray(Object[] paramValues) {
         Class[] parameterClasses = new Class[paramValues.length];
         for (int i = 0; i < paramValues.length; i++) {
-            parameterClasses[i] = paramValues[i].getClass();
+            // A null or undefined argument from script has no class; it matches any object type.
+            parameterClasses[i] = paramValues[i] == null ? null : paramValues[i].getClass();
         }
         return parameterClasses;
     }
@@ -195,7 +197,7 @@ public class JSContext {
                         Class paramType = parameterTypes[i];
                         Object paramValue = paramValues[i];
 
-                        if (paramType.isInstance(paramValue)) {
+                        if (paramType.isInstance(paramValue) || (paramValue == null && !paramType.isPrimitive())) {
                             parameterValues.add(paramValue);
                         } else {
                             // Got a number
@@ -288,6 +290,19 @@ public class JSContext {
     public int hashCode() {
         int result = (int) (contextPtr ^ (contextPtr >>> 32));
         result = 31 * result + (int) (frameId ^ (frameId >>> 32));
+        return result;
+    }
+
+    /**
+     * Converts the value of the named property of the given object, so that a Java object bound
+     * there can be released through removeJavaObject.
+     */
+    final String toJSArgument(Object value, long thisObjectPtr, String propertyName) {
+        long key = nextObjectKey;
+        String result = toJSArgument(value);
+        if (nextObjectKey != key) {
+            objectEntries.put(key, new AbstractMap.SimpleEntry<Long, String>(thisObjectPtr, propertyName));
+        }
         return result;
     }
 

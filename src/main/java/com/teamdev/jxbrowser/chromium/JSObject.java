@@ -115,7 +115,7 @@ public class JSObject extends JSValue {
             throw new IllegalArgumentException("The value represents JSObject from a different context.");
         }
 
-        String obj = this.context.toJSArgument(value);
+        String obj = this.context.toJSArgument(value, this.objectPtr, name);
         JSSetMessage response = (JSSetMessage) this.context.getChannel()
                 .post(new JSSetMessage(MessageUIDGenerator.generate(), this.objectPtr,
                         this.context.getContextPtr(), name, obj, false));

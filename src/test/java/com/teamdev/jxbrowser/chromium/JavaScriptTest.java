@@ -73,6 +73,10 @@ class JavaScriptTest {
         public void nothing() {
         }
 
+        public String greet(String name) {
+            return "hello " + name;
+        }
+
         public double fail() {
             throw new IllegalStateException("no result");
         }
@@ -160,6 +164,11 @@ class JavaScriptTest {
         assertEquals(8.0, run("calc.twice(new Number(4))").getNumberValue());
         assertEquals("X:BOX", run("calc.describe('xyz', true, {name: 'box'})").getStringValue());
         assertTrue(run("calc.nothing()").isUndefined());
+        // null and undefined reach an object parameter as null
+        assertEquals("hello null", run("try { calc.greet(null) } catch (e) { e.message }")
+                .getStringValue());
+        assertEquals("hello null", run("try { calc.greet(undefined) } catch (e) { e.message }")
+                .getStringValue());
         assertEquals("2:a", run("callback('a', 1)").getStringValue());
         assertEquals("InvocationTargetException: no result",
                 run("try { calc.fail() } catch (e) { e.message }").getStringValue());
