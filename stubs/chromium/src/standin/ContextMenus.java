@@ -21,8 +21,9 @@ import java.util.WeakHashMap;
  * stand-in can carry out (it has no clipboard, so no Copy), with its own command ids: the
  * suggestions and "Add to dictionary" for a misspelled word, then "Back", "Forward", "Reload" and
  * "Select all", each enabled as the page's state allows. The library gets them in the form
- * JSContextRegistry.parseContextMenu reads ("{label|type,commandId|enabled,checked,}" each); the
- * item it selects (NotifyContextMenu) is carried out when that menu has it enabled.
+ * JSContextRegistry.parseContextMenu reads ("{label|TcommandId|EC}" each, where the type T and
+ * the enabled and checked flags E and C are one character each); the item it selects
+ * (NotifyContextMenu) is carried out when that menu has it enabled.
  */
 final class ContextMenus {
 
@@ -166,8 +167,8 @@ final class ContextMenus {
         StringBuilder text = new StringBuilder();
         for (Item item : items) {
             text.append('{').append(item.label.replace('|', '/')).append('|').append(item.type)
-                    .append(',').append(item.commandId).append('|')
-                    .append(item.enabled ? '1' : '0').append(",0,}");
+                    .append(item.commandId).append('|')
+                    .append(item.enabled ? '1' : '0').append("0}");
         }
         return text.toString();
     }

@@ -35,9 +35,9 @@ class JSContextRegistry {
         String label = value.substring(indexHolder[0], nextSeparatorIndex);
 
         indexHolder[0] = nextSeparatorIndex + 1;
-        // The type is exactly one character. The two post-increments take the substring [i, i+1)
-        // and leave the cursor after it, so a type index above 9 cannot be written.
-        int typeIndex = Integer.valueOf(value.substring(indexHolder[0]++, indexHolder[0]++));
+        // The type is exactly one character. The substring [i, i+1) is taken and the cursor left
+        // after it, so a type index above 9 cannot be written.
+        int typeIndex = Integer.valueOf(value.substring(indexHolder[0], ++indexHolder[0]));
 
         nextSeparatorIndex = value.indexOf('|', indexHolder[0]);
         int commandId = Integer.valueOf(value.substring(indexHolder[0], nextSeparatorIndex));
@@ -45,8 +45,8 @@ class JSContextRegistry {
         indexHolder[0] = nextSeparatorIndex + 1;
 
         // The enabled and checked flags are one character each, and only "1" counts as true.
-        boolean isEnabled = "1".equals(value.substring(indexHolder[0]++, indexHolder[0]++));
-        boolean isChecked = "1".equals(value.substring(indexHolder[0]++, indexHolder[0]++));
+        boolean isEnabled = "1".equals(value.substring(indexHolder[0], ++indexHolder[0]));
+        boolean isChecked = "1".equals(value.substring(indexHolder[0], ++indexHolder[0]));
 
         List<ContextMenuItem> subitems = new ArrayList<ContextMenuItem>();
         // Each '{' opens a nested item, parsed recursively. Any other character ends the list of

@@ -66,6 +66,24 @@ class ContextMenuTest {
     }
 
     @Test
+    void menuTextIsReadWithOneCharacterTypeAndFlags() {
+        // "{label|TcommandId|EC}" per item, a nested item before the closer
+        List<ContextMenuItem> menu = JSContextRegistry.parseContextMenu(
+                "{Copy|15|10}{Spell|412|01{Hello|0100|11}}");
+        assertEquals(Arrays.asList("Copy", "Spell"), Arrays.asList(menu.get(0).getText(),
+                menu.get(1).getText()));
+        ContextMenuItem copy = menu.get(0);
+        assertEquals(ContextMenuItemType.CHECKABLE_ITEM, copy.getType());
+        assertEquals(5, copy.getCommandId());
+        assertTrue(copy.isEnabled() && !copy.isChecked());
+        ContextMenuItem hello = menu.get(1).getItems().get(0);
+        assertEquals(ContextMenuItemType.MENU, menu.get(1).getType());
+        assertFalse(menu.get(1).isEnabled());
+        assertEquals(100, hello.getCommandId());
+        assertTrue(hello.isEnabled() && hello.isChecked());
+    }
+
+    @Test
     void theMenuForThePointIsShownAndItsChoiceCarriedOut() throws Exception {
         Browser.invokeAndWaitFinishLoadingMainFrame(browser, b -> b.loadHTML("<p>First</p>"), 20);
         Browser.invokeAndWaitFinishLoadingMainFrame(browser, b -> b.loadHTML(
