@@ -32,10 +32,9 @@ public class PrintSettings {
     private DuplexMode duplexMode;
     private PaperSize paperSize;
     /**
-     * Null until setPageRanges is called; getPageRanges throws NullPointerException before then
-     * because it copies this list.
+     * Empty until setPageRanges is called.
      */
-    private List<PageRange> pageRanges;
+    private List<PageRange> pageRanges = new ArrayList<PageRange>();
     private boolean printToPdf;
     private String pdfFilePath;
 

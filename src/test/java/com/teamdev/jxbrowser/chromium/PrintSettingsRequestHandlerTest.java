@@ -43,4 +43,9 @@ class PrintSettingsRequestHandlerTest {
         assertEquals(41, reply.getValue().getRequestId());
         assertFalse(reply.getValue().isCancel());
     }
+
+    @Test
+    void newSettingsHaveNoPageRanges() {
+        assertEquals(0, new PrintSettings().getPageRanges().size());
+    }
 }
