@@ -4,8 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.StringTokenizer;
+import java.io.UncheckedIOException;
 
 /**
  * A very basic implementation of EntryStore that stores data in a 
@@ -48,28 +49,21 @@ class FileBackedStore extends EntryStore {
             final InputStreamReader isr = new InputStreamReader(fis);
             final BufferedReader br = new BufferedReader(isr);
             String line = br.readLine();
-            StringTokenizer st = null;
             while (line != null) {
                 // A single line is in the form:
                 // <key>:<value>:<domain>
                 line = StoreCodec.decode(line); 
-                st = new StringTokenizer(line, ":");
-                if (st.hasMoreTokens()) {
-                    final String key = st.nextToken();
-                    if (st.hasMoreTokens()) {
-                        final String value = st.nextToken();
-                        if (st.hasMoreTokens()) {
-                            final String domain = st.nextToken();
-                            addEntry(new StoreEntry(key, value,
-                                    domain));
-                        }
-                    }
-                }                            
+                // split keeps empty fields, so an empty value is read back as it was saved.
+                final String[] fields = line.split(":", -1);
+                if (fields.length >= 3) {
+                    addEntry(new StoreEntry(fields[0], fields[1], fields[2]));
+                }
                 line = br.readLine();
             }
             br.close();
             isr.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to load " + file, e);
         } finally {
             if (fis != null) {
                 try {
@@ -98,7 +92,8 @@ class FileBackedStore extends EntryStore {
                 fos.write('\n');
                 fos.flush();
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to save " + file, e);
         } finally {
             if (fos != null) {
                 try {

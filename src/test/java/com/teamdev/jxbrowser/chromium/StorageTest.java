@@ -3,10 +3,12 @@ package com.teamdev.jxbrowser.chromium;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -21,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job B7 through the library and the Chromium stand-in: the cookies of a context, the local and
  * session web storage of a page the test serves, and clearing the cache; the page's scripts
- * share the cookies and the web storage.
+ * share the cookies and the web storage. Also the file that an entry store is kept in.
  */
 class StorageTest {
 
@@ -137,6 +139,20 @@ class StorageTest {
             browser.dispose();
             server.stop(0);
         }
+    }
+
+    @Test
+    void aFileBackedStoreKeepsEmptyValuesAndTellsOfAFailedSave(@TempDir Path dir) {
+        FileBackedStore store = new FileBackedStore(dir.resolve("entries").toFile());
+        store.addEntry(new StoreEntry("theme", "", "example.com"));
+        store.save();
+        FileBackedStore loaded = new FileBackedStore(dir.resolve("entries").toFile());
+        loaded.load();
+        assertEquals(1, loaded.getEntryCount());
+        assertEquals("", loaded.getEntry(0).getValue());
+        assertEquals("example.com", loaded.getEntry(0).getDomain());
+        // a folder where the file should be cannot be written
+        assertThrows(UncheckedIOException.class, () -> new FileBackedStore(dir.toFile()).save());
     }
 
     private static List<String> names(List<Cookie> cookies) {
