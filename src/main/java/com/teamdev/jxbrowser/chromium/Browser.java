@@ -143,10 +143,10 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -326,16 +326,14 @@ public class Browser {
 
         // A new browser has no render process yet, so renderChannel stays null until
         // RenderChannelAdapter sees a matching render channel. A popup may already have one, so it
-        // is looked up at once.
+        // is looked up at once (and listened to below, once the fields its messages need are set).
         renderChannel = create ? null : browserContext.getIpc().findRenderChannel(this.browserChannel);
-        if (renderChannel != null) {
-            renderChannel.addChannelListener(renderMessageListener);
-        }
 
         browserContext.getNetworkService().initialize();
 
-        printJobs = new HashMap<Integer, PrintJob>();
-        searchCallbacks = new HashMap<Integer, SearchCompleteCallback>();
+        // Filled by the caller's thread and emptied by the IPC thread.
+        printJobs = new ConcurrentHashMap<Integer, PrintJob>();
+        searchCallbacks = new ConcurrentHashMap<Integer, SearchCompleteCallback>();
         jsContexts = new JSContextRegistry();
         // Every listener callback below is posted to this single queue, so listeners run one at a
         // time and off the IPC thread that delivered the message.
@@ -362,6 +360,9 @@ public class Browser {
         // The message listener is attached only after every field it reads has been assigned, so
         // an early message cannot see a half-built browser.
         this.browserChannel.addChannelListener(browserMessageListener);
+        if (renderChannel != null) {
+            renderChannel.addChannelListener(renderMessageListener);
+        }
 
         ipcChannelListener = new RenderChannelAdapter();
 
