@@ -39,5 +39,12 @@ class SerializedJSValueTest {
         assertEquals(2, values.size());
         assertEquals(text, values.get(0).getString());
         assertTrue(values.get(1).isBoolean());
+
+        // JSON text is sized the same way
+        String json = "{\"name\":\"" + text + "\"}";
+        values = SerializedJSValue.parseValues(SerializedJSValue.serialize(
+                SerializedJSValue.fromObject(new JSONString(json))) + "b0:");
+        assertEquals(json, values.get(0).getString());
+        assertTrue(values.get(1).isBoolean());
     }
 }
