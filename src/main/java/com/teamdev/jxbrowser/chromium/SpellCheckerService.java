@@ -16,9 +16,9 @@ public final class SpellCheckerService {
     private final int contextId;
     /**
      * Not final: MainChannelTracker replaces the channel when the main channel is added and sets
-     * it to null when it is removed.
+     * it to null when it is removed. Volatile, since that happens on the IPC listener thread.
      */
-    private Channel channel;
+    private volatile Channel channel;
 
     SpellCheckerService(int contextId, IPC ipc) {
         this.contextId = contextId;
@@ -96,8 +96,7 @@ public final class SpellCheckerService {
 
         @Override
         public final void onMainChannelAdded(Channel _channel) {
-            // Written from the IPC listener thread without synchronization, so other threads may
-            // briefly keep using the old channel.
+            // Written from the IPC listener thread; the field is volatile, so callers see it.
             service.channel = _channel;
         }
 

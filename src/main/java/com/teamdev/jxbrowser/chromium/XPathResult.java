@@ -317,8 +317,8 @@ public class XPathResult {
      * @see DOMNode
      */
     private synchronized DOMNode fetchNextNode() {
-        // Each call moves the iterator on by one item, so calling getNode again returns the next
-        // node rather than the same one.
+        // Each call moves the iterator on by one item, so each new iterator item holds the next
+        // node.
         GetXPathRequestResultMessage message = this.channel.post(createRequest(RequestType.NEXT_ITEM));
         this.errorMessage = message.getErrorMsg();
 
@@ -369,23 +369,24 @@ public class XPathResult {
 
         @Override
         public final XPathIteratorItem getNextItem() {
-            // Each call returns a new item object; its node is fetched lazily when getNode() is
-            // called, not when the item is created.
+            // Each call returns a new item object; its node is fetched when the item is created,
+            // and the item keeps that node and the error of its own request.
+            final DOMNode node = fetchNextNode();
+            final String errorMessage = XPathResult.this.getErrorMessage();
             return new XPathIteratorItem() {
                 @Override
                 public final DOMNode getNode() {
-                    return fetchNextNode();
+                    return node;
                 }
 
                 @Override
                 public final boolean isError() {
-                    // Reports the result's most recent error, which a later request may overwrite.
-                    return XPathResult.this.isError();
+                    return !errorMessage.isEmpty();
                 }
 
                 @Override
                 public final String getErrorMessage() {
-                    return XPathResult.this.getErrorMessage();
+                    return errorMessage;
                 }
             };
         }
