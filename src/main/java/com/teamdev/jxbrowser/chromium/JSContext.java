@@ -14,9 +14,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -47,8 +47,9 @@ public class JSContext {
         this.worldId = worldId;
         this.contextPtr = executionContextPtr;
         this.disposeListeners = new CopyOnWriteArrayList<DisposeListener<JSContext>>();
-        this.javaObjects = new HashMap<Long, Object>();
-        this.objectEntries = new HashMap<Long, Map.Entry<Long, String>>();
+        // Filled by the caller's thread and by the IPC thread (a Java method's result), read by both.
+        this.javaObjects = new ConcurrentHashMap<Long, Object>();
+        this.objectEntries = new ConcurrentHashMap<Long, Map.Entry<Long, String>>();
 
         channelListener = new ChannelMessageListener();
         if (channel != null) {
@@ -297,7 +298,7 @@ public class JSContext {
      * Converts the value of the named property of the given object, so that a Java object bound
      * there can be released through removeJavaObject.
      */
-    final String toJSArgument(Object value, long thisObjectPtr, String propertyName) {
+    final synchronized String toJSArgument(Object value, long thisObjectPtr, String propertyName) {
         long key = nextObjectKey;
         String result = toJSArgument(value);
         if (nextObjectKey != key) {
@@ -306,7 +307,7 @@ public class JSContext {
         return result;
     }
 
-    final String toJSArgument(Object value) {
+    final synchronized String toJSArgument(Object value) {
         SerializedJSValue jsValue = SerializedJSValue.fromObject(value);
         if (jsValue == null) {
             long key = nextObjectKey++;

@@ -67,9 +67,9 @@ public final class NetworkService {
     private final ChannelListener channelListener;
 
     /**
-     * Main channel.
+     * Main channel. Volatile: MainChannelObserver replaces it on the IPC listener thread.
      */
-    private Channel mainChannel;
+    private volatile Channel mainChannel;
 
 
     /**
