@@ -198,7 +198,8 @@ public class JSContext {
                         Class paramType = parameterTypes[i];
                         Object paramValue = paramValues[i];
 
-                        if (paramType.isInstance(paramValue) || (paramValue == null && !paramType.isPrimitive())) {
+                        if (paramType.isInstance(paramValue)
+                                || (paramValue == null && !paramType.isPrimitive())) {
                             parameterValues.add(paramValue);
                         } else {
                             // Got a number
