@@ -12,10 +12,11 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnInvokeJSJavaMessage
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -46,8 +47,9 @@ public class JSContext {
         this.worldId = worldId;
         this.contextPtr = executionContextPtr;
         this.disposeListeners = new CopyOnWriteArrayList<DisposeListener<JSContext>>();
-        this.javaObjects = new HashMap<Long, Object>();
-        this.objectEntries = new HashMap<Long, Map.Entry<Long, String>>();
+        // Filled by the caller's thread and by the IPC thread (a Java method's result), read by both.
+        this.javaObjects = new ConcurrentHashMap<Long, Object>();
+        this.objectEntries = new ConcurrentHashMap<Long, Map.Entry<Long, String>>();
 
         channelListener = new ChannelMessageListener();
         if (channel != null) {
@@ -172,7 +174,8 @@ public class JSContext {
     private static Class[] toClassArray(Object[] paramValues) {
         Class[] parameterClasses = new Class[paramValues.length];
         for (int i = 0; i < paramValues.length; i++) {
-            parameterClasses[i] = paramValues[i].getClass();
+            // A null or undefined argument from script has no class; it matches any object type.
+            parameterClasses[i] = paramValues[i] == null ? null : paramValues[i].getClass();
         }
         return parameterClasses;
     }
@@ -195,7 +198,8 @@ public class JSContext {
                         Class paramType = parameterTypes[i];
                         Object paramValue = paramValues[i];
 
-                        if (paramType.isInstance(paramValue)) {
+                        if (paramType.isInstance(paramValue)
+                                || (paramValue == null && !paramType.isPrimitive())) {
                             parameterValues.add(paramValue);
                         } else {
                             // Got a number
@@ -291,7 +295,20 @@ public class JSContext {
         return result;
     }
 
-    final String toJSArgument(Object value) {
+    /**
+     * Converts the value of the named property of the given object, so that a Java object bound
+     * there can be released through removeJavaObject.
+     */
+    final synchronized String toJSArgument(Object value, long thisObjectPtr, String propertyName) {
+        long key = nextObjectKey;
+        String result = toJSArgument(value);
+        if (nextObjectKey != key) {
+            objectEntries.put(key, new AbstractMap.SimpleEntry<Long, String>(thisObjectPtr, propertyName));
+        }
+        return result;
+    }
+
+    final synchronized String toJSArgument(Object value) {
         SerializedJSValue jsValue = SerializedJSValue.fromObject(value);
         if (jsValue == null) {
             long key = nextObjectKey++;
