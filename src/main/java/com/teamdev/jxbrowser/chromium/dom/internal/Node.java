@@ -176,8 +176,7 @@ public class Node extends EventTarget implements DOMNode {
     // branches handles falls through to an empty list.
     if (by.getType() == By.Type.ID) {
       // The id is turned into an attribute selector. Example: id "main" becomes [id='main'].
-      // A backslash or quote in the id is escaped, so it stays part of the quoted value.
-      final String selector = "[id='" + by.getValue().replace("\\", "\\\\").replace("'", "\\'") + "']";
+      final String selector = "[id='" + by.getValue() + "']";
       return findElementsBySelector(selector);
     }
 
