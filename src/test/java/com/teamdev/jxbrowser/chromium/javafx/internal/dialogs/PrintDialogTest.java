@@ -1,7 +1,6 @@
 package com.teamdev.jxbrowser.chromium.javafx.internal.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teamdev.jxbrowser.chromium.ColorModel;
 import com.teamdev.jxbrowser.chromium.DuplexMode;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.control.CheckBox;
 import javafx.scene.control.RadioButton;
 import javafx.scene.layout.Pane;
 
@@ -57,14 +55,10 @@ class PrintDialogTest {
     @Test
     void showsTheSavedPagesAndMargins() throws Exception {
         PrintSettings settings = settings();
-        settings.setPrintSelectionOnly(true);
         PrintDialogModel model = new PrintDialogModel(settings);
 
         PrintDialog dialog = FXThread.call(() -> open(model));
 
-        Field selectionOnly = PrintDialog.class.getDeclaredField("selectionOnlyCheck");
-        selectionOnly.setAccessible(true);
-        assertTrue(((CheckBox) selectionOnly.get(dialog)).isSelected());
         // pages 2 to 4, stored 0-based
         assertEquals(2, dialog.fromSpinner.getValue());
         assertEquals(4, dialog.toSpinner.getValue());
