@@ -370,9 +370,14 @@ public class XPathResult {
         @Override
         public final XPathIteratorItem getNextItem() {
             // Each call returns a new item object; its node is fetched when the item is created,
-            // and the item keeps that node and the error of its own request.
-            final DOMNode node = fetchNextNode();
-            final String errorMessage = XPathResult.this.getErrorMessage();
+            // and the item keeps that node and the error of its own request, both read under the
+            // result's lock so another thread's request cannot come between them.
+            final DOMNode node;
+            final String errorMessage;
+            synchronized (XPathResult.this) {
+                node = fetchNextNode();
+                errorMessage = XPathResult.this.errorMessage;
+            }
             return new XPathIteratorItem() {
                 @Override
                 public final DOMNode getNode() {

@@ -272,7 +272,7 @@ public class PrintDialog extends JDialog {
         pageRangeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
-                model.printPageRanges((Integer)fromSpinner.getValue(), (Integer)toSpinner.getValue());
+                pageRangeListener.stateChanged(null);
             }
         });
 
