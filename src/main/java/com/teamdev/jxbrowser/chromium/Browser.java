@@ -1958,15 +1958,15 @@ public class Browser {
      */
     private class BrowserMessageListener implements ChannelListener {
 
-        private Browser obj = Browser.this;
+        private Browser browser = Browser.this;
 
         public void onMessageReceived(Message message) {
             MessageType type = message.getType();
             if (type == MessageType.OnRenderViewCreated) {
-                final RenderEvent event = new RenderEvent(obj);
+                final RenderEvent event = new RenderEvent(browser);
                 // getRenderListeners returns a copy, so every listener gets its own queued task
                 // even if the list changes during dispatch.
-                for (final RenderListener listener : obj.getRenderListeners()) {
+                for (final RenderListener listener : browser.getRenderListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onRenderCreated(event);
@@ -1975,10 +1975,10 @@ public class Browser {
                 }
             } else if (type == MessageType.OnRenderViewGone) {
                 OnRenderViewGoneMessage onRenderViewGoneMessage = (OnRenderViewGoneMessage) message;
-                final RenderEvent event = new RenderEvent(obj,
+                final RenderEvent event = new RenderEvent(browser,
                         onRenderViewGoneMessage.getErrorCode(),
                         TerminationStatus.valueOf(onRenderViewGoneMessage.getTerminationStatus()));
-                for (final RenderListener listener : obj.getRenderListeners()) {
+                for (final RenderListener listener : browser.getRenderListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -1988,13 +1988,13 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDidStartProvisionalLoadForFrame) {
                 OnDidStartProvisionalLoadForFrameMessage castedMessage = (OnDidStartProvisionalLoadForFrameMessage) message;
-                final StartLoadingEvent event = new StartLoadingEvent(obj,
+                final StartLoadingEvent event = new StartLoadingEvent(browser,
                         castedMessage.getFrameId(),
                         castedMessage.getParentFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL(),
                         castedMessage.isErrorPage());
-                for (final LoadListener listener : obj.getLoadListeners()) {
+                for (final LoadListener listener : browser.getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onStartLoadingFrame(event);
@@ -2004,11 +2004,11 @@ public class Browser {
             } else if (type == MessageType.OnDidCommitProvisionalLoadForFrame) {
 
                 OnDidCommitProvisionalLoadForFrameMessage castedMessage = (OnDidCommitProvisionalLoadForFrameMessage) message;
-                final ProvisionalLoadingEvent event = new ProvisionalLoadingEvent(obj,
+                final ProvisionalLoadingEvent event = new ProvisionalLoadingEvent(browser,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getURL());
-                for (final LoadListener listener : obj.getLoadListeners()) {
+                for (final LoadListener listener : browser.getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onProvisionalLoadingFrame(event);
@@ -2018,11 +2018,11 @@ public class Browser {
             } else if (type == MessageType.OnDidFinishLoad) {
 
                 final OnDidFinishLoadMessage castedMessage = (OnDidFinishLoadMessage) message;
-                final FinishLoadingEvent event = new FinishLoadingEvent(obj,
+                final FinishLoadingEvent event = new FinishLoadingEvent(browser,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL());
-                for (final LoadListener listener : obj.getLoadListeners()) {
+                for (final LoadListener listener : browser.getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onFinishLoadingFrame(event);
@@ -2031,13 +2031,13 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDidFailProvisionalLoad) {
                 OnDidFailProvisionalLoadMessage castedMessage = (OnDidFailProvisionalLoadMessage) message;
-                final FailLoadingEvent event = new FailLoadingEvent(obj,
+                final FailLoadingEvent event = new FailLoadingEvent(browser,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL(),
                         NetError.valueOf(castedMessage.getErrorCode()),
                         castedMessage.getErrorDescription());
-                for (final LoadListener listener : obj.getLoadListeners()) {
+                for (final LoadListener listener : browser.getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onFailLoadingFrame(event);
@@ -2046,13 +2046,13 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDidFailLoad) {
                 OnDidFailLoadMessage castedMessage = (OnDidFailLoadMessage) message;
-                final FailLoadingEvent event = new FailLoadingEvent(obj,
+                final FailLoadingEvent event = new FailLoadingEvent(browser,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL(),
                         NetError.valueOf(castedMessage.getErrorCode()),
                         castedMessage.getErrorDescription());
-                for (final LoadListener listener : obj.getLoadListeners()) {
+                for (final LoadListener listener : browser.getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onFailLoadingFrame(event);
@@ -2060,8 +2060,8 @@ public class Browser {
                     });
                 }
             } else if (type == MessageType.OnDocumentAvailableInMainFrame) {
-                final LoadEvent event = new LoadEvent(obj);
-                for (final LoadListener listener : obj.getLoadListeners()) {
+                final LoadEvent event = new LoadEvent(browser);
+                for (final LoadListener listener : browser.getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onDocumentLoadedInMainFrame(event);
@@ -2070,10 +2070,10 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDocumentLoadedInFrame) {
                 OnDocumentLoadedInFrameMessage castedMessage = (OnDocumentLoadedInFrameMessage) message;
-                final FrameLoadEvent event = new FrameLoadEvent(obj,
+                final FrameLoadEvent event = new FrameLoadEvent(browser,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame());
-                for (final LoadListener listener : obj.getLoadListeners()) {
+                for (final LoadListener listener : browser.getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onDocumentLoadedInFrame(event);
@@ -2082,9 +2082,9 @@ public class Browser {
                 }
             } else if (type == MessageType.OnTitleChange) {
                 OnTitleChangeMessage onTitleChangeMessage = (OnTitleChangeMessage) message;
-                final TitleEvent event = new TitleEvent(obj,
+                final TitleEvent event = new TitleEvent(browser,
                         onTitleChangeMessage.getTitle());
-                for (final TitleListener listener : obj.getTitleListeners()) {
+                for (final TitleListener listener : browser.getTitleListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onTitleChange(event);
@@ -2099,7 +2099,7 @@ public class Browser {
                 // With no popup handler, the message is left untouched, so its default decision
                 // about creating the popup stands.
                 if (popupHandler != null) {
-                    PopupParams params = new PopupParams(obj, frameName, url);
+                    PopupParams params = new PopupParams(browser, frameName, url);
                     // The container is stored so that the following OnAddNewContents can place the
                     // new browser in it. This assumes only one popup is pending at a time.
                     popupContainer = popupHandler.handlePopup(params);
@@ -2124,7 +2124,7 @@ public class Browser {
                     /*
                     * Inserts the just created browser into the popup container.
                     * */
-                    Browser newBrowser = new Browser(obj.type, getContext(), channel);
+                    Browser newBrowser = new Browser(browser.type, getContext(), channel);
                     Rectangle initialBounds = onAddNewContentsMessage.getInitialBounds();
                     if (popupContainer != null) {
                         popupContainer.insertBrowser(newBrowser, initialBounds);
@@ -2150,7 +2150,7 @@ public class Browser {
 
                     final ContextMenuParams params =
                             new ContextMenuParams(
-                                    obj,
+                                    browser,
                                     mediaType,
                                     onShowContextMenuMessage.getX(),
                                     onShowContextMenuMessage.getY(),
@@ -2176,7 +2176,7 @@ public class Browser {
             } else if (type == MessageType.OnBeforeDownload) {
                 OnBeforeDownloadMessage onBeforeDownloadMessage = (OnBeforeDownloadMessage) message;
                 final MutableDownloadItem item =
-                        new MutableDownloadItem(obj,
+                        new MutableDownloadItem(browser,
                                 getIPC().getMainChannel(),
                                 browserChannel,
                                 new File(onBeforeDownloadMessage.getDestinationFile()),
@@ -2219,7 +2219,7 @@ public class Browser {
                 });
             } else if (type == MessageType.OnRunJavaScriptDialog) {
                 OnRunJavaScriptDialogMessage onRunJavaScriptDialogMessage = (OnRunJavaScriptDialogMessage) message;
-                dialogHandlerDelegate.handle(obj, eventQueue, onRunJavaScriptDialogMessage, new Callback<Message>() {
+                dialogHandlerDelegate.handle(browser, eventQueue, onRunJavaScriptDialogMessage, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
@@ -2232,8 +2232,8 @@ public class Browser {
                         eventQueue.invokeLater(new Runnable() {
                             @Override
                             public void run() {
-                                if (!obj.isDisposed()) {
-                                    obj.dispose();
+                                if (!browser.isDisposed()) {
+                                    browser.dispose();
                                 }
                             }
                         });
@@ -2245,7 +2245,7 @@ public class Browser {
                 thread.start();
             } else if (type == MessageType.OnRunFileChooser) {
                 OnRunFileChooserMessage onRunFileChooserMessage = (OnRunFileChooserMessage) message;
-                dialogHandlerDelegate.handle(obj, eventQueue, onRunFileChooserMessage, new Callback<Message>() {
+                dialogHandlerDelegate.handle(browser, eventQueue, onRunFileChooserMessage, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
@@ -2253,12 +2253,12 @@ public class Browser {
                 });
             } else if (type == MessageType.OnConsoleMessage) {
                 OnConsoleMessage onConsoleMessage = (OnConsoleMessage) message;
-                final ConsoleEvent event = new ConsoleEvent(obj,
+                final ConsoleEvent event = new ConsoleEvent(browser,
                         ConsoleEvent.Level.valueOf(onConsoleMessage.getLevel()),
                         onConsoleMessage.getLineNumber(),
                         onConsoleMessage.getMessage(),
                         onConsoleMessage.getSourceId());
-                for (final ConsoleListener listener : obj.getConsoleListeners()) {
+                for (final ConsoleListener listener : browser.getConsoleListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -2268,9 +2268,9 @@ public class Browser {
                 }
             } else if (type == MessageType.OnStatusChangeMessage) {
                 OnStatusChangeMessage onStatusChangeMessage = (OnStatusChangeMessage) message;
-                final StatusEvent event = new StatusEvent(obj, onStatusChangeMessage.getURL());
+                final StatusEvent event = new StatusEvent(browser, onStatusChangeMessage.getURL());
 
-                for (final StatusListener listener : obj.getStatusListeners()) {
+                for (final StatusListener listener : browser.getStatusListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -2280,7 +2280,7 @@ public class Browser {
                 }
             } else if (type == MessageType.OnSelectClientCertificateMessage) {
                 OnSelectClientCertificateMessage onSelectClientCertificateMessage = (OnSelectClientCertificateMessage) message;
-                dialogHandlerDelegate.handle(obj, eventQueue, onSelectClientCertificateMessage, new Callback<Message>
+                dialogHandlerDelegate.handle(browser, eventQueue, onSelectClientCertificateMessage, new Callback<Message>
                         () {
                     @Override
                     public void invoke(Message value) {
@@ -2342,7 +2342,7 @@ public class Browser {
                             onSearchCompleteMessage.getNumberOfMatches()));
                 }
             } else if (type == MessageType.OnFormRepostWarningShow) {
-                dialogHandlerDelegate.handleReloadPostData(obj, eventQueue, new Callback<Message>() {
+                dialogHandlerDelegate.handleReloadPostData(browser, eventQueue, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
@@ -2416,7 +2416,7 @@ public class Browser {
                 }
             } else if (type == MessageType.OnShowColorDialog) {
                 OnShowColorDialogMessage onShowColorDialogMessage = (OnShowColorDialogMessage) message;
-                dialogHandlerDelegate.handle(obj, eventQueue, onShowColorDialogMessage, new Callback<Message>() {
+                dialogHandlerDelegate.handle(browser, eventQueue, onShowColorDialogMessage, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
