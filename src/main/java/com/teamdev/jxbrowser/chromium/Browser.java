@@ -955,8 +955,8 @@ public class Browser {
         final CountDownLatch latch = new CountDownLatch(1);
         SearchCompleteCallback callback = new SearchCompleteCallback() {
             @Override
-            public void searchComplete(SearchResult result_) {
-                result.set(result_);
+            public void searchComplete(SearchResult searchResult) {
+                result.set(searchResult);
                 latch.countDown();
             }
         };
@@ -1940,8 +1940,8 @@ public class Browser {
             try {
                 // The timeout is in seconds. For example, 45 waits at most 45 seconds before a
                 // RuntimeException wrapping a TimeoutException is thrown.
-                boolean reached_stage = latch.await(timeout, TimeUnit.SECONDS);
-                if (!reached_stage) {
+                boolean loaded = latch.await(timeout, TimeUnit.SECONDS);
+                if (!loaded) {
                     throw new RuntimeException(new TimeoutException());
                 }
             } catch (InterruptedException ex) {
