@@ -75,13 +75,10 @@ public final class BrowserContext {
         this.spellCheckerService = new SpellCheckerService(identifier, ipc);
         // The data and cache directories are created eagerly; the memory directory is created only
         // on non-Windows systems.
-        String dataDir = this.dataDir;
-        FileUtil.createDirs(dataDir);
-        dataDir = this.cacheDir;
-        FileUtil.createDirs(dataDir);
+        FileUtil.createDirs(this.dataDir);
+        FileUtil.createDirs(this.cacheDir);
         if (!Environment.isWindows()) {
-            dataDir = this.memoryDir;
-            FileUtil.createDirs(dataDir);
+            FileUtil.createDirs(this.memoryDir);
         }
     }
 
