@@ -21,7 +21,7 @@ public class JSNumber extends JSPrimitive<Double> {
     }
 
     public double getDouble() {
-        return (double) value;
+        return value;
     }
 
     public byte getByte() {

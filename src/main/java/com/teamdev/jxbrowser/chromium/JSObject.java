@@ -80,7 +80,7 @@ public class JSObject extends JSValue {
             throw new IllegalArgumentException("The name parameter cannot be null or empty string.");
         }
 
-        JSGetMessage response = (JSGetMessage) context.getChannel()
+        JSGetMessage response = context.getChannel()
                 .post(new JSGetMessage(MessageUIDGenerator.generate(),
                         objectPtr,
                         context.getContextPtr(),
@@ -116,7 +116,7 @@ public class JSObject extends JSValue {
         }
 
         String obj = this.context.toJSArgument(value, this.objectPtr, name);
-        JSSetMessage response = (JSSetMessage) this.context.getChannel()
+        JSSetMessage response = this.context.getChannel()
                 .post(new JSSetMessage(MessageUIDGenerator.generate(), this.objectPtr,
                         this.context.getContextPtr(), name, obj, false));
         return response.isSuccess();
@@ -139,7 +139,7 @@ public class JSObject extends JSValue {
 
         this.context.removeJavaObject(this.objectPtr, name);
 
-        JSRemoveMessage response = (JSRemoveMessage) this.context.getChannel()
+        JSRemoveMessage response = this.context.getChannel()
                 .post(new JSRemoveMessage(MessageUIDGenerator.generate(), this.objectPtr, name));
 
         return response.isSuccess();
