@@ -115,10 +115,10 @@ public class JSObject extends JSValue {
             throw new IllegalArgumentException("The value represents JSObject from a different context.");
         }
 
-        String obj = this.context.toJSArgument(value, this.objectPtr, name);
+        String serializedValue = this.context.toJSArgument(value, this.objectPtr, name);
         JSSetMessage response = this.context.getChannel()
                 .post(new JSSetMessage(MessageUIDGenerator.generate(), this.objectPtr,
-                        this.context.getContextPtr(), name, obj, false));
+                        this.context.getContextPtr(), name, serializedValue, false));
         return response.isSuccess();
     }
 
