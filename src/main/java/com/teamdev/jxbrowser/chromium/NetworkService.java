@@ -609,13 +609,13 @@ public final class NetworkService {
                     }
                 }
             } else if (messageType == MessageType.OnPACScriptError) {
-                final OnPACScriptErrorMessage onOnPACScriptErrorMessage =
+                final OnPACScriptErrorMessage onPACScriptErrorMessage =
                         (OnPACScriptErrorMessage) message;
-                if (onOnPACScriptErrorMessage.getBrowserContextId() == browserContextId) {
+                if (onPACScriptErrorMessage.getBrowserContextId() == browserContextId) {
                     if (networkDelegate != null) {
                         try {
-                            String errorText = onOnPACScriptErrorMessage.getErrorText();
-                            int lineNumber = onOnPACScriptErrorMessage.getLineNumber();
+                            String errorText = onPACScriptErrorMessage.getErrorText();
+                            int lineNumber = onPACScriptErrorMessage.getLineNumber();
                             final PACScriptErrorParams params = new PACScriptErrorParams(lineNumber,
                                     errorText);
                             networkDelegate.onPACScriptError(params);
