@@ -95,14 +95,14 @@ public final class NetworkService {
     private CertificateVerifier certificateVerifier;
 
     /**
-     * @param context context ID of the browser
-     * @param ipc     communication channels
+     * @param browserContextId context ID of the browser
+     * @param ipc              communication channels
      */
-    NetworkService(int context, IPC ipc) {
+    NetworkService(int browserContextId, IPC ipc) {
         // Every incoming message carries a browser context id, and each handler below acts only
         // when it matches this value, so several NetworkService instances can share one channel
         // without handling each other's events.
-        this.browserContextId = context;
+        this.browserContextId = browserContextId;
         // Only auth-dialog requests are handed to this queue; every other event runs its callback
         // on the thread that delivers the channel message.
         eventQueue = EventQueue.createFixedEventQueue("Network Events Thread");
