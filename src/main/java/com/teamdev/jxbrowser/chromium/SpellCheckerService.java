@@ -95,13 +95,13 @@ public final class SpellCheckerService {
         private SpellCheckerService service = SpellCheckerService.this;
 
         @Override
-        public final void onMainChannelAdded(Channel _channel) {
+        public final void onMainChannelAdded(Channel mainChannel) {
             // Written from the IPC listener thread; the field is volatile, so callers see it.
-            service.channel = _channel;
+            service.channel = mainChannel;
         }
 
         @Override
-        public final void onMainChannelRemoved(Channel _channel) {
+        public final void onMainChannelRemoved(Channel mainChannel) {
             service.channel = null;
         }
     }

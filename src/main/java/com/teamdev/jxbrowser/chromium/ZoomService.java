@@ -125,18 +125,18 @@ public final class ZoomService {
         private ZoomService service = ZoomService.this;
 
         @Override
-        public final void onMainChannelAdded(Channel _channel) {
+        public final void onMainChannelAdded(Channel mainChannel) {
             // Listener registration happens outside the lock; only the field assignment needs to
             // be synchronized.
-            _channel.addChannelListener(service.channelListener);
+            mainChannel.addChannelListener(service.channelListener);
             synchronized (service) {
-                service.channel = _channel;
+                service.channel = mainChannel;
             }
         }
 
         @Override
-        public final void onMainChannelRemoved(Channel _channel) {
-            _channel.removeChannelListener(service.channelListener);
+        public final void onMainChannelRemoved(Channel mainChannel) {
+            mainChannel.removeChannelListener(service.channelListener);
             synchronized (service) {
                 service.channel = null;
             }
