@@ -83,12 +83,9 @@ final class PrintSettingsRequestHandler implements Runnable {
                         PrintJobEvent event = new PrintJobEvent(this.browser, false);
                         for (final PrintJobListener listener : job.getPrintJobListeners()) {
                             this.browser.eventQueue.invokeLater(new Runnable() {
-                                private PrintJobListener printJobListener = listener;
-                                private PrintJobEvent printJobEvent = event;
-
                                 @Override
                                 public final void run() {
-                                    printJobListener.onPrintingDone(printJobEvent);
+                                    listener.onPrintingDone(event);
                                 }
                             });
                         }

@@ -164,12 +164,9 @@ public final class ZoomService {
                         // Each listener gets its own queued task, so a slow listener delays later
                         // deliveries but does not block the IPC thread.
                         service.eventQueue.invokeLater(new Runnable() {
-                            private ZoomListener zoomListener = listener;
-                            private ZoomEvent zoomEvent = event;
-
                             @Override
                             public final void run() {
-                                zoomListener.onZoomChanged(zoomEvent);
+                                listener.onZoomChanged(event);
                             }
                         });
                     }
