@@ -104,9 +104,9 @@ public enum ResourceType {
      * IllegalArgumentException instead of returning null.
      */
     public static ResourceType valueOf(int id) {
-        for (ResourceType status : ResourceType.values()) {
-            if (status.value == id) {
-                return status;
+        for (ResourceType type : ResourceType.values()) {
+            if (type.value == id) {
+                return type;
             }
         }
         // Values below 0 or above 16 reach this line.
