@@ -17,12 +17,13 @@ public final class NodeAtPoint implements DOMNodeAtPoint {
     private final String absoluteImageURL;
     private final String absoluteLinkURL;
 
-    public NodeAtPoint(DOMNode node, DOMElement element, Point localPoint, String image_url, String url) {
+    public NodeAtPoint(DOMNode node, DOMElement urlElement, Point localPoint, String absoluteImageURL,
+                       String absoluteLinkURL) {
         this.node = node;
-        this.urlElement = element;
+        this.urlElement = urlElement;
         this.localPoint = localPoint;
-        this.absoluteImageURL = image_url;
-        this.absoluteLinkURL = url;
+        this.absoluteImageURL = absoluteImageURL;
+        this.absoluteLinkURL = absoluteLinkURL;
     }
 
     @Override
