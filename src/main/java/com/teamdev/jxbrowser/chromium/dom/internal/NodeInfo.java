@@ -28,28 +28,28 @@ public class NodeInfo {
   public static NodeInfo getNodeInfo(String text) {
     if (text == null || text.isEmpty())
       return null;
-    String[] infos = separatorPattern.split(text);
+    String[] fields = separatorPattern.split(text);
     // Non-numeric ptr or type fields throw NumberFormatException from Long.valueOf.
-    if (infos.length < 2)
+    if (fields.length < 2)
       throw new IllegalArgumentException("Wrong string format: " + text);
-    String ptrText = infos[0];
-    String typeText = infos[1];
-    String name = infos.length > 2 ? infos[2] : "";
+    String ptrText = fields[0];
+    String typeText = fields[1];
+    String name = fields.length > 2 ? fields[2] : "";
     long ptr = Long.valueOf(ptrText);
     DOMNodeType nodeType = DOMNodeType.valueOf(Long.valueOf(typeText).longValue());
     return new NodeInfo(ptr, nodeType, name);
   }
 
   public static List<NodeInfo> getNodeInfos(String text) {
-    List<NodeInfo> ptrs = new ArrayList<NodeInfo>();
+    List<NodeInfo> infos = new ArrayList<NodeInfo>();
     // Null text throws NullPointerException. Empty text gives an empty list. StringTokenizer skips
     // empty tokens, so getNodeInfo never gets "" here and no null is added.
     StringTokenizer tokenizer = new StringTokenizer(text, ";");
     while (tokenizer.hasMoreTokens()) {
-      NodeInfo ptr = getNodeInfo(tokenizer.nextToken());
-      ptrs.add(ptr);
+      NodeInfo info = getNodeInfo(tokenizer.nextToken());
+      infos.add(info);
     }
-    return ptrs;
+    return infos;
   }
 
   private NodeInfo(long nodePtr, DOMNodeType nodeType, String tagName) {
