@@ -66,13 +66,13 @@ public abstract class ChromiumProcess {
   /**
    * Starts Chromium process.
    *
-   * @param clientPid Client process pid.
+   * @param port the port of the IPC server the process connects to.
    */
-  public int start(int clientPid) {
-    // The two process ids always come first, the client pid before the current pid, ahead of every
+  public int start(int port) {
+    // The server's port and then the current process id always come first, ahead of every
     // switch.
     List<String> chromiumSwitches = new ArrayList<String>();
-    chromiumSwitches.add(String.valueOf(clientPid));
+    chromiumSwitches.add(String.valueOf(port));
     long currentProcessId = SharedMemoryLibrary.getInstance().getCurrentProcessId();
     chromiumSwitches.add(String.valueOf(currentProcessId));
 
@@ -159,8 +159,7 @@ public abstract class ChromiumProcess {
     // language switch.
     List<String> switches = BrowserPreferences.getChromiumSwitches();
     for (String chromiumSwitch : switches) {
-      String nextElement;
-      if ((nextElement = chromiumSwitch).startsWith("--lang=")) {
+      if (chromiumSwitch.startsWith("--lang=")) {
         return;
       }
     }
