@@ -202,9 +202,9 @@ public class IPC implements Sender {
     private Thread createServerThread(final AtomicInteger portHolder,
                                       final CountDownLatch startedLatch,
                                       final AtomicReference<IPCException> failure,
-                                      final CountDownLatch latch) {
+                                      final CountDownLatch connectedLatch) {
         final Thread serverThread = new Thread(new ServerStartTask(this, portHolder, startedLatch,
-                failure, latch));
+                failure, connectedLatch));
         serverThread.setName("IPC Server Thread");
         // Daemon, so this thread does not keep the JVM alive.
         serverThread.setDaemon(true);

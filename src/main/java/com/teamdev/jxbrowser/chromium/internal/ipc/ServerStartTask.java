@@ -9,32 +9,32 @@ import java.util.concurrent.atomic.AtomicReference;
  * after the last one tried, starting from 1100.
  */
 final class ServerStartTask implements Runnable {
-    final IPC outer;
+    final IPC ipc;
     final AtomicInteger portHolder;
     final CountDownLatch startedLatch;
     private AtomicReference<IPCException> failure;
-    private CountDownLatch latch;
+    private CountDownLatch connectedLatch;
 
-    ServerStartTask(final IPC outer, final AtomicInteger portHolder, final CountDownLatch startedLatch, final AtomicReference<IPCException> failure, final CountDownLatch latch) {
-        this.outer = outer;
+    ServerStartTask(final IPC ipc, final AtomicInteger portHolder, final CountDownLatch startedLatch, final AtomicReference<IPCException> failure, final CountDownLatch connectedLatch) {
+        this.ipc = ipc;
         this.portHolder = portHolder;
         this.startedLatch = startedLatch;
         this.failure = failure;
-        this.latch = latch;
+        this.connectedLatch = connectedLatch;
     }
 
     public final void run() {
         final ServerStartTaskListener listener = new ServerStartTaskListener(this);
-        outer.server.addServerListener(listener);
+        ipc.server.addServerListener(listener);
         try {
             IPC.LOG.info("Starting socket server");
             final AtomicReference<ServerException> lastFailure = new AtomicReference<ServerException>();
-            int port = 1100;
+            int port = SocketUtil.MIN_PORT_NUMBER;
             for (int i = 0; i < 5; i++) {
                 try {
                     port = SocketUtil.getNextAvailablePort(port);
                     IPC.LOG.info("Starting socket server at port " + port + "...");
-                    outer.server.start(port);
+                    ipc.server.start(port);
                     // On success neither latch is counted down here.
                     return;
                 } catch (ServerException e) {
@@ -45,7 +45,7 @@ final class ServerStartTask implements Runnable {
             throw new ServerException("Failed to start socket server after 5 attempts.", lastFailure.get());
         } catch (Exception e) {
             failure.set(new IPCException("Failed to start IPC server.", e));
-            this.latch.countDown();
+            this.connectedLatch.countDown();
             startedLatch.countDown();
         }
     }

@@ -15,8 +15,8 @@ final class ServerStartTaskListener extends ServerAdapter {
 
     @Override
     public void onServerStarted() {
-        task.outer.server.removeServerListener(this);
-        task.portHolder.set(task.outer.server.getPort());
+        task.ipc.server.removeServerListener(this);
+        task.portHolder.set(task.ipc.server.getPort());
         task.startedLatch.countDown();
     }
 }
