@@ -482,19 +482,14 @@ public class IPC implements Sender {
      * type is ignored. Listeners hear about a disconnect only if the channel was in the list.
      */
     final class ChannelRegistrar extends ServerAdapter {
-        private IPC ipc;
-
-        private ChannelRegistrar() {
-            this.ipc = IPC.this;
-        }
 
         @Override
         public void onChannelConnected(final Channel channel) {
-            if (!ipc.hasChannel(channel.getChannelId(), channel.getType())) {
-                ipc.channels.add(channel);
+            if (!hasChannel(channel.getChannelId(), channel.getType())) {
+                channels.add(channel);
                 LOG.info("Channel is connected: " + channel);
 
-                for (IPCChannelListener listener : ipc.getIPCChannelListeners()) {
+                for (IPCChannelListener listener : getIPCChannelListeners()) {
                     listener.onChannelAdded(channel);
                 }
             }
@@ -502,10 +497,10 @@ public class IPC implements Sender {
 
         @Override
         public void onChannelDisconnected(final Channel channel) {
-            if (ipc.channels.remove(channel)) {
+            if (channels.remove(channel)) {
                 LOG.info("Channel is disconnected: " + channel);
 
-                for (IPCChannelListener listener : ipc.getIPCChannelListeners()) {
+                for (IPCChannelListener listener : getIPCChannelListeners()) {
                     listener.onChannelRemoved(channel);
                 }
             }
