@@ -86,7 +86,6 @@ public class MutableDownloadItem implements DownloadItem {
    */
   public void handle(final OnDownloadUpdatedMessage message) {
     final int messageId = message.getID();
-    final int itemId = this.itemId;
     if (itemId == messageId) {
       isCompleted = message.isCompleted();
       isPaused = message.isPaused();
@@ -240,17 +239,11 @@ public class MutableDownloadItem implements DownloadItem {
   }
 
   final class DownloadUpdateListener extends ChannelAdapter {
-    /**
-     * Keeps an explicit reference to the enclosing item, which the channel keeps reachable while
-     * the listener is registered.
-     */
-    private MutableDownloadItem owner = MutableDownloadItem.this;
 
     @Override
     public final void onMessageReceived(final Message message) {
-      MessageType type;
-      if ((type = message.getType()) == MessageType.OnDownloadUpdated) {
-        owner.handle((OnDownloadUpdatedMessage) message);
+      if (message.getType() == MessageType.OnDownloadUpdated) {
+        handle((OnDownloadUpdatedMessage) message);
       }
     }
   }
