@@ -25,15 +25,14 @@ public class ExternalChromiumProcessLinux extends ExternalChromiumProcess {
   protected void preProcessRun(ProcessBuilder builder) {
     super.preProcessRun(builder);
     String workingDirectory = getWorkingDirectory();
-    ProcessBuilder processBuilder = builder;
-    String directory = workingDirectory;
-    Map<String, String> environment = processBuilder.environment();
+    String libraryPath = workingDirectory;
+    Map<String, String> environment = builder.environment();
     // Puts the working directory first, e.g. existing "/opt/lib" becomes "<workdir>:/opt/lib", so
     // bundled libraries win.
     if (environment.containsKey("LD_LIBRARY_PATH")) {
-      directory += ':' + environment.get("LD_LIBRARY_PATH");
+      libraryPath += ':' + environment.get("LD_LIBRARY_PATH");
     }
-    environment.put("LD_LIBRARY_PATH", directory);
+    environment.put("LD_LIBRARY_PATH", libraryPath);
 
     // Runs before the process starts, so each required soname is present in the system directory,
     // in the working directory, or symlinked there.
@@ -64,15 +63,14 @@ public class ExternalChromiumProcessLinux extends ExternalChromiumProcess {
       return;
     }
     File found = null;
-    boolean is64;
-    final String[] paths = (is64 = Environment.is64Bit()) ?
+    final String[] paths = Environment.is64Bit() ?
                            new String[]{"/lib/x86_64-linux-gnu/", "/lib64/", "/usr/lib64/"} :
                            new String[]{"/lib/i386-linux-gnu/", "/lib/", "/usr/lib/"};
     for (String path : paths) {
       logger.info("Looking for " + searchPattern + "x.x.x in '" + path + "'...");
       // Either way a match stops the loop at the first directory that has one, whether or not ln
       // succeeded; no match moves on.
-      from: if ((found = FileUtil.findByTemplate(path, searchPattern)) == null) {
+      if ((found = FileUtil.findByTemplate(path, searchPattern)) == null) {
         continue;
       } else {
         logger.info("Found the '" + found.getAbsolutePath() + "' library");
@@ -84,7 +82,6 @@ public class ExternalChromiumProcessLinux extends ExternalChromiumProcess {
           // exists before Chromium starts.
           runtime.exec(new String[]{"/bin/ln", "-s", found.getAbsolutePath(), destDir + libName})
               .waitFor();
-          break from;
         } catch (IOException | InterruptedException e) {
           logger.log(Level.SEVERE, "Failed to execute the '" + createSymlink + "' command.", e);
         }
