@@ -36,12 +36,12 @@ public abstract class ExternalChromiumProcess extends ChromiumProcess {
   protected void preProcessRun(ProcessBuilder builder) {
     // Copies BrowserPreferences variables into the child environment, replacing inherited
     // variables of the same name; overrides should call super.
-    final Map chromiumVariables;
+    final Map<String, String> chromiumVariables;
     if (!(chromiumVariables = BrowserPreferences.getChromiumVariables()).isEmpty()) {
-      Map environment = builder.environment();
-      Iterator iterator = chromiumVariables.entrySet().iterator();
+      Map<String, String> environment = builder.environment();
+      Iterator<Map.Entry<String, String>> iterator = chromiumVariables.entrySet().iterator();
       while (iterator.hasNext()) {
-        Map.Entry entry = (Map.Entry) iterator.next();
+        Map.Entry<String, String> entry = iterator.next();
         environment.put(entry.getKey(), entry.getValue());
       }
     }
