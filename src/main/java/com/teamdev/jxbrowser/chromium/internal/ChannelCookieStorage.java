@@ -41,18 +41,17 @@ public class ChannelCookieStorage implements CookieStorage {
 
     @Override
     public synchronized boolean delete(Cookie cookie) {
-        // The header creation and expiration times stay 0. The cookie is identified only by its
-        // own fields.
+        // The begin and end times stay 0. The cookie is identified only by its own fields.
         int flagType = ModifyCookiesMessage.FlagType.DeleteCookie.getValue();
-        long creationTime = 0;
-        long expirationTime = 0;
+        long beginTime = 0;
+        long endTime = 0;
         ModifyCookiesMessage reply =
                 channel.post(new ModifyCookiesMessage(
                         MessageUIDGenerator.generate(),
                         flagType,
                         "",
-                        creationTime,
-                        expirationTime,
+                        beginTime,
+                        endTime,
                         cookie.getName(),
                         cookie.getValue(),
                         cookie.getDomain(),
@@ -70,14 +69,14 @@ public class ChannelCookieStorage implements CookieStorage {
     public synchronized int deleteAll() {
         // Every cookie field is empty or zero, because DeleteAll needs no target.
         int flagType = ModifyCookiesMessage.FlagType.DeleteAll.getValue();
-        long creationTime = 0;
-        long expirationTime = 0;
+        long beginTime = 0;
+        long endTime = 0;
         ModifyCookiesMessage reply = channel.post(new ModifyCookiesMessage(
                 MessageUIDGenerator.generate(),
                 flagType,
                 "",
-                creationTime,
-                expirationTime,
+                beginTime,
+                endTime,
                 "",
                 "",
                 "",
@@ -100,15 +99,15 @@ public class ChannelCookieStorage implements CookieStorage {
             boolean secure,
             boolean httpOnly) {
         int flagType = ModifyCookiesMessage.FlagType.SetCookie.getValue();
-        long creationTime = 0;
-        long refCookie = 0;
+        long beginTime = 0;
+        long endTime = 0;
 
         ModifyCookiesMessage reply = channel.post(new ModifyCookiesMessage(
                 MessageUIDGenerator.generate(),
                 flagType,
                 url,
-                creationTime,
-                refCookie,
+                beginTime,
+                endTime,
                 name,
                 value,
                 domain,
@@ -131,16 +130,14 @@ public class ChannelCookieStorage implements CookieStorage {
         // An expiration of 0 marks a session cookie. CookieImpl likewise sets isSession() when
         // expirationTime is 0.
         long defaultExpirationTimeInMicroseconds = 0;
-        boolean isS = secure;
-        boolean isHTTPOnly = httpOnly;
         return setCookie(url,
                 name,
                 value,
                 domain,
                 path,
                 defaultExpirationTimeInMicroseconds,
-                isS,
-                isHTTPOnly);
+                secure,
+                httpOnly);
     }
 
     @Override
