@@ -36,8 +36,7 @@ public final class CookieParser {
             cookiesStrings.add(tokenizer.nextToken());
         }
         List<Cookie> result = new ArrayList<Cookie>();
-        for (String s : cookiesStrings) {
-            String cookieString = s;
+        for (String cookieString : cookiesStrings) {
             // Fields are read by position and must come in the order written by
             // getCookieStringPresentation; a line with fewer than eight fields throws
             // ArrayIndexOutOfBoundsException.
