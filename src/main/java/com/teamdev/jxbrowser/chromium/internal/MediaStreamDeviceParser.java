@@ -21,7 +21,7 @@ public class MediaStreamDeviceParser {
     public static MediaStreamType toMediaStreamType(int chromiumType) {
         // chromiumType is used as an ordinal, so this enum's constant order must match the native
         // numbering. An out-of-range value throws ArrayIndexOutOfBoundsException.
-        final ChromiumMediaStreamType type = ChromiumMediaStreamType.copyValues()[chromiumType];
+        final ChromiumMediaStreamType type = ChromiumMediaStreamType.values()[chromiumType];
         // Only device audio and video capture are mapped; every other type, including tab and
         // desktop capture, is rejected.
         if (type == ChromiumMediaStreamType.MEDIA_DEVICE_AUDIO_CAPTURE) {
@@ -124,14 +124,6 @@ public class MediaStreamDeviceParser {
         MEDIA_DEVICE_AUDIO_OUTPUT,
 
         // Number of MediaStream types. Not used for any real request.
-        NUM_MEDIA_TYPES;
-
-        /**
-         * Returns a copy of values() so that callers indexing by ordinal cannot modify a shared
-         * array.
-         */
-        public static ChromiumMediaStreamType[] copyValues() {
-            return values().clone();
-        }
+        NUM_MEDIA_TYPES
     }
 }
