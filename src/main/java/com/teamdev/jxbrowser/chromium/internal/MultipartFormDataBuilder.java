@@ -77,18 +77,18 @@ public class MultipartFormDataBuilder implements UploadDataBuilder {
     }
 
     public String buildFileList(Map<String, List<String>> fileValues) {
-        // A local ";" separator shadows the multipart boundary. Every file name, including the
-        // last, is followed by ";", and names with an empty key are dropped.
-        final String boundary = ";";
+        // Every file name, including the last, is followed by ";", and names with an empty key
+        // are dropped.
+        final String separator = ";";
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, List<String>> pair : fileValues.entrySet()) {
             final String key = pair.getKey();
             final List<String> list = pair.getValue();
 
             if (!key.isEmpty()) {
-                for (String str : list) {
-                    builder.append(str);
-                    builder.append(boundary);
+                for (String fileName : list) {
+                    builder.append(fileName);
+                    builder.append(separator);
                 }
             }
         }

@@ -29,9 +29,8 @@ public class MultipartFormDataParser implements PostDataParser {
             final String key = getFieldName(part);
             if (!isFilePart(part) && !key.isEmpty()) {
                 String value = "";
-                final String headerBlock = part;
                 // Fill data map with [key, value] pair.
-                int headerBlockEnd = headerBlock.indexOf(CRLF + CRLF);
+                int headerBlockEnd = part.indexOf(CRLF + CRLF);
                 if (headerBlockEnd != -1) {
                     // The length of CRLF + CRLF string.
                     final int length = 4;
@@ -70,8 +69,8 @@ public class MultipartFormDataParser implements PostDataParser {
 
     public Map<String, List<String>> parseFiles(String postData, String fileList) {
         final Map<String, List<String>> fileMap = new HashMap<String, List<String>>();
-        final String boundary = ";";
-        final StringTokenizer tokenizer = new StringTokenizer(fileList, boundary);
+        final String separator = ";";
+        final StringTokenizer tokenizer = new StringTokenizer(fileList, separator);
 
         String part = findNextPart(postData);
         while (part != null && !part.equals(closingBoundary)) {
@@ -154,11 +153,11 @@ public class MultipartFormDataParser implements PostDataParser {
         String headerBlock = getHeaderBlock(part);
         String fieldName = "";
         if (headerBlock != null) {
-            final String str = " name=\"";
+            final String nameAttribute = " name=\"";
             // If " name=\"" is missing, indexOf returns -1, start becomes 6, and the substring is
             // taken from an unrelated position or throws.
-            int start = headerBlock.indexOf(str);
-            final int length = str.length();
+            int start = headerBlock.indexOf(nameAttribute);
+            final int length = nameAttribute.length();
             start += length;
             int end = headerBlock.indexOf('\"', start);
 
