@@ -32,7 +32,7 @@ public class URLEncodedDataParser implements PostDataParser {
             if (values != null) {
                 // Replaces the list rather than adding to it, because Arrays.asList returns a
                 // fixed-size list.
-                List newValues = new ArrayList(values);
+                List<String> newValues = new ArrayList<String>(values);
                 newValues.add(value);
                 data.put(key, newValues);
             } else {

@@ -77,9 +77,9 @@ public class UploadDataUtils {
             if (second.containsKey(key)) {
                 List<String> firstValue = entry.getValue();
                 List<String> secondValue = second.get(key);
-                boolean f = firstValue.containsAll(secondValue);
-                boolean s = secondValue.containsAll(firstValue);
-                if (!f || !s) {
+                boolean firstHasAll = firstValue.containsAll(secondValue);
+                boolean secondHasAll = secondValue.containsAll(firstValue);
+                if (!firstHasAll || !secondHasAll) {
                     return false;
                 }
             } else {
@@ -139,8 +139,8 @@ public class UploadDataUtils {
 
     public static Map<String, List<String>> buildFilesMap(MultipartFormData multipartFormData) {
         Map<String, List<String>> files = new TreeMap<String, List<String>>();
-        Set<String> fkeys = multipartFormData.getFileKeys();
-        for (String key : fkeys) {
+        Set<String> fileKeys = multipartFormData.getFileKeys();
+        for (String key : fileKeys) {
             List<String> values = new ArrayList<String>(multipartFormData.getFiles(key));
             files.put(key, values);
         }
