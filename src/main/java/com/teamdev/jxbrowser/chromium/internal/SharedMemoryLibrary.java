@@ -30,8 +30,8 @@ public class SharedMemoryLibrary {
                                     int dirtyX1, int dirtyY1, int dirtyX2, int dirtyY2, int[] ranges);
 
     public native long getScreenId(long id);
-    public native int startIPC(String jarPath, String[] ipcCmd);
-    public native int setenv(String variable, String value, int i);
+    public native int startIPC(String libraryPath, String[] ipcCmd);
+    public native int setenv(String variable, String value, int overwrite);
 
     // Event processing
     public native void runPendingTasks();
@@ -86,8 +86,8 @@ public class SharedMemoryLibrary {
      * throws.
      */
     public static String getName() {
-        String sv = Environment.is32Bit() ? "32" : "64";
-        String fileName = "jxbrowser-common" + sv;
+        String bits = Environment.is32Bit() ? "32" : "64";
+        String fileName = "jxbrowser-common" + bits;
         if (Environment.isWindows()) {
             return fileName + ".dll";
         } else if (Environment.isMac()) {
