@@ -87,15 +87,15 @@ public final class Environment {
     }
 
     public static boolean is64Bit() {
-        String bits = System.getProperty("os.arch");
+        String arch = System.getProperty("os.arch");
         // Only these arch names count as 64-bit; any other architecture is neither 64-bit nor
         // 32-bit.
-        return "amd64".equals(bits) || "x86_64".equals(bits) || "aarch64".equals(bits);
+        return "amd64".equals(arch) || "x86_64".equals(arch) || "aarch64".equals(arch);
     }
 
     public static boolean is32Bit() {
-        String bits = System.getProperty("os.arch");
-        return "x86".equals(bits) || "i386".equals(bits);
+        String arch = System.getProperty("os.arch");
+        return "x86".equals(arch) || "i386".equals(arch);
     }
 
     /**
