@@ -16,8 +16,8 @@ public final class LatchUtil {
      */
     public static void await(final CountDownLatch latch, final RuntimeException failure, int wait) {
         try {
-            final boolean await = latch.await(wait, TimeUnit.SECONDS);
-            if (!await) {
+            final boolean released = latch.await(wait, TimeUnit.SECONDS);
+            if (!released) {
                 throw failure;
             }
         } catch (InterruptedException ignored) {
