@@ -66,9 +66,9 @@ public class InternalChromiumProcess extends ChromiumProcess {
 
         LOG.info(sb.toString());
 
-        String[] array = commandLine.toArray(new String[commandLine.size()]);
+        String[] arguments = commandLine.toArray(new String[commandLine.size()]);
 
-        int result = SharedMemoryLibrary.getInstance().startIPC(pathToDyLib, array);
+        int result = SharedMemoryLibrary.getInstance().startIPC(pathToDyLib, arguments);
 
         running = false;
 
