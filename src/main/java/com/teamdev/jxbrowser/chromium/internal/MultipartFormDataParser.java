@@ -111,7 +111,7 @@ public class MultipartFormDataParser implements PostDataParser {
     private String findNextPart(String data) {
         // The search starts past the boundary at the head of data, so the part returned runs from
         // this boundary up to, but not including, the next one.
-        int nextBoundaryIndex = data.indexOf(boundary, 0 + boundary.length());
+        int nextBoundaryIndex = data.indexOf(boundary, boundary.length());
         if (nextBoundaryIndex != -1) {
             return data.substring(0, nextBoundaryIndex);
         }
