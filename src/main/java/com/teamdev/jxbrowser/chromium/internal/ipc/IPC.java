@@ -202,9 +202,9 @@ public class IPC implements Sender {
     private Thread createServerThread(final AtomicInteger portHolder,
                                       final CountDownLatch startedLatch,
                                       final AtomicReference<IPCException> failure,
-                                      final CountDownLatch latch) {
+                                      final CountDownLatch connectedLatch) {
         final Thread serverThread = new Thread(new ServerStartTask(this, portHolder, startedLatch,
-                failure, latch));
+                failure, connectedLatch));
         serverThread.setName("IPC Server Thread");
         // Daemon, so this thread does not keep the JVM alive.
         serverThread.setDaemon(true);
@@ -482,19 +482,14 @@ public class IPC implements Sender {
      * type is ignored. Listeners hear about a disconnect only if the channel was in the list.
      */
     final class ChannelRegistrar extends ServerAdapter {
-        private IPC ipc;
-
-        private ChannelRegistrar() {
-            this.ipc = IPC.this;
-        }
 
         @Override
         public void onChannelConnected(final Channel channel) {
-            if (!ipc.hasChannel(channel.getChannelId(), channel.getType())) {
-                ipc.channels.add(channel);
+            if (!hasChannel(channel.getChannelId(), channel.getType())) {
+                channels.add(channel);
                 LOG.info("Channel is connected: " + channel);
 
-                for (IPCChannelListener listener : ipc.getIPCChannelListeners()) {
+                for (IPCChannelListener listener : getIPCChannelListeners()) {
                     listener.onChannelAdded(channel);
                 }
             }
@@ -502,10 +497,10 @@ public class IPC implements Sender {
 
         @Override
         public void onChannelDisconnected(final Channel channel) {
-            if (ipc.channels.remove(channel)) {
+            if (channels.remove(channel)) {
                 LOG.info("Channel is disconnected: " + channel);
 
-                for (IPCChannelListener listener : ipc.getIPCChannelListeners()) {
+                for (IPCChannelListener listener : getIPCChannelListeners()) {
                     listener.onChannelRemoved(channel);
                 }
             }
