@@ -9,12 +9,12 @@ public class GetCurrentEntryIndexMessage extends DataMessage {
      * Leaves index at 0 until the field is filled from the message data, so a zero read here may
      * be either a real first entry or an unfilled field.
      */
-    public GetCurrentEntryIndexMessage(int type) {
-        super(type);
+    public GetCurrentEntryIndexMessage(int uid) {
+        super(uid);
     }
 
-    public GetCurrentEntryIndexMessage(int type, int index) {
-        super(type);
+    public GetCurrentEntryIndexMessage(int uid, int index) {
+        super(uid);
         this.index = index;
     }
 

@@ -8,16 +8,16 @@ public class GetDeviceScaleFactorMessage extends DataMessage {
     /**
      * Leaves deviceScaleFactor at 0.0 until the field is filled from the message data.
      */
-    public GetDeviceScaleFactorMessage(int type) {
-        super(type);
+    public GetDeviceScaleFactorMessage(int uid) {
+        super(uid);
     }
 
     /**
      * The float argument widens exactly to the double field, so a value like 1.25f reads back as
      * 1.25, while 1.1f reads back as about 1.100000023841858.
      */
-    public GetDeviceScaleFactorMessage(int type, float deviceScaleFactor) {
-        super(type);
+    public GetDeviceScaleFactorMessage(int uid, float deviceScaleFactor) {
+        super(uid);
         this.deviceScaleFactor = deviceScaleFactor;
     }
 

@@ -12,16 +12,16 @@ public class GetDocumentElementMessage extends DataMessage {
      * Leaves documentPtr at 0 and elementPtr null until the fields are filled from the message
      * data.
      */
-    public GetDocumentElementMessage(int type) {
-        super(type);
+    public GetDocumentElementMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Unlike documentPtr, the element pointer travels as a String; callers must keep that form
      * when they read it back.
      */
-    public GetDocumentElementMessage(int type, long documentPtr, String elementPtr) {
-        super(type);
+    public GetDocumentElementMessage(int uid, long documentPtr, String elementPtr) {
+        super(uid);
         this.documentPtr = documentPtr;
         this.elementPtr = elementPtr;
     }

@@ -11,12 +11,12 @@ public class GetDocumentMessage extends DataMessage {
     /**
      * Leaves frameId and documentPtr at 0 until the fields are filled from the message data.
      */
-    public GetDocumentMessage(int type) {
-        super(type);
+    public GetDocumentMessage(int uid) {
+        super(uid);
     }
 
-    public GetDocumentMessage(int type, long frameId, long documentPtr) {
-        super(type);
+    public GetDocumentMessage(int uid, long frameId, long documentPtr) {
+        super(uid);
         this.frameId = frameId;
         this.documentPtr = documentPtr;
     }

@@ -46,12 +46,12 @@ public class GetElementsMessage extends DataMessage {
     /**
      * Every field stays at its default (0 or null) until it is filled from the message data.
      */
-    public GetElementsMessage(int type) {
-        super(type);
+    public GetElementsMessage(int uid) {
+        super(uid);
     }
 
-    public GetElementsMessage(int type, Flag flag, long nodePtr, String tagName, String elementPointers) {
-        super(type);
+    public GetElementsMessage(int uid, Flag flag, long nodePtr, String tagName, String elementPointers) {
+        super(uid);
         // Only the number is stored; a null flag throws NullPointerException here.
         this.flag = flag.numericValue;
         this.nodePtr = nodePtr;

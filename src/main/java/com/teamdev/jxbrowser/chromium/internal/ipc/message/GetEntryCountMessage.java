@@ -8,12 +8,12 @@ public class GetEntryCountMessage extends DataMessage {
     /**
      * Leaves entryCount at 0 until the field is filled from the message data.
      */
-    public GetEntryCountMessage(int type) {
-        super(type);
+    public GetEntryCountMessage(int uid) {
+        super(uid);
     }
 
-    public GetEntryCountMessage(int type, int entryCount) {
-        super(type);
+    public GetEntryCountMessage(int uid, int entryCount) {
+        super(uid);
         this.entryCount = entryCount;
     }
 

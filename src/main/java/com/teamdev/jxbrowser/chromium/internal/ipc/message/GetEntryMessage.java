@@ -46,23 +46,23 @@ public class GetEntryMessage extends DataMessage {
      * Every field stays at its default (0, false or null) until it is filled from the message
      * data.
      */
-    public GetEntryMessage(int type) {
-        super(type);
+    public GetEntryMessage(int uid) {
+        super(uid);
     }
 
-    public GetEntryMessage(int type, Flag flag, int indexOffset) {
+    public GetEntryMessage(int uid, Flag flag, int indexOffset) {
         // Request form: fills every reply field with empty strings, zeros and success false, so
         // none of them is null when the message is written.
-        this(type, flag, indexOffset, false, "", "", 0, "", 0, 0, "");
+        this(uid, flag, indexOffset, false, "", "", 0, "", 0, 0, "");
     }
 
-    public GetEntryMessage(int type, Flag flag, int indexOffset,
+    public GetEntryMessage(int uid, Flag flag, int indexOffset,
                            boolean success,
                            String url, String title, long timestamp,
                            String virtualURL,
                            int pageType, int httpStatusCode,
                            String originalRequestURL) {
-        super(type);
+        super(uid);
         this.success = success;
         // A null flag throws NullPointerException here.
         this.flag = flag.ordinal();

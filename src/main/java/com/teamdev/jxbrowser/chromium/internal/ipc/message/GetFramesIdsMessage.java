@@ -14,20 +14,20 @@ public class GetFramesIdsMessage extends DataMessage {
     /**
      * Leaves ids null and frameId 0 until the fields are filled from the message data.
      */
-    public GetFramesIdsMessage(int type) {
-        super(type);
+    public GetFramesIdsMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Request form: ids stays null until a reply fills it.
      */
-    public GetFramesIdsMessage(int type, long frameId) {
-        super(type);
+    public GetFramesIdsMessage(int uid, long frameId) {
+        super(uid);
         this.frameId = frameId;
     }
 
-    public GetFramesIdsMessage(int type, String ids, long frameId) {
-        super(type);
+    public GetFramesIdsMessage(int uid, String ids, long frameId) {
+        super(uid);
         this.ids = ids;
         this.frameId = frameId;
     }

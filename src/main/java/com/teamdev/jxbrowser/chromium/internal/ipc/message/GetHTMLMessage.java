@@ -9,12 +9,12 @@ public class GetHTMLMessage extends DataMessage {
     /**
      * Leaves frameId at 0 and html null until the fields are filled from the message data.
      */
-    public GetHTMLMessage(int type) {
-        super(type);
+    public GetHTMLMessage(int uid) {
+        super(uid);
     }
 
-    public GetHTMLMessage(int type, long frameId, String html) {
-        super(type);
+    public GetHTMLMessage(int uid, long frameId, String html) {
+        super(uid);
         this.frameId = frameId;
         this.html = html;
     }

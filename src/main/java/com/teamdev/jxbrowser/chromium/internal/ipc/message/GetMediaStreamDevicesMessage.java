@@ -11,16 +11,16 @@ public class GetMediaStreamDevicesMessage extends DataMessage {
     /**
      * Leaves mediaType at 0 and devices null until the fields are filled from the message data.
      */
-    public GetMediaStreamDevicesMessage(int type) {
-        super(type);
+    public GetMediaStreamDevicesMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Request form: devices is never set by any constructor and stays null until the reply is read
      * into it.
      */
-    public GetMediaStreamDevicesMessage(int type, int mediaType) {
-        super(type);
+    public GetMediaStreamDevicesMessage(int uid, int mediaType) {
+        super(uid);
         this.mediaType = mediaType;
     }
 

@@ -29,17 +29,17 @@ public class GetNodeAtPointMessage extends DataMessage {
     /**
      * Every field stays at its default (0 or null) until it is filled from the message data.
      */
-    public GetNodeAtPointMessage(int type) {
-        super(type);
+    public GetNodeAtPointMessage(int uid) {
+        super(uid);
     }
 
     /**
      * x and y carry the point queried; localX and localY are stored separately, so neither pair is
      * derived from the other here.
      */
-    public GetNodeAtPointMessage(int type, int x, int y, String nodeInfo, String urlElementInfo, int localX, int localY,
+    public GetNodeAtPointMessage(int uid, int x, int y, String nodeInfo, String urlElementInfo, int localX, int localY,
                                  String absoluteImageURL, String absoluteLinkURL) {
-        super(type);
+        super(uid);
         this.x = x;
         this.y = y;
         this.nodeInfo = nodeInfo;

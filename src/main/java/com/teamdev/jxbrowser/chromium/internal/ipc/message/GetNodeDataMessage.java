@@ -41,12 +41,12 @@ public class GetNodeDataMessage extends DataMessage {
      * Leaves flag at 0, which getFlag reads as GetNodeName, until the field is filled from the
      * message data.
      */
-    public GetNodeDataMessage(int type) {
-        super(type);
+    public GetNodeDataMessage(int uid) {
+        super(uid);
     }
 
-    public GetNodeDataMessage(int type, Flag flag, long nodePtr, String result) {
-        super(type);
+    public GetNodeDataMessage(int uid, Flag flag, long nodePtr, String result) {
+        super(uid);
         // A null flag throws NullPointerException here.
         this.flag = flag.numericValue;
         this.nodePtr = nodePtr;

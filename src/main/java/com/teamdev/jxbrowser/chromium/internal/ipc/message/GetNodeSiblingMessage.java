@@ -15,21 +15,21 @@ public class GetNodeSiblingMessage extends DataMessage {
      * Leaves nodePtr 0, next false and result null until the fields are filled from the message
      * data.
      */
-    public GetNodeSiblingMessage(int type) {
-        super(type);
+    public GetNodeSiblingMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Request form: result stays null until a reply fills it.
      */
-    public GetNodeSiblingMessage(int type, long nodePtr, boolean next) {
-        super(type);
+    public GetNodeSiblingMessage(int uid, long nodePtr, boolean next) {
+        super(uid);
         this.nodePtr = nodePtr;
         this.next = next;
     }
 
-    public GetNodeSiblingMessage(int type, long nodePtr, boolean next, String result) {
-        super(type);
+    public GetNodeSiblingMessage(int uid, long nodePtr, boolean next, String result) {
+        super(uid);
         this.nodePtr = nodePtr;
         this.next = next;
         this.result = result;

@@ -8,12 +8,12 @@ public class GetPluginsMessage extends DataMessage {
     /**
      * Leaves plugins null until the field is filled from the message data.
      */
-    public GetPluginsMessage(int type) {
-        super(type);
+    public GetPluginsMessage(int uid) {
+        super(uid);
     }
 
-    public GetPluginsMessage(int type, String plugins) {
-        super(type);
+    public GetPluginsMessage(int uid, String plugins) {
+        super(uid);
         this.plugins = plugins;
     }
 

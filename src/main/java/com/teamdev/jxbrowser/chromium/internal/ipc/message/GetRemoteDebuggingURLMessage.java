@@ -8,12 +8,12 @@ public class GetRemoteDebuggingURLMessage extends DataMessage {
     /**
      * Leaves remoteDebuggingUrl null until the field is filled from the message data.
      */
-    public GetRemoteDebuggingURLMessage(int type) {
-        super(type);
+    public GetRemoteDebuggingURLMessage(int uid) {
+        super(uid);
     }
 
-    public GetRemoteDebuggingURLMessage(int type, String remoteDebuggingUrl) {
-        super(type);
+    public GetRemoteDebuggingURLMessage(int uid, String remoteDebuggingUrl) {
+        super(uid);
         this.remoteDebuggingUrl = remoteDebuggingUrl;
     }
 

@@ -10,12 +10,12 @@ public class GetSelectedHTMLMessage extends DataMessage {
     /**
      * Leaves frameId at 0 and selectedHTML null until the fields are filled from the message data.
      */
-    public GetSelectedHTMLMessage(int type) {
-        super(type);
+    public GetSelectedHTMLMessage(int uid) {
+        super(uid);
     }
 
-    public GetSelectedHTMLMessage(int type, long frameId, String selectedHTML) {
-        super(type);
+    public GetSelectedHTMLMessage(int uid, long frameId, String selectedHTML) {
+        super(uid);
         this.frameId = frameId;
         this.selectedHTML = selectedHTML;
     }

@@ -9,12 +9,12 @@ public class GetSelectedTextMessage extends DataMessage {
     /**
      * Leaves frameId at 0 and selectedText null until the fields are filled from the message data.
      */
-    public GetSelectedTextMessage(int type) {
-        super(type);
+    public GetSelectedTextMessage(int uid) {
+        super(uid);
     }
 
-    public GetSelectedTextMessage(int type, long frameId, String selectedText) {
-        super(type);
+    public GetSelectedTextMessage(int uid, long frameId, String selectedText) {
+        super(uid);
         this.frameId = frameId;
         this.selectedText = selectedText;
     }

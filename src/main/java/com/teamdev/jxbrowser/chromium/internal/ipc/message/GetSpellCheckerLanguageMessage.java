@@ -12,12 +12,12 @@ public class GetSpellCheckerLanguageMessage extends DataMessage {
      * Leaves browserContextId at 0 and language null until the fields are filled from the message
      * data.
      */
-    public GetSpellCheckerLanguageMessage(int type) {
-        super(type);
+    public GetSpellCheckerLanguageMessage(int uid) {
+        super(uid);
     }
 
-    public GetSpellCheckerLanguageMessage(int type, int browserContextId) {
-        super(type);
+    public GetSpellCheckerLanguageMessage(int uid, int browserContextId) {
+        super(uid);
         this.browserContextId = browserContextId;
         // Set to an empty string rather than left null, so the request carries a non-null language
         // field.

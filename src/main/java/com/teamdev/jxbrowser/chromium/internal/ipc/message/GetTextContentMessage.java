@@ -11,12 +11,12 @@ public class GetTextContentMessage extends DataMessage {
     /**
      * Leaves nodePtr at 0 and textContent null until the fields are filled from the message data.
      */
-    public GetTextContentMessage(int type) {
-        super(type);
+    public GetTextContentMessage(int uid) {
+        super(uid);
     }
 
-    public GetTextContentMessage(int type, long nodePtr, String textContent) {
-        super(type);
+    public GetTextContentMessage(int uid, long nodePtr, String textContent) {
+        super(uid);
         this.nodePtr = nodePtr;
         this.textContent = textContent;
     }

@@ -11,12 +11,12 @@ public class GetTitleMessage extends DataMessage {
     /**
      * Leaves title null until the field is filled from the message data.
      */
-    public GetTitleMessage(int type) {
-        super(type);
+    public GetTitleMessage(int uid) {
+        super(uid);
     }
 
-    public GetTitleMessage(int type, String title) {
-        super(type);
+    public GetTitleMessage(int uid, String title) {
+        super(uid);
         this.title = title;
     }
 

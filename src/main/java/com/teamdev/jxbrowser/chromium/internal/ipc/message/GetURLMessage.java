@@ -8,12 +8,12 @@ public class GetURLMessage extends DataMessage {
     /**
      * Leaves url null until the field is filled from the message data.
      */
-    public GetURLMessage(int type) {
-        super(type);
+    public GetURLMessage(int uid) {
+        super(uid);
     }
 
-    public GetURLMessage(int type, String url) {
-        super(type);
+    public GetURLMessage(int uid, String url) {
+        super(uid);
         this.url = url;
     }
 

@@ -19,12 +19,12 @@ public class OnAddNewContentsMessage extends DataMessage {
    * Leaves every field at its default, so the fields are filled in after construction by the
    * message machinery.
    */
-  public OnAddNewContentsMessage(int type) {
-    super(type);
+  public OnAddNewContentsMessage(int uid) {
+    super(uid);
   }
 
-  public OnAddNewContentsMessage(int type, int channelId, Rectangle initialBounds, int disposition) {
-    super(type);
+  public OnAddNewContentsMessage(int uid, int channelId, Rectangle initialBounds, int disposition) {
+    super(uid);
     this.channelId = channelId;
     this.initialBounds = initialBounds;
     this.disposition = disposition;

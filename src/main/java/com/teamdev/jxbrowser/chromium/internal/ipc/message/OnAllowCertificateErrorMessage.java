@@ -20,13 +20,13 @@ public class OnAllowCertificateErrorMessage extends DataMessage {
   /**
    * Used when the fields are filled in after construction rather than passed here.
    */
-  public OnAllowCertificateErrorMessage(int type) {
-    super(type);
+  public OnAllowCertificateErrorMessage(int uid) {
+    super(uid);
   }
 
-  public OnAllowCertificateErrorMessage(int type, int callbackId, String url, int certError,
+  public OnAllowCertificateErrorMessage(int uid, int callbackId, String url, int certError,
                                         int resourceType, final String cert) {
-    super(type);
+    super(uid);
     this.callbackId = callbackId;
     this.url = url;
     this.certError = certError;

@@ -32,19 +32,19 @@ public class OnBeforeDownloadMessage extends DataMessage {
   /**
    * Creates an empty message whose fields are filled in after construction.
    */
-  public OnBeforeDownloadMessage(int type) {
-    super(type);
+  public OnBeforeDownloadMessage(int uid) {
+    super(uid);
   }
 
   /**
    * The arguments are stored as given with no checks, so the flags and byte counts may disagree
    * with each other.
    */
-  public OnBeforeDownloadMessage(int type, int id, String url, String mimeType,
+  public OnBeforeDownloadMessage(int uid, int id, String url, String mimeType,
                                  String destinationFile, boolean isPaused, boolean isCanceled,
                                  boolean isCompleted, long currentSpeed, long totalBytes,
                                  long receivedBytes, int percentComplete) {
-    super(type);
+    super(uid);
     this.id = id;
     this.url = url;
     this.mimeType = mimeType;

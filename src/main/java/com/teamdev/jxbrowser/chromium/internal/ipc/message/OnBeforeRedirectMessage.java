@@ -21,16 +21,16 @@ public class OnBeforeRedirectMessage extends DataMessage {
   /**
    * Creates an empty message whose fields are filled in after construction.
    */
-  public OnBeforeRedirectMessage(int type) {
-    super(type);
+  public OnBeforeRedirectMessage(int uid) {
+    super(uid);
   }
 
   /**
    * The redirectURL argument is stored as the new location.
    */
-  public OnBeforeRedirectMessage(int type, int browserContextId, long requestId, String url,
+  public OnBeforeRedirectMessage(int uid, int browserContextId, long requestId, String url,
                                  String method, int responseCode, String redirectURL) {
-    super(type);
+    super(uid);
     this.browserContextId = browserContextId;
     this.requestId = requestId;
     this.url = url;

@@ -22,17 +22,17 @@ public class OnBeforeSendHeadersMessage extends DataMessage {
   /**
    * Creates an empty message whose fields are filled in after construction.
    */
-  public OnBeforeSendHeadersMessage(int type) {
-    super(type);
+  public OnBeforeSendHeadersMessage(int uid) {
+    super(uid);
   }
 
   /**
    * The requestMethod argument is stored as the method field.
    */
-  public OnBeforeSendHeadersMessage(int type, int browserContextId, long requestId, String url,
+  public OnBeforeSendHeadersMessage(int uid, int browserContextId, long requestId, String url,
                                     String requestMethod, String originalHeaders,
                                     String overrideHeaders) {
-    super(type);
+    super(uid);
     this.browserContextId = browserContextId;
     this.requestId = requestId;
     this.url = url;

@@ -32,15 +32,15 @@ public class OnBeforeSendProxyHeadersMessage extends DataMessage {
   /**
    * Creates an empty message whose fields are filled in after construction.
    */
-  public OnBeforeSendProxyHeadersMessage(int type) {
-    super(type);
+  public OnBeforeSendProxyHeadersMessage(int uid) {
+    super(uid);
   }
 
-  public OnBeforeSendProxyHeadersMessage(int type, int browserContextId, long requestId, String url,
+  public OnBeforeSendProxyHeadersMessage(int uid, int browserContextId, long requestId, String url,
                                          String method, String originalHeaders,
                                          String overrideHeaders, boolean didProxyBypass,
                                          boolean didUsePacScript, int schema, String host, int port) {
-    super(type);
+    super(uid);
     this.browserContextId = browserContextId;
     this.requestId = requestId;
     this.url = url;

@@ -31,15 +31,15 @@ public class OnBeforeURLRequestMessage extends DataMessage {
   /**
    * Creates an empty message whose fields are filled in after construction.
    */
-  public OnBeforeURLRequestMessage(int type) {
-    super(type);
+  public OnBeforeURLRequestMessage(int uid) {
+    super(uid);
   }
 
-  public OnBeforeURLRequestMessage(int type, int browserContextId, long requestId, String url,
+  public OnBeforeURLRequestMessage(int uid, int browserContextId, long requestId, String url,
                                    String method, String newLocation, byte[] uploadData,
                                    String fileList, String originalHeaders,
                                    String overrideHeaders) {
-    super(type);
+    super(uid);
     this.browserContextId = browserContextId;
     this.requestId = requestId;
     this.url = url;

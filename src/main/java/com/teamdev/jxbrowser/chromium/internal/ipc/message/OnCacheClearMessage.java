@@ -8,12 +8,12 @@ public class OnCacheClearMessage extends DataMessage {
   @MessageField
   private int requestId;
 
-  public OnCacheClearMessage(int type) {
-    super(type);
+  public OnCacheClearMessage(int uid) {
+    super(uid);
   }
 
-  public OnCacheClearMessage(int type, int requestId) {
-    super(type);
+  public OnCacheClearMessage(int uid, int requestId) {
+    super(uid);
     this.requestId = requestId;
   }
 

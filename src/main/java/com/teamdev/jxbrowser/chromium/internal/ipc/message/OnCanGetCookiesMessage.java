@@ -14,16 +14,16 @@ public class OnCanGetCookiesMessage extends DataMessage {
   @MessageField
   private boolean canGetCookies;
 
-  public OnCanGetCookiesMessage(int type) {
-    super(type);
+  public OnCanGetCookiesMessage(int uid) {
+    super(uid);
   }
 
   /**
    * The canGetCookies argument is the starting answer, which a handler may then change.
    */
-  public OnCanGetCookiesMessage(int type, String url, String cookies, int browserContextId,
+  public OnCanGetCookiesMessage(int uid, String url, String cookies, int browserContextId,
                                 boolean canGetCookies) {
-    super(type);
+    super(uid);
     this.url = url;
     this.cookies = cookies;
     this.browserContextId = browserContextId;

@@ -14,16 +14,16 @@ public class OnCanSetCookiesMessage extends DataMessage {
   @MessageField
   private boolean canSetCookies;
 
-  public OnCanSetCookiesMessage(int type) {
-    super(type);
+  public OnCanSetCookiesMessage(int uid) {
+    super(uid);
   }
 
   /**
    * The canSetCookies argument is the starting answer, which a handler may then change.
    */
-  public OnCanSetCookiesMessage(int type, String url, String cookies, int browserContextId,
+  public OnCanSetCookiesMessage(int uid, String url, String cookies, int browserContextId,
                                 boolean canSetCookies) {
-    super(type);
+    super(uid);
     this.url = url;
     this.cookies = cookies;
     this.browserContextId = browserContextId;

@@ -23,13 +23,13 @@ public class OnCompletedMessage extends DataMessage {
   /**
    * Creates an empty message whose fields are filled in after construction.
    */
-  public OnCompletedMessage(int type) {
-    super(type);
+  public OnCompletedMessage(int uid) {
+    super(uid);
   }
 
-  public OnCompletedMessage(int type, int browserContextId, long requestId, String url,
+  public OnCompletedMessage(int uid, int browserContextId, long requestId, String url,
                             String method, int responseCode, int status, int errorCode) {
-    super(type);
+    super(uid);
     this.browserContextId = browserContextId;
     this.requestId = requestId;
     this.url = url;

@@ -17,12 +17,12 @@ public class OnConsoleMessage extends DataMessage {
   /**
    * Creates an empty message whose fields are filled in after construction.
    */
-  public OnConsoleMessage(int type) {
-    super(type);
+  public OnConsoleMessage(int uid) {
+    super(uid);
   }
 
-  public OnConsoleMessage(int type, int level, String message, int lineNumber, String sourceId) {
-    super(type);
+  public OnConsoleMessage(int uid, int level, String message, int lineNumber, String sourceId) {
+    super(uid);
     this.level = level;
     this.message = message;
     this.lineNumber = lineNumber;

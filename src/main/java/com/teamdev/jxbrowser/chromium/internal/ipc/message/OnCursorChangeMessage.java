@@ -18,16 +18,16 @@ public class OnCursorChangeMessage extends DataMessage {
   @MessageField
   private int hotspotY;
 
-  public OnCursorChangeMessage(int type) {
-    super(type);
+  public OnCursorChangeMessage(int uid) {
+    super(uid);
   }
 
   /**
    * Stores the pixel array as given, without a copy, so the caller still shares it.
    */
-  public OnCursorChangeMessage(int type, int cursorType, byte[] pixels, int width, int height,
+  public OnCursorChangeMessage(int uid, int cursorType, byte[] pixels, int width, int height,
                                int hotspotX, int hotspotY) {
-    super(type);
+    super(uid);
     this.cursorType = cursorType;
     this.pixels = pixels;
     this.width = width;

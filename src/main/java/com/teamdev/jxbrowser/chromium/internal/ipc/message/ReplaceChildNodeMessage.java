@@ -14,16 +14,16 @@ public class ReplaceChildNodeMessage extends DataMessage {
     @MessageField
     private boolean result;
 
-    public ReplaceChildNodeMessage(int type) {
-        super(type);
+    public ReplaceChildNodeMessage(int uid) {
+        super(uid);
     }
 
     /**
      * All three pointers are plain long handles; this class never checks them for zero or
      * validity.
      */
-    public ReplaceChildNodeMessage(int type, long nodePtr, long childNodePtr, long refNodePtr, boolean result) {
-        super(type);
+    public ReplaceChildNodeMessage(int uid, long nodePtr, long childNodePtr, long refNodePtr, boolean result) {
+        super(uid);
         this.nodePtr = nodePtr;
         this.childNodePtr = childNodePtr;
         this.refNodePtr = refNodePtr;

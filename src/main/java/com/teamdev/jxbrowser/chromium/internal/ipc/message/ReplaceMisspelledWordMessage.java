@@ -14,16 +14,16 @@ public class ReplaceMisspelledWordMessage extends DataMessage {
     @MessageField
     private boolean updateStatistics;
 
-    public ReplaceMisspelledWordMessage(int type) {
-        super(type);
+    public ReplaceMisspelledWordMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Delegates first so word is stored and the flag is set false, then overrides the flag with
      * true; reversing the order would leave it false.
      */
-    public ReplaceMisspelledWordMessage(int type, int misspellingHash, int suggestionIndex, String word) {
-        this(type, word);
+    public ReplaceMisspelledWordMessage(int uid, int misspellingHash, int suggestionIndex, String word) {
+        this(uid, word);
         this.misspellingHash = misspellingHash;
         this.suggestionIndex = suggestionIndex;
         this.updateStatistics = true;
@@ -33,8 +33,8 @@ public class ReplaceMisspelledWordMessage extends DataMessage {
      * Leaves misspellingHash and suggestionIndex at 0 and updateStatistics false, for a
      * replacement that comes with no suggestion.
      */
-    public ReplaceMisspelledWordMessage(int type, String word) {
-        super(type);
+    public ReplaceMisspelledWordMessage(int uid, String word) {
+        super(uid);
         this.word = word;
         this.updateStatistics = false;
     }

@@ -40,16 +40,16 @@ public class RequestPDFPrintSettingsReplyMessage extends DataMessage {
     @MessageField
     private boolean cancel;
 
-    public RequestPDFPrintSettingsReplyMessage(int type) {
-        super(type);
+    public RequestPDFPrintSettingsReplyMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Takes every field at once; the argument order must match the field order because many
      * adjacent ints share a type and a swap would still compile.
      */
-    public RequestPDFPrintSettingsReplyMessage(int type, int requestId, String path, int marginType, int customMarginLeft, int customMarginRight, int customMarginTop, int customMarginBottom, boolean landscape, boolean printBackgrounds, boolean cancel) {
-        super(type);
+    public RequestPDFPrintSettingsReplyMessage(int uid, int requestId, String path, int marginType, int customMarginLeft, int customMarginRight, int customMarginTop, int customMarginBottom, boolean landscape, boolean printBackgrounds, boolean cancel) {
+        super(uid);
         this.requestId = requestId;
         this.path = path;
         this.marginType = marginType;

@@ -71,16 +71,16 @@ public class RequestPrintSettingsReplyMessage extends DataMessage {
     @MessageField
     private boolean cancel;
 
-    public RequestPrintSettingsReplyMessage(int type) {
-        super(type);
+    public RequestPrintSettingsReplyMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Twenty-two positional arguments with runs of same-typed ints and booleans; a swapped pair
      * compiles silently, so callers must keep the field order exactly.
      */
-    public RequestPrintSettingsReplyMessage(int type, int requestId, String deviceName, int marginType, int customMarginHeader, int customMarginFooter, int customMarginLeft, int customMarginRight, int customMarginTop, int customMarginBottom, boolean landscape, boolean printBackgrounds, boolean printSelectionOnly, int copies, int colorModel, int duplexMode, boolean displayHeaderFooter, String ranges, int paperWidth, int paperHeight, boolean printToPDF, String pdfFilePath, boolean cancel) {
-        super(type);
+    public RequestPrintSettingsReplyMessage(int uid, int requestId, String deviceName, int marginType, int customMarginHeader, int customMarginFooter, int customMarginLeft, int customMarginRight, int customMarginTop, int customMarginBottom, boolean landscape, boolean printBackgrounds, boolean printSelectionOnly, int copies, int colorModel, int duplexMode, boolean displayHeaderFooter, String ranges, int paperWidth, int paperHeight, boolean printToPDF, String pdfFilePath, boolean cancel) {
+        super(uid);
         this.requestId = requestId;
         this.deviceName = deviceName;
         this.marginType = marginType;

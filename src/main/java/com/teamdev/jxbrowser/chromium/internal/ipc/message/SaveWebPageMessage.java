@@ -13,15 +13,15 @@ public class SaveWebPageMessage extends DataMessage {
     @MessageField
     private boolean result;
 
-    public SaveWebPageMessage(int type) {
-        super(type);
+    public SaveWebPageMessage(int uid) {
+        super(uid);
     }
 
     /**
      * result starts false so the reply alone can mark success.
      */
-    public SaveWebPageMessage(int type, String filePath, String dirPath, int saveType) {
-        super(type);
+    public SaveWebPageMessage(int uid, String filePath, String dirPath, int saveType) {
+        super(uid);
         this.filePath = filePath;
         this.dirPath = dirPath;
         this.saveType = saveType;

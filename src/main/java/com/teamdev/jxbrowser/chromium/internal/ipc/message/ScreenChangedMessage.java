@@ -7,12 +7,12 @@ public class ScreenChangedMessage extends DataMessage {
     @MessageField
     private long screenId;
 
-    public ScreenChangedMessage(int type) {
-        super(type);
+    public ScreenChangedMessage(int uid) {
+        super(uid);
     }
 
-    public ScreenChangedMessage(int type, long screenId) {
-        super(type);
+    public ScreenChangedMessage(int uid, long screenId) {
+        super(uid);
         this.screenId = screenId;
     }
 

@@ -7,12 +7,12 @@ public class SetAudioMutedMessage extends DataMessage {
     @MessageField
     private boolean audioMuted;
 
-    public SetAudioMutedMessage(int type) {
-        super(type);
+    public SetAudioMutedMessage(int uid) {
+        super(uid);
     }
 
-    public SetAudioMutedMessage(int type, boolean audioMuted) {
-        super(type);
+    public SetAudioMutedMessage(int uid, boolean audioMuted) {
+        super(uid);
         this.audioMuted = audioMuted;
     }
 

@@ -10,12 +10,12 @@ public class SetBoundsMessage extends DataMessage {
     @MessageField
     private Rectangle bounds;
 
-    public SetBoundsMessage(int type) {
-        super(type);
+    public SetBoundsMessage(int uid) {
+        super(uid);
     }
 
-    public SetBoundsMessage(int type, Rectangle bounds) {
-        super(type);
+    public SetBoundsMessage(int uid, Rectangle bounds) {
+        super(uid);
         this.bounds = bounds;
     }
 

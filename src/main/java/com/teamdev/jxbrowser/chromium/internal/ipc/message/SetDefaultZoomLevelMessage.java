@@ -9,15 +9,15 @@ public class SetDefaultZoomLevelMessage extends DataMessage {
     @MessageField
     private double zoomLevel;
 
-    public SetDefaultZoomLevelMessage(int type) {
-        super(type);
+    public SetDefaultZoomLevelMessage(int uid) {
+        super(uid);
     }
 
     /**
      * The zoom level is stored as given; this class does not clamp it.
      */
-    public SetDefaultZoomLevelMessage(int type, int browserContextId, double zoomLevel) {
-        super(type);
+    public SetDefaultZoomLevelMessage(int uid, int browserContextId, double zoomLevel) {
+        super(uid);
         this.browserContextId = browserContextId;
         this.zoomLevel = zoomLevel;
     }

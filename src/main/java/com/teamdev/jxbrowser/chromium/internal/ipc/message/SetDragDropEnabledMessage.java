@@ -1,18 +1,18 @@
 package com.teamdev.jxbrowser.chromium.internal.ipc.message;
 
 /**
- * Turns drag and drop on or off; the type-only constructor leaves it false.
+ * Turns drag and drop on or off; the uid-only constructor leaves it false.
  */
 public class SetDragDropEnabledMessage extends DataMessage {
     @MessageField
     private boolean enabled;
 
-    public SetDragDropEnabledMessage(int type) {
-        super(type);
+    public SetDragDropEnabledMessage(int uid) {
+        super(uid);
     }
 
-    public SetDragDropEnabledMessage(int type, boolean enabled) {
-        super(type);
+    public SetDragDropEnabledMessage(int uid, boolean enabled) {
+        super(uid);
         this.enabled = enabled;
     }
 

@@ -9,15 +9,15 @@ public class SetNetworkDelegateConfigMessage extends DataMessage {
     @MessageField
     private boolean disableMessages;
 
-    public SetNetworkDelegateConfigMessage(int type) {
-        super(type);
+    public SetNetworkDelegateConfigMessage(int uid) {
+        super(uid);
     }
 
     /**
      * disableMessages true turns the messages off; false leaves them on.
      */
-    public SetNetworkDelegateConfigMessage(int type, int browserContextId, boolean disableMessages) {
-        super(type);
+    public SetNetworkDelegateConfigMessage(int uid, int browserContextId, boolean disableMessages) {
+        super(uid);
         this.browserContextId = browserContextId;
         this.disableMessages = disableMessages;
     }

@@ -9,15 +9,15 @@ public class SetNodeValueMessage extends DataMessage {
     @MessageField
     private long nodePtr;
 
-    public SetNodeValueMessage(int type) {
-        super(type);
+    public SetNodeValueMessage(int uid) {
+        super(uid);
     }
 
     /**
      * nodeValue precedes nodePtr, which is the reverse of the order in SetTextContentMessage.
      */
-    public SetNodeValueMessage(int type, String nodeValue, long nodePtr) {
-        super(type);
+    public SetNodeValueMessage(int uid, String nodeValue, long nodePtr) {
+        super(uid);
         this.nodeValue = nodeValue;
         this.nodePtr = nodePtr;
     }

@@ -9,15 +9,15 @@ public class SetSpellCheckerLanguageMessage extends DataMessage {
     @MessageField
     private String languageName;
 
-    public SetSpellCheckerLanguageMessage(int type) {
-        super(type);
+    public SetSpellCheckerLanguageMessage(int uid) {
+        super(uid);
     }
 
     /**
      * languageName is passed through as text and is not checked here.
      */
-    public SetSpellCheckerLanguageMessage(int type, int browserContextId, String languageName) {
-        super(type);
+    public SetSpellCheckerLanguageMessage(int uid, int browserContextId, String languageName) {
+        super(uid);
         this.browserContextId = browserContextId;
         this.languageName = languageName;
     }

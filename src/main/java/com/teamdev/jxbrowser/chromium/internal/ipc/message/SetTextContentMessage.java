@@ -9,15 +9,15 @@ public class SetTextContentMessage extends DataMessage {
     @MessageField
     private String textContent;
 
-    public SetTextContentMessage(int type) {
-        super(type);
+    public SetTextContentMessage(int uid) {
+        super(uid);
     }
 
     /**
      * The pointer precedes the text, unlike the argument order in SetNodeValueMessage.
      */
-    public SetTextContentMessage(int type, long nodePtr, String textContent) {
-        super(type);
+    public SetTextContentMessage(int uid, long nodePtr, String textContent) {
+        super(uid);
         this.nodePtr = nodePtr;
         this.textContent = textContent;
     }

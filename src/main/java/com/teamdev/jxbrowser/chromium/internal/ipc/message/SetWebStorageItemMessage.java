@@ -9,8 +9,7 @@ public class SetWebStorageItemMessage extends DataMessage {
     @MessageField
     private long frameId;
     /**
-     * This field shadows the constructor's int type parameter in name only, and is read through
-     * getStorageType.
+     * Holds the storage kind, not the message type, and is read through getStorageType.
      */
     @MessageField
     private long type;
@@ -21,12 +20,12 @@ public class SetWebStorageItemMessage extends DataMessage {
     @MessageField
     private boolean error;
 
-    public SetWebStorageItemMessage(int type) {
-        super(type);
+    public SetWebStorageItemMessage(int uid) {
+        super(uid);
     }
 
-    public SetWebStorageItemMessage(int type, long frameId, WebStorageType storageType, String key, String value) {
-        super(type);
+    public SetWebStorageItemMessage(int uid, long frameId, WebStorageType storageType, String key, String value) {
+        super(uid);
         this.frameId = frameId;
         // LOCAL is encoded as 0 and any other storage type, including null, as 1.
         this.type = storageType == WebStorageType.LOCAL ? 0L : 1L;

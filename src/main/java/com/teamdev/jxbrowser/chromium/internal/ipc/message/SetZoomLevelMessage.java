@@ -7,12 +7,12 @@ public class SetZoomLevelMessage extends DataMessage {
     @MessageField
     private double zoomLevel;
 
-    public SetZoomLevelMessage(int type) {
-        super(type);
+    public SetZoomLevelMessage(int uid) {
+        super(uid);
     }
 
-    public SetZoomLevelMessage(int type, double zoomLevel) {
-        super(type);
+    public SetZoomLevelMessage(int uid, double zoomLevel) {
+        super(uid);
         this.zoomLevel = zoomLevel;
     }
 

@@ -7,12 +7,12 @@ public class SetZoomMessage extends DataMessage {
     @MessageField
     private int zoomFlag;
 
-    public SetZoomMessage(int type) {
-        super(type);
+    public SetZoomMessage(int uid) {
+        super(uid);
     }
 
-    public SetZoomMessage(int type, int zoomFlag) {
-        super(type);
+    public SetZoomMessage(int uid, int zoomFlag) {
+        super(uid);
         this.zoomFlag = zoomFlag;
     }
 

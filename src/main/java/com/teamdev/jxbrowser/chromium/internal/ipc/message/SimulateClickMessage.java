@@ -7,12 +7,12 @@ public class SimulateClickMessage extends DataMessage {
     @MessageField
     private long nodePtr;
 
-    public SimulateClickMessage(int type) {
-        super(type);
+    public SimulateClickMessage(int uid) {
+        super(uid);
     }
 
-    public SimulateClickMessage(int type, long nodePtr) {
-        super(type);
+    public SimulateClickMessage(int uid, long nodePtr) {
+        super(uid);
         this.nodePtr = nodePtr;
     }
 
