@@ -205,11 +205,11 @@ public class DragTargetMessage extends DataMessage {
          */
         public static WebDragOperation fromSwing(int value) {
             WebDragOperation operation = WebDragOperationNone;
-            if (value == 1) {
+            if (value == DnDConstants.ACTION_COPY) {
                 operation = WebDragOperationCopy;
-            } else if (value == 2) {
+            } else if (value == DnDConstants.ACTION_MOVE) {
                 operation = WebDragOperationMove;
-            } else if (value == 1 << 30) {
+            } else if (value == DnDConstants.ACTION_LINK) {
                 operation = WebDragOperationLink;
             } else if (value == DnDConstants.ACTION_NONE) {
                 operation = WebDragOperationNone;
