@@ -49,10 +49,10 @@ public class CommonMessage implements Message {
     }
 
     /**
-     * The arr argument only selects the overload; its value is ignored. A negative length from the
+     * The last argument only selects the overload; its value is ignored. A negative length from the
      * buffer makes the array allocation throw.
      */
-    protected byte[] get(final ByteBuffer buffer, final byte[] arr) {
+    protected byte[] get(final ByteBuffer buffer, final byte[] ignored) {
         int length = buffer.getInt();
 
         byte[] result = new byte[length];
@@ -65,14 +65,14 @@ public class CommonMessage implements Message {
     /**
      * Fixed order x, y, width, height; get must read in the same order.
      */
-    protected void put(final ByteBuffer buffer, final Rectangle arr) {
-        put(buffer, arr.x);
-        put(buffer, arr.y);
-        put(buffer, arr.width);
-        put(buffer, arr.height);
+    protected void put(final ByteBuffer buffer, final Rectangle data) {
+        put(buffer, data.x);
+        put(buffer, data.y);
+        put(buffer, data.width);
+        put(buffer, data.height);
     }
 
-    protected Rectangle get(final ByteBuffer buffer, final Rectangle arr) {
+    protected Rectangle get(final ByteBuffer buffer, final Rectangle ignored) {
         Rectangle rect = new Rectangle();
         rect.x = get(buffer, rect.x);
         rect.y = get(buffer, rect.y);
@@ -86,7 +86,7 @@ public class CommonMessage implements Message {
         buffer.put(data);
     }
 
-    protected byte get(final ByteBuffer buffer, final byte arr) {
+    protected byte get(final ByteBuffer buffer, final byte ignored) {
         return buffer.get();
     }
 
@@ -98,7 +98,7 @@ public class CommonMessage implements Message {
         buffer.putDouble(data);
     }
 
-    protected int get(final ByteBuffer buffer, final int arr) {
+    protected int get(final ByteBuffer buffer, final int ignored) {
         return buffer.getInt();
     }
 
@@ -115,7 +115,7 @@ public class CommonMessage implements Message {
         put(buffer, stringAsBytes);
     }
 
-    protected String get(final ByteBuffer buffer, final String arr) {
+    protected String get(final ByteBuffer buffer, final String ignored) {
         int length = buffer.getInt();
         byte[] utf8Bytes = new byte[length];
         for (int i = 0; i < length; i++) {
@@ -131,7 +131,7 @@ public class CommonMessage implements Message {
     /**
      * Only the byte 1 reads as true; any other value, not just 0, reads as false.
      */
-    protected boolean get(final ByteBuffer buffer, final boolean arr) {
+    protected boolean get(final ByteBuffer buffer, final boolean ignored) {
         return ((buffer.get()) == 1) ? true : false;
     }
 
@@ -139,11 +139,11 @@ public class CommonMessage implements Message {
         buffer.putChar(data);
     }
 
-    protected char get(final ByteBuffer buffer, final char arr) {
+    protected char get(final ByteBuffer buffer, final char ignored) {
         return buffer.getChar();
     }
 
-    protected double get(final ByteBuffer buffer, final double arr) {
+    protected double get(final ByteBuffer buffer, final double ignored) {
         return buffer.getDouble();
     }
 
@@ -151,7 +151,7 @@ public class CommonMessage implements Message {
         buffer.putLong(data);
     }
 
-    protected long get(final ByteBuffer buffer, final long arr) {
+    protected long get(final ByteBuffer buffer, final long ignored) {
         return buffer.getLong();
     }
 
