@@ -132,7 +132,7 @@ public class CommonMessage implements Message {
      * Only the byte 1 reads as true; any other value, not just 0, reads as false.
      */
     protected boolean get(final ByteBuffer buffer, final boolean ignored) {
-        return ((buffer.get()) == 1) ? true : false;
+        return buffer.get() == 1;
     }
 
     protected void put(final ByteBuffer buffer, final char data) {

@@ -281,7 +281,7 @@ public enum MessageType {
      */
     public final boolean isCallback() {
         // The boundary value 500 itself counts as a request, not a callback.
-        return value <= 500 ? false : true;
+        return value > 500;
     }
 
     /**
