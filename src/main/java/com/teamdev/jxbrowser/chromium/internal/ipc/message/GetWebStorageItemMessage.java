@@ -64,16 +64,13 @@ public class GetWebStorageItemMessage extends DataMessage {
     public String toString() {
         // The closing quote after the error value is not written, so this text differs slightly in
         // shape from its sibling messages.
-        final StringBuilder sb = new StringBuilder(
-                "GetWebStorageItemMessage{" +
-                        "type=" + getType() +
-                        ", uid=" + getUID() +
-                        ", frameId='" + frameId + '\'' +
-                        ", storageType='" + type + '\'' +
-                        ", key='" + key + '\'' +
-                        ", value='" + value + '\'' +
-                        ", error='" + error + '}'
-        );
-        return sb.toString();
+        return "GetWebStorageItemMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", frameId='" + frameId + '\'' +
+                ", storageType='" + type + '\'' +
+                ", key='" + key + '\'' +
+                ", value='" + value + '\'' +
+                ", error='" + error + '}';
     }
 }

@@ -62,17 +62,14 @@ public class GetWebStorageKeyMessage extends DataMessage {
 
     @Override
     public String toString() {
-        final StringBuilder sb = new StringBuilder(
-                "GetWebStorageKeyMessage{" +
-                        "type=" + getType() +
-                        ", uid=" + getUID() +
-                        ", frameId='" + frameId + '\'' +
-                        ", storageType='" + type + '\'' +
-                        ", index='" + index + '\'' +
-                        ", keyName='" + keyName + '\'' +
-                        ", error='" + error + '\'' +
-                        '}'
-        );
-        return sb.toString();
+        return "GetWebStorageKeyMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", frameId='" + frameId + '\'' +
+                ", storageType='" + type + '\'' +
+                ", index='" + index + '\'' +
+                ", keyName='" + keyName + '\'' +
+                ", error='" + error + '\'' +
+                '}';
     }
 }

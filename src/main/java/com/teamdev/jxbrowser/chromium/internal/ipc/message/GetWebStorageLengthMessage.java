@@ -46,15 +46,12 @@ public class GetWebStorageLengthMessage extends DataMessage {
 
     @Override
     public String toString() {
-        final StringBuilder sb = new StringBuilder(
-                "GetWebStorageLengthMessage{" +
-                        "type=" + getType() +
-                        ", uid=" + getUID() +
-                        ", frameId='" + frameId + '\'' +
-                        ", storageType='" + type + '\'' +
-                        ", length='" + length + '\'' +
-                        '}'
-        );
-        return sb.toString();
+        return "GetWebStorageLengthMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", frameId='" + frameId + '\'' +
+                ", storageType='" + type + '\'' +
+                ", length='" + length + '\'' +
+                '}';
     }
 }

@@ -37,14 +37,11 @@ public class IsSpellCheckerEnabledMessage extends DataMessage {
 
     @Override
     public String toString() {
-        final StringBuilder sb = new StringBuilder(
-                "IsSpellCheckerEnabledMessage{" +
-                        "type=" + getType() +
-                        ", uid=" + getUID() +
-                        ", browserContextId=" + browserContextId +
-                        ", enabled=" + enabled +
-                        '}'
-        );
-        return sb.toString();
+        return "IsSpellCheckerEnabledMessage{" +
+                "type=" + getType() +
+                ", uid=" + getUID() +
+                ", browserContextId=" + browserContextId +
+                ", enabled=" + enabled +
+                '}';
     }
 }
