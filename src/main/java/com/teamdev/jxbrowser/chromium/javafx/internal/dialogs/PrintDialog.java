@@ -134,7 +134,7 @@ public class PrintDialog {
         });
     gridPane2.add(this.paperSizeCombo, 1, 3);
     // Copies has a lower bound of 1, so the model never receives zero copies from this spinner.
-    this.copiesSpinner = new NumericSpinner(1, 2147483647);
+    this.copiesSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
     this.copiesSpinner.valueProperty().addListener(new ChangeListener<Number>() {
           public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
             Number number = newValue;
@@ -151,8 +151,8 @@ public class PrintDialog {
     this.allPagesRadio.setToggleGroup(toggleGroup);
     this.pageRangeRadio.setToggleGroup(toggleGroup);
     Label label1 = new Label("To:");
-    this.fromSpinner = new NumericSpinner(1, 2147483647);
-    this.toSpinner = new NumericSpinner(1, 2147483647);
+    this.fromSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
+    this.toSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
     gridPane.add(this.allPagesRadio, 0, 0);
     gridPane.add(this.pageRangeRadio, 0, 1);
     gridPane.add(this.fromSpinner, 1, 1);
@@ -228,10 +228,10 @@ public class PrintDialog {
     Label label4 = new Label("Bottom:");
     Label label5 = new Label("Left:");
     // Margins accept 0 as a minimum, unlike the page and copy spinners.
-    this.topSpinner = new NumericSpinner(0, 2147483647);
-    this.rightSpinner = new NumericSpinner(0, 2147483647);
-    this.bottomSpinner = new NumericSpinner(0, 2147483647);
-    this.leftSpinner = new NumericSpinner(0, 2147483647);
+    this.topSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
+    this.rightSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
+    this.bottomSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
+    this.leftSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
     final ChangeListener<Number> marginsListener = new ChangeListener<Number>() {
         public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
           int i = printDialog.topSpinner.getValue();
