@@ -89,24 +89,24 @@ public class PrintDialog {
     // WINDOW_MODAL blocks input only to the owner's window, not to the rest of the application.
     this.stage.initModality(Modality.WINDOW_MODAL);
     this.stage.setResizable(false);
-    GridPane gridPane1 = new GridPane();
-    gridPane1.setPadding(new Insets(10.0D, 10.0D, 7.0D, 10.0D));
-    GridPane gridPane2 = new GridPane();
-    gridPane2.setHgap(10.0D);
-    gridPane2.setVgap(10.0D);
+    GridPane rootPane = new GridPane();
+    rootPane.setPadding(new Insets(10.0D, 10.0D, 7.0D, 10.0D));
+    GridPane formPane = new GridPane();
+    formPane.setHgap(10.0D);
+    formPane.setVgap(10.0D);
     ColumnConstraints columnConstraints = new ColumnConstraints(90.0D);
-    gridPane2.getColumnConstraints().add(columnConstraints);
-    gridPane2.add(createCaption("Printer name:", Pos.CENTER_RIGHT), 0, 0);
-    gridPane2.add(createCaption("Layout:", Pos.CENTER_RIGHT), 0, 1);
-    gridPane2.add(createCaption("Color:", Pos.CENTER_RIGHT), 0, 2);
-    gridPane2.add(createCaption("Paper size:", Pos.CENTER_RIGHT), 0, 3);
-    gridPane2.add(createCaption("Copies:", Pos.CENTER_RIGHT), 0, 4);
-    gridPane2.add(createCaption("Pages:", Pos.TOP_RIGHT), 0, 5);
-    gridPane2.add(createCaption("Options:", Pos.TOP_RIGHT), 0, 6);
-    Label label = createCaption("Margins:", Pos.TOP_RIGHT);
-    label.setPadding(new Insets(4.0D, 0.0D, 0.0D, 0.0D));
-    gridPane2.add(label, 0, 7);
-    gridPane2.add(createPrinterSelector(), 1, 0);
+    formPane.getColumnConstraints().add(columnConstraints);
+    formPane.add(createCaption("Printer name:", Pos.CENTER_RIGHT), 0, 0);
+    formPane.add(createCaption("Layout:", Pos.CENTER_RIGHT), 0, 1);
+    formPane.add(createCaption("Color:", Pos.CENTER_RIGHT), 0, 2);
+    formPane.add(createCaption("Paper size:", Pos.CENTER_RIGHT), 0, 3);
+    formPane.add(createCaption("Copies:", Pos.CENTER_RIGHT), 0, 4);
+    formPane.add(createCaption("Pages:", Pos.TOP_RIGHT), 0, 5);
+    formPane.add(createCaption("Options:", Pos.TOP_RIGHT), 0, 6);
+    Label marginsCaption = createCaption("Margins:", Pos.TOP_RIGHT);
+    marginsCaption.setPadding(new Insets(4.0D, 0.0D, 0.0D, 0.0D));
+    formPane.add(marginsCaption, 0, 7);
+    formPane.add(createPrinterSelector(), 1, 0);
     this.layoutCombo = new ComboBox();
     this.layoutCombo.getItems().addAll(new String[] { "Portrait", "Landscape" });
     this.layoutCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
@@ -115,7 +115,7 @@ public class PrintDialog {
             printDialog.model.setLandscape(str.equals("Landscape"));
           }
         });
-    gridPane2.add(this.layoutCombo, 1, 1);
+    formPane.add(this.layoutCombo, 1, 1);
     this.colorCombo = new ComboBox();
     this.colorCombo.getItems().addAll(new String[] { "Color", "Black and White" });
     this.colorCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
@@ -124,7 +124,7 @@ public class PrintDialog {
             printDialog.model.setColorMode(str.equals("Color"));
           }
         });
-    gridPane2.add(this.colorCombo, 1, 2);
+    formPane.add(this.colorCombo, 1, 2);
     this.paperSizeCombo = new ComboBox();
     this.paperSizeCombo.getItems().addAll(PaperSize.values());
     this.paperSizeCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<PaperSize>() {
@@ -132,7 +132,7 @@ public class PrintDialog {
             printDialog.model.setPaperSize(printDialog.paperSizeCombo.getSelectionModel().getSelectedItem());
           }
         });
-    gridPane2.add(this.paperSizeCombo, 1, 3);
+    formPane.add(this.paperSizeCombo, 1, 3);
     // Copies has a lower bound of 1, so the model never receives zero copies from this spinner.
     this.copiesSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
     this.copiesSpinner.valueProperty().addListener(new ChangeListener<Number>() {
@@ -141,23 +141,23 @@ public class PrintDialog {
             printDialog.model.setCopies(number.intValue());
           }
         });
-    gridPane2.add(this.copiesSpinner, 1, 4);
-    GridPane gridPane = new GridPane();
-    gridPane.setPadding(new Insets(2.0D, 0.0D, 0.0D, 0.0D));
+    formPane.add(this.copiesSpinner, 1, 4);
+    GridPane pagesPane = new GridPane();
+    pagesPane.setPadding(new Insets(2.0D, 0.0D, 0.0D, 0.0D));
     ToggleGroup toggleGroup = new ToggleGroup();
-    gridPane.setHgap(5.0D);
+    pagesPane.setHgap(5.0D);
     this.allPagesRadio = new RadioButton("All");
     this.pageRangeRadio = new RadioButton("From:");
     this.allPagesRadio.setToggleGroup(toggleGroup);
     this.pageRangeRadio.setToggleGroup(toggleGroup);
-    Label label1 = new Label("To:");
+    Label toLabel = new Label("To:");
     this.fromSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
     this.toSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
-    gridPane.add(this.allPagesRadio, 0, 0);
-    gridPane.add(this.pageRangeRadio, 0, 1);
-    gridPane.add(this.fromSpinner, 1, 1);
-    gridPane.add(label1, 2, 1);
-    gridPane.add(this.toSpinner, 3, 1);
+    pagesPane.add(this.allPagesRadio, 0, 0);
+    pagesPane.add(this.pageRangeRadio, 0, 1);
+    pagesPane.add(this.fromSpinner, 1, 1);
+    pagesPane.add(toLabel, 2, 1);
+    pagesPane.add(this.toSpinner, 3, 1);
     // Any change to either spinner sends the full from/to pair to the model. No ordering between
     // from and to is enforced here.
     final ChangeListener<Number> pageRangeListener = new ChangeListener<Number>() {
@@ -182,8 +182,8 @@ public class PrintDialog {
         });
     this.fromSpinner.valueProperty().addListener(pageRangeListener);
     this.toSpinner.valueProperty().addListener(pageRangeListener);
-    gridPane2.add(gridPane, 1, 5);
-    VBox vBox = new VBox(10.0D);
+    formPane.add(pagesPane, 1, 5);
+    VBox optionsBox = new VBox(10.0D);
     this.headersFootersCheck = new CheckBox("Headers and footers");
     this.backgroundCheck = new CheckBox("Background graphics");
     this.selectionOnlyCheck = new CheckBox("Selection only");
@@ -212,21 +212,21 @@ public class PrintDialog {
             printDialog.model.printTwoSided(bool);
           }
         });
-    vBox.getChildren().addAll(new Node[] { this.headersFootersCheck, this.backgroundCheck, this.selectionOnlyCheck, this.twoSidedCheck });
-    gridPane2.add(vBox, 1, 6);
-    final GridPane gridPane3 = new GridPane();
-    gridPane3.setHgap(10.0D);
-    gridPane3.setVgap(10.0D);
+    optionsBox.getChildren().addAll(new Node[] { this.headersFootersCheck, this.backgroundCheck, this.selectionOnlyCheck, this.twoSidedCheck });
+    formPane.add(optionsBox, 1, 6);
+    final GridPane marginsPane = new GridPane();
+    marginsPane.setHgap(10.0D);
+    marginsPane.setVgap(10.0D);
     this.marginsCombo = new ComboBox();
     this.marginsCombo.getItems().addAll(new String[] { "Default", "Custom" });
-    final GridPane gridPane4 = new GridPane();
-    gridPane4.setHgap(5.0D);
-    gridPane4.setVgap(5.0D);
-    gridPane4.setPadding(new Insets(0.0D, 0.0D, 0.0D, 20.0D));
-    Label label2 = new Label("Top:");
-    Label label3 = new Label("Right:");
-    Label label4 = new Label("Bottom:");
-    Label label5 = new Label("Left:");
+    final GridPane customMarginsPane = new GridPane();
+    customMarginsPane.setHgap(5.0D);
+    customMarginsPane.setVgap(5.0D);
+    customMarginsPane.setPadding(new Insets(0.0D, 0.0D, 0.0D, 20.0D));
+    Label topLabel = new Label("Top:");
+    Label rightLabel = new Label("Right:");
+    Label bottomLabel = new Label("Bottom:");
+    Label leftLabel = new Label("Left:");
     // Margins accept 0 as a minimum, unlike the page and copy spinners.
     this.topSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
     this.rightSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
@@ -245,15 +245,15 @@ public class PrintDialog {
     this.rightSpinner.valueProperty().addListener(marginsListener);
     this.bottomSpinner.valueProperty().addListener(marginsListener);
     this.leftSpinner.valueProperty().addListener(marginsListener);
-    gridPane4.add(label2, 0, 0);
-    gridPane4.add(this.topSpinner, 1, 0);
-    gridPane4.add(label4, 2, 0);
-    gridPane4.add(this.bottomSpinner, 3, 0);
-    gridPane4.add(label5, 0, 1);
-    gridPane4.add(this.leftSpinner, 1, 1);
-    gridPane4.add(label3, 2, 1);
-    gridPane4.add(this.rightSpinner, 3, 1);
-    gridPane3.add(this.marginsCombo, 0, 0);
+    customMarginsPane.add(topLabel, 0, 0);
+    customMarginsPane.add(this.topSpinner, 1, 0);
+    customMarginsPane.add(bottomLabel, 2, 0);
+    customMarginsPane.add(this.bottomSpinner, 3, 0);
+    customMarginsPane.add(leftLabel, 0, 1);
+    customMarginsPane.add(this.leftSpinner, 1, 1);
+    customMarginsPane.add(rightLabel, 2, 1);
+    customMarginsPane.add(this.rightSpinner, 3, 1);
+    marginsPane.add(this.marginsCombo, 0, 0);
     // "Custom" adds the margin spinners and resets the model margins to zero. Any other choice
     // removes them and clears the custom margins with null. sizeToScene refits the non-resizable
     // window to the added or removed rows.
@@ -261,22 +261,22 @@ public class PrintDialog {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
             String str = newValue;
             if (str.equals("Custom")) {
-              gridPane3.add(gridPane4, 0, 1);
+              marginsPane.add(customMarginsPane, 0, 1);
               printDialog.stage.sizeToScene();
               printDialog.model.setCustomMargins(0, 0, 0, 0);
             } else {
-              gridPane3.getChildren().remove(gridPane4);
+              marginsPane.getChildren().remove(customMarginsPane);
               printDialog.stage.sizeToScene();
               printDialog.model.setCustomMargins(null);
             } 
           }
         });
-    gridPane2.add(gridPane3, 1, 7);
-    gridPane2.add(new Separator(Orientation.HORIZONTAL), 0, 8, 2, 1);
-    gridPane1.add(gridPane2, 0, 0);
-    HBox hBox = new HBox(10.0D);
-    hBox.setPadding(new Insets(5.0D, 0.0D, 0.0D, 0.0D));
-    hBox.setAlignment(Pos.CENTER_RIGHT);
+    formPane.add(marginsPane, 1, 7);
+    formPane.add(new Separator(Orientation.HORIZONTAL), 0, 8, 2, 1);
+    rootPane.add(formPane, 0, 0);
+    HBox buttonBox = new HBox(10.0D);
+    buttonBox.setPadding(new Insets(5.0D, 0.0D, 0.0D, 0.0D));
+    buttonBox.setAlignment(Pos.CENTER_RIGHT);
     final Button printButton = new Button("Print");
     printButton.setOnAction(new EventHandler<ActionEvent>() {
           public final void handle(ActionEvent event) {
@@ -312,10 +312,10 @@ public class PrintDialog {
         });
     printButton.setPrefWidth(65.0D);
     cancelButton.setPrefWidth(65.0D);
-    hBox.getChildren().add(printButton);
-    hBox.getChildren().add(cancelButton);
-    gridPane1.add(hBox, 0, 1);
-    this.stage.setScene(new Scene(gridPane1));
+    buttonBox.getChildren().add(printButton);
+    buttonBox.getChildren().add(cancelButton);
+    rootPane.add(buttonBox, 0, 1);
+    this.stage.setScene(new Scene(rootPane));
     this.stage.setTitle("Print");
     // The spinners' auto-repeat threads end with the dialog.
     this.stage.setOnHidden(new EventHandler<WindowEvent>() {
@@ -384,13 +384,13 @@ public class PrintDialog {
   
   private Node createPrinterSelector() {
     PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
-    ArrayList<String> arrayList = new ArrayList();
+    ArrayList<String> printerNames = new ArrayList();
     for (PrintService printService : services)
-      arrayList.add(printService.getName()); 
+      printerNames.add(printService.getName()); 
     // "Save as PDF" is always the last entry, after any print services found.
-    arrayList.add("Save as PDF");
+    printerNames.add("Save as PDF");
     this.printerCombo = new ComboBox();
-    this.printerCombo.getItems().addAll(arrayList);
+    this.printerCombo.getItems().addAll(printerNames);
     this.printerCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
             String str = PrintDialog.this.printerCombo.getSelectionModel().getSelectedItem();
