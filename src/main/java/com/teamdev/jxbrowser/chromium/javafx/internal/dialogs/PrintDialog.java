@@ -111,8 +111,7 @@ public class PrintDialog {
     this.layoutCombo.getItems().addAll(new String[] { "Portrait", "Landscape" });
     this.layoutCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = newValue;
-            printDialog.model.setLandscape(str.equals("Landscape"));
+            printDialog.model.setLandscape(newValue.equals("Landscape"));
           }
         });
     formPane.add(this.layoutCombo, 1, 1);
@@ -120,8 +119,7 @@ public class PrintDialog {
     this.colorCombo.getItems().addAll(new String[] { "Color", "Black and White" });
     this.colorCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = newValue;
-            printDialog.model.setColorMode(str.equals("Color"));
+            printDialog.model.setColorMode(newValue.equals("Color"));
           }
         });
     formPane.add(this.colorCombo, 1, 2);
@@ -137,8 +135,7 @@ public class PrintDialog {
     this.copiesSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
     this.copiesSpinner.valueProperty().addListener(new ChangeListener<Number>() {
           public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-            Number number = newValue;
-            printDialog.model.setCopies(number.intValue());
+            printDialog.model.setCopies(newValue.intValue());
           }
         });
     formPane.add(this.copiesSpinner, 1, 4);
@@ -162,18 +159,17 @@ public class PrintDialog {
     // from and to is enforced here.
     final ChangeListener<Number> pageRangeListener = new ChangeListener<Number>() {
         public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-          int i = printDialog.fromSpinner.getValue();
-          int j = printDialog.toSpinner.getValue();
-          printDialog.model.printPageRanges(i, j);
+          int from = printDialog.fromSpinner.getValue();
+          int to = printDialog.toSpinner.getValue();
+          printDialog.model.printPageRanges(from, to);
         }
       };
     // Selecting "All" disables the range spinners; selecting "From:" sends the spinners' range.
     this.allPagesRadio.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.fromSpinner.setDisable(bool);
-            printDialog.toSpinner.setDisable(bool);
-            if (bool) {
+            printDialog.fromSpinner.setDisable(newValue);
+            printDialog.toSpinner.setDisable(newValue);
+            if (newValue) {
               printDialog.model.printAllPages();
             } else {
               pageRangeListener.changed(null, null, null);
@@ -190,26 +186,22 @@ public class PrintDialog {
     this.twoSidedCheck = new CheckBox("Two-sided");
     this.headersFootersCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printHeadersAndFooters(bool);
+            printDialog.model.printHeadersAndFooters(newValue);
           }
         });
     this.backgroundCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printBackgroundGraphics(bool);
+            printDialog.model.printBackgroundGraphics(newValue);
           }
         });
     this.selectionOnlyCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printSelectionOnly(bool);
+            printDialog.model.printSelectionOnly(newValue);
           }
         });
     this.twoSidedCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printTwoSided(bool);
+            printDialog.model.printTwoSided(newValue);
           }
         });
     optionsBox.getChildren().addAll(new Node[] { this.headersFootersCheck, this.backgroundCheck, this.selectionOnlyCheck, this.twoSidedCheck });
@@ -234,11 +226,11 @@ public class PrintDialog {
     this.leftSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
     final ChangeListener<Number> marginsListener = new ChangeListener<Number>() {
         public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-          int i = printDialog.topSpinner.getValue();
-          int j = printDialog.rightSpinner.getValue();
-          int k = printDialog.bottomSpinner.getValue();
-          int m = printDialog.leftSpinner.getValue();
-          printDialog.model.setCustomMargins(i, m, j, k);
+          int top = printDialog.topSpinner.getValue();
+          int right = printDialog.rightSpinner.getValue();
+          int bottom = printDialog.bottomSpinner.getValue();
+          int left = printDialog.leftSpinner.getValue();
+          printDialog.model.setCustomMargins(top, left, right, bottom);
         }
       };
     this.topSpinner.valueProperty().addListener(marginsListener);
@@ -259,8 +251,7 @@ public class PrintDialog {
     // window to the added or removed rows.
     this.marginsCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = newValue;
-            if (str.equals("Custom")) {
+            if (newValue.equals("Custom")) {
               marginsPane.add(customMarginsPane, 0, 1);
               printDialog.stage.sizeToScene();
               printDialog.model.setCustomMargins(0, 0, 0, 0);
@@ -324,29 +315,25 @@ public class PrintDialog {
               spinner.executor.shutdownNow(); 
           }
         });
-    PrintDialog printDialog2 = this;
     // An empty printer name selects the first entry. This is the first print service, or "Save as
     // PDF" when none is installed. The list always has at least that entry.
-    String str = this.model.getPrinterName();
-    if (!str.isEmpty()) {
-      printDialog2.printerCombo.getSelectionModel().select(str);
+    String printerName = this.model.getPrinterName();
+    if (!printerName.isEmpty()) {
+      this.printerCombo.getSelectionModel().select(printerName);
     } else {
-      int i = printDialog2.printerCombo.getItems().size();
-      if (i > 0)
-        printDialog2.printerCombo.getSelectionModel().select(0); 
+      if (this.printerCombo.getItems().size() > 0)
+        this.printerCombo.getSelectionModel().select(0); 
     } 
-    String str1 = this.model.isLandscape() ? "Landscape" : "Portrait";
-    this.layoutCombo.getSelectionModel().select(str1);
-    String str2 = this.model.isColorMode() ? "Color" : "Black and White";
-    this.colorCombo.getSelectionModel().select(str2);
+    this.layoutCombo.getSelectionModel().select(this.model.isLandscape() ? "Landscape" : "Portrait");
+    this.colorCombo.getSelectionModel().select(this.model.isColorMode() ? "Color" : "Black and White");
     this.paperSizeCombo.getSelectionModel().select(this.model.getPaperSize());
     this.copiesSpinner.setValue(Integer.valueOf(this.model.getCopies()));
-    boolean bool = this.model.isPrintAllPages();
-    this.allPagesRadio.setSelected(bool);
-    this.pageRangeRadio.setSelected(!bool);
+    boolean printAllPages = this.model.isPrintAllPages();
+    this.allPagesRadio.setSelected(printAllPages);
+    this.pageRangeRadio.setSelected(!printAllPages);
     // The page range is pushed to the model only when a spinner's value actually changes from its
     // current value.
-    if (!bool) {
+    if (!printAllPages) {
       PageRange pageRange = this.model.getPrintPageRange();
       // The model's ranges are 0-based, the spinners 1-based.
       this.fromSpinner.setValue(Integer.valueOf(pageRange.getFrom() + 1));
@@ -356,12 +343,12 @@ public class PrintDialog {
     this.backgroundCheck.setSelected(this.model.isPrintBackgroundGraphics());
     this.selectionOnlyCheck.setSelected(this.model.isPrintSelectionOnly());
     this.twoSidedCheck.setSelected(this.model.isPrintTwoSided());
-    boolean bool1 = this.model.isCustomMarginsEnabled();
+    boolean customMargins = this.model.isCustomMarginsEnabled();
     // The stored margins are read first: selecting "Custom" resets the model margins to 0,0,0,0
     // through the combo listener, and the spinner values set below then restore them.
     PageMargins pageMargins = this.model.getCustomMargins();
-    this.marginsCombo.getSelectionModel().select(bool1 ? "Custom" : "Default");
-    if (bool1) {
+    this.marginsCombo.getSelectionModel().select(customMargins ? "Custom" : "Default");
+    if (customMargins) {
       this.topSpinner.setValue(Integer.valueOf(pageMargins.getTop()));
       this.leftSpinner.setValue(Integer.valueOf(pageMargins.getLeft()));
       this.rightSpinner.setValue(Integer.valueOf(pageMargins.getRight()));
@@ -393,8 +380,8 @@ public class PrintDialog {
     this.printerCombo.getItems().addAll(printerNames);
     this.printerCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = PrintDialog.this.printerCombo.getSelectionModel().getSelectedItem();
-            PrintDialog.this.model.setPrinterName(str);
+            String printerName = PrintDialog.this.printerCombo.getSelectionModel().getSelectedItem();
+            PrintDialog.this.model.setPrinterName(printerName);
           }
         });
     return this.printerCombo;
@@ -452,16 +439,15 @@ public class PrintDialog {
             // actually differs. Example: with range 1..max, typing "0" reverts the field to the
             // previous value, such as "1".
             public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-              String str = newValue;
-              if (str.isEmpty() || (str.equals("-") && this.lower < 0))
+              if (newValue.isEmpty() || (newValue.equals("-") && this.lower < 0))
                 return; 
               try {
-                int j = Integer.parseInt(str);
-                if (j < this.lower || j > this.upper) {
+                int number = Integer.parseInt(newValue);
+                if (number < this.lower || number > this.upper) {
                   spinner.textField.setText(Integer.toString(spinner.value));
                   return;
                 } 
-                spinner.value = j;
+                spinner.value = number;
                 spinner.valueProperty.set(spinner.value);
               } catch (NumberFormatException numberFormatException) {
                 spinner.textField.setText(Integer.toString(spinner.value));
@@ -474,11 +460,10 @@ public class PrintDialog {
             // When the field loses focus, it is resynchronized with the last accepted value, so an
             // empty or "-" field shows a number again.
             public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-              Boolean bool = newValue;
-              if (!bool) {
-                String str = Integer.toString(spinner.value);
-                if (!spinner.textField.getText().equals(str))
-                  spinner.textField.setText(str); 
+              if (!newValue) {
+                String text = Integer.toString(spinner.value);
+                if (!spinner.textField.getText().equals(text))
+                  spinner.textField.setText(text); 
               } 
             }
           });
@@ -518,10 +503,7 @@ public class PrintDialog {
       button.setMaxHeight(13.0D);
       button.setMinHeight(13.0D);
       button.setOnAction(actionHandler);
-      Duration duration1 = Duration.millis(300.0D);
-      final EventHandler<MouseEvent> finalEventHandler = repeatHandler;
-      final Duration pauseDuration = duration1;
-      final Button finalButton = button;
+      final Duration pauseDuration = Duration.millis(300.0D);
       final NumericSpinner spinner = this;
       final AtomicBoolean autoRepeat = new AtomicBoolean(false);
       final NumericSpinner.ValueHolder<MouseEvent> valueHolder = new NumericSpinner.ValueHolder();
@@ -538,7 +520,7 @@ public class PrintDialog {
                       while (autoRepeat.get()) {
                         Platform.runLater(new Runnable() {
                               public final void run() {
-                                finalEventHandler.handle(valueHolder.getValue());
+                                repeatHandler.handle(valueHolder.getValue());
                               }
                             }); 
                         try {
@@ -554,7 +536,7 @@ public class PrintDialog {
           });
       // The press event is kept so the repeated steps can pass it to the handler. playFromStart
       // restarts the delay on every new press.
-      finalButton.addEventHandler(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
+      button.addEventHandler(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
             public final void handle(MouseEvent event) {
               valueHolder.setValue(event);
               transition.playFromStart();
@@ -603,8 +585,7 @@ public class PrintDialog {
        * Integer.MAX_VALUE the sum wraps to Integer.MIN_VALUE and is rejected the same way.
        */
       public final void handle(T event) {
-        Integer integer = Integer.valueOf(spinner.getValue() + 1);
-        spinner.textField.setText(integer.toString());
+        spinner.textField.setText(Integer.toString(spinner.getValue() + 1));
       }
     }
     
@@ -612,8 +593,7 @@ public class PrintDialog {
       private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
       
       public final void handle(T event) {
-        Integer integer = Integer.valueOf(spinner.getValue() - 1);
-        spinner.textField.setText(integer.toString());
+        spinner.textField.setText(Integer.toString(spinner.getValue() - 1));
       }
     }
     
