@@ -425,7 +425,7 @@ public class LightWeightWidgetView extends Canvas {
      * under about 13.4 gives 0, and the direction is -1 for 0 too.
      */
     public void forwardMouseWheelEvent(ScrollEvent mouseWheelEvent) {
-        int modifiers = 33;
+        int scrollbarPixelsPerLine = 33;
         int screenX = (int) mouseWheelEvent.getScreenX();
         int screenY = (int) mouseWheelEvent.getScreenY();
         int x = (int) mouseWheelEvent.getX();
@@ -452,7 +452,7 @@ public class LightWeightWidgetView extends Canvas {
             this.channel.send(new ForwardMouseWheelMessage(MessageUIDGenerator.generate(), x, y, screenX,
                                                            screenY, clientX, clientY, 0,
                                                            direction, scrollAmount, 0, nativeModifiers,
-                                                           shiftDown, modifiers));
+                                                           shiftDown, scrollbarPixelsPerLine));
         }
     }
 
