@@ -60,7 +60,7 @@ public class LightWeightWidget extends Widget {
             if ((command = MacShortcutsCommandFactory.create(keyEvent)) != null) {
                 // Only key presses that map to an editor command are forwarded; others are ignored
                 // here.
-                browser.executeCommand(-2L, command, null);
+                browser.executeCommand(Browser.FOCUSED_FRAME_ID, command, null);
             }
         }
 	}
