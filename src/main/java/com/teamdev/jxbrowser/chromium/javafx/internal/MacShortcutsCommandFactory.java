@@ -54,8 +54,7 @@ public class MacShortcutsCommandFactory {
 
         // HashMap iteration order is unspecified, so correctness relies on no two combinations
         // matching the same event.
-        for (KeyCodeCombination keyCodeCombination : commandsByShortcut.keySet()) {
-            KeyCodeCombination combination = keyCodeCombination;
+        for (KeyCodeCombination combination : commandsByShortcut.keySet()) {
             if (combination.match(keyEvent)) {
                 return commandsByShortcut.get(combination);
             }
