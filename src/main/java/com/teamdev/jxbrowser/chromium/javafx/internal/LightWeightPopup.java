@@ -38,7 +38,7 @@ public class LightWeightPopup {
     Popup popup;
     private Channel channel;
     final PositionListener positionListener;
-    final FocusListener2 focusListener;
+    final FocusListener focusListener;
     final ScrollDisposeHandler scrollDisposeHandler;
 
     private final LightWeightPopup.MouseEventConsumer mouseEventConsumer;
@@ -49,7 +49,7 @@ public class LightWeightPopup {
         this.widgetView = widgetView;
         this.channelId = channelId;
         this.bounds = bounds;
-        this.focusListener = new FocusListener2();
+        this.focusListener = new FocusListener();
         this.positionListener = new PositionListener();
         this.scrollDisposeHandler = new ScrollDisposeHandler();
         this.mouseEventConsumer = new MouseEventConsumer();
@@ -157,7 +157,7 @@ public class LightWeightPopup {
         }
     }
 
-    final class FocusListener2 implements ChangeListener<Boolean> {
+    final class FocusListener implements ChangeListener<Boolean> {
 
         @Override
         public void changed(

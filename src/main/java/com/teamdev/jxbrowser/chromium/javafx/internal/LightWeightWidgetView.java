@@ -74,7 +74,7 @@ public class LightWeightWidgetView extends Canvas {
     private final IPCChannelListener ipcChannelListener;
     private final DragAndDropSupport dragAndDropSupport;
     private final KeyHandler keyHandler;
-    private final FocusListener2 focusListener;
+    private final FocusListener focusListener;
     private final MouseHandler mouseHandler;
     private final ScrollHandler scrollHandler;
     private final TaskExecutor executor;
@@ -113,7 +113,7 @@ public class LightWeightWidgetView extends Canvas {
         });
         this.widthListener = new SizeListener();
         this.heightListener = new SizeListener();
-        this.focusListener = new FocusListener2();
+        this.focusListener = new FocusListener();
         this.mouseHandler = new MouseHandler();
         this.keyHandler = new KeyHandler();
         this.scrollHandler = new ScrollHandler();
@@ -839,11 +839,11 @@ public class LightWeightWidgetView extends Canvas {
         }
     }
 
-    final class FocusListener2 implements ChangeListener<Boolean> {
+    final class FocusListener implements ChangeListener<Boolean> {
 
         private LightWeightWidgetView view;
 
-        private FocusListener2() {
+        private FocusListener() {
             view = LightWeightWidgetView.this;
         }
 
