@@ -184,8 +184,7 @@ public class DragAndDropSupport {
         }
 
         @Override
-        public void handle(DragEvent event) {
-            final DragEvent dragEvent = event;
+        public void handle(DragEvent dragEvent) {
             if (isDragAndDropEnabled()) {
                 if (dragEvent.getEventType().equals(DragEvent.DRAG_ENTERED)) {
                     final Dragboard dragboard = dragEvent.getDragboard();

@@ -718,10 +718,8 @@ public class LightWeightWidgetView extends Canvas {
 
         @Override
         public final void handle(ScrollEvent event) {
-            ScrollEvent evt = event;
-
-            if (shouldForwardScroll(evt)) {
-                view.forwardMouseWheelEvent(evt);
+            if (shouldForwardScroll(event)) {
+                view.forwardMouseWheelEvent(event);
             }
         }
     }
@@ -781,9 +779,7 @@ public class LightWeightWidgetView extends Canvas {
         }
 
         @Override
-        public final void handle(KeyEvent event) {
-            KeyEvent keyEvent = event;
-
+        public final void handle(KeyEvent keyEvent) {
             // Tab is consumed so JavaFX focus traversal does not take it; Chromium decides when
             // focus leaves through OnTakeFocus.
             if (keyEvent.getCode() == KeyCode.TAB) {
@@ -826,9 +822,7 @@ public class LightWeightWidgetView extends Canvas {
         }
 
         @Override
-        public final void handle(MouseEvent event) {
-            MouseEvent mouseEvent = event;
-
+        public final void handle(MouseEvent mouseEvent) {
             // Drag and drop support gets the event first; only events it does not handle go to the
             // user handler and then to Chromium.
             if (!view.dragAndDropSupport.handleMouseDragEvent(mouseEvent)) {
