@@ -1,16 +1,18 @@
 package com.teamdev.jxbrowser.chromium.javafx.internal;
 
+import java.awt.event.MouseEvent;
+
 /**
  * Integer codes 500–506 follow the java.awt.event.MouseEvent id numbering.
  */
 public enum MouseEventType {
-    MOUSE_CLICKED(500),
-    MOUSE_PRESSED(501),
-    MOUSE_RELEASED(502),
-    MOUSE_MOVED(503),
-    MOUSE_ENTERED(504),
-    MOUSE_EXITED(505),
-    MOUSE_DRAGGED(506);
+    MOUSE_CLICKED(MouseEvent.MOUSE_CLICKED),
+    MOUSE_PRESSED(MouseEvent.MOUSE_PRESSED),
+    MOUSE_RELEASED(MouseEvent.MOUSE_RELEASED),
+    MOUSE_MOVED(MouseEvent.MOUSE_MOVED),
+    MOUSE_ENTERED(MouseEvent.MOUSE_ENTERED),
+    MOUSE_EXITED(MouseEvent.MOUSE_EXITED),
+    MOUSE_DRAGGED(MouseEvent.MOUSE_DRAGGED);
 
     private final int value;
 
