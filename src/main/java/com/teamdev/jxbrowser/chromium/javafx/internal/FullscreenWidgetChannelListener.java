@@ -37,23 +37,17 @@ final class FullscreenWidgetChannelListener extends IPCChannelAdapter {
 		this.ipc.removeIPCChannelListener(this);
 
 		Platform.runLater(new Runnable() {
-			private FullscreenWidgetChannelListener listener;
-
-			{
-				this.listener = FullscreenWidgetChannelListener.this;
-			}
-
 			public void run() {
 				// Blocks the JavaFX thread until the fullscreen view has been created, and throws
 				// IllegalStateException if LatchUtil's wait fails.
 				LatchUtil.await(
-						this.listener.latch, new IllegalStateException("Fullscreen widget has not been created."));
-				this.listener.widget.fullscreenView.hideRenderView();
-				this.listener.widget.getChildren().remove(this.listener.widget.fullscreenView);
-				this.listener.widget.getChildren().add(this.listener.widget.view);
+						latch, new IllegalStateException("Fullscreen widget has not been created."));
+				widget.fullscreenView.hideRenderView();
+				widget.getChildren().remove(widget.fullscreenView);
+				widget.getChildren().add(widget.view);
 				// Cleared last so currentView() sends calls back to the normal view only after it
 				// is back in the scene graph.
-				this.listener.widget.fullscreenView = null;
+				widget.fullscreenView = null;
 			}
 		});
 	}

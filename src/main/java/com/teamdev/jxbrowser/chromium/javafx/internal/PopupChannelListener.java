@@ -39,33 +39,27 @@ final class PopupChannelListener extends IPCChannelAdapter {
 		this.ipc.removeIPCChannelListener(this);
 
 		Platform.runLater(new Runnable() {
-			private PopupChannelListener listener;
-
-			{
-				this.listener = PopupChannelListener.this;
-			}
-
 			public void run() {
-				this.listener.popup.popup.hide();
+				popup.popup.hide();
 
-				this.listener.popup.widgetView.setIgnoreEnterKey(false);
+				popup.widgetView.setIgnoreEnterKey(false);
 
-				this.listener.popup.widgetView.removeEventHandler(ScrollEvent.SCROLL, this.listener.popup.scrollDisposeHandler);
+				popup.widgetView.removeEventHandler(ScrollEvent.SCROLL, popup.scrollDisposeHandler);
 
 				Scene scene = null;
 				Window window;
 				// If the owner has lost its scene or window, the position and focus listeners stay
 				// attached.
-				if ((scene = this.listener.popup.widgetView.getScene()) == null) {
+				if ((scene = popup.widgetView.getScene()) == null) {
 					return;
 				}
 				if ((window = scene.getWindow()) == null) {
 					return;
 				}
-				window.yProperty().removeListener(this.listener.popup.positionListener);
-				window.xProperty().removeListener(this.listener.popup.positionListener);
+				window.yProperty().removeListener(popup.positionListener);
+				window.xProperty().removeListener(popup.positionListener);
 
-				this.listener.popup.widgetView.focusedProperty().removeListener(this.listener.popup.focusListener);
+				popup.widgetView.focusedProperty().removeListener(popup.focusListener);
 			}
 		});
 	}

@@ -25,12 +25,7 @@ final class EventPoller implements Runnable {
       // Each tick queues a step rather than blocking this thread on the handler.
       Platform.runLater(new Runnable() {
         public final void run() {
-          poller.handler.handle(poller.valueHolder.getValue());
-        }
-
-        private EventPoller poller;
-        {
-          poller = EventPoller.this;
+          handler.handle(valueHolder.getValue());
         }
       });
       try {
