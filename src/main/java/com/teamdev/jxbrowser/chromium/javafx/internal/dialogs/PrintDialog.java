@@ -430,8 +430,6 @@ public class PrintDialog {
             
             private int upper = max;
             
-            private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-            
             // Empty text, and a lone "-" when negatives are allowed, are accepted as intermediate
             // typing states without changing the value. Text that does not parse or falls outside
             // [lower, upper] is replaced with the last accepted value. That replacement re-enters
@@ -444,26 +442,24 @@ public class PrintDialog {
               try {
                 int number = Integer.parseInt(newValue);
                 if (number < this.lower || number > this.upper) {
-                  spinner.textField.setText(Integer.toString(spinner.value));
+                  textField.setText(Integer.toString(value));
                   return;
                 } 
-                spinner.value = number;
-                spinner.valueProperty.set(spinner.value);
+                value = number;
+                valueProperty.set(value);
               } catch (NumberFormatException numberFormatException) {
-                spinner.textField.setText(Integer.toString(spinner.value));
+                textField.setText(Integer.toString(value));
               } 
             }
           });
       this.textField.focusedProperty().addListener(new ChangeListener<Boolean>() {
-            private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-            
             // When the field loses focus, it is resynchronized with the last accepted value, so an
             // empty or "-" field shows a number again.
             public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
               if (!newValue) {
-                String text = Integer.toString(spinner.value);
-                if (!spinner.textField.getText().equals(text))
-                  spinner.textField.setText(text); 
+                String text = Integer.toString(value);
+                if (!textField.getText().equals(text))
+                  textField.setText(text); 
               } 
             }
           });
@@ -578,22 +574,18 @@ public class PrintDialog {
     }
     
     final class IncrementHandler<T extends Event> implements EventHandler<T> {
-      private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-      
       /**
        * Stepping past the maximum is rejected by the text listener's range check. At
        * Integer.MAX_VALUE the sum wraps to Integer.MIN_VALUE and is rejected the same way.
        */
       public final void handle(T event) {
-        spinner.textField.setText(Integer.toString(spinner.getValue() + 1));
+        textField.setText(Integer.toString(getValue() + 1));
       }
     }
     
     final class DecrementHandler<T extends Event> implements EventHandler<T> {
-      private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-      
       public final void handle(T event) {
-        spinner.textField.setText(Integer.toString(spinner.getValue() - 1));
+        textField.setText(Integer.toString(getValue() - 1));
       }
     }
     
