@@ -168,16 +168,10 @@ public class BrowserView extends StackPane {
      * Disposing the browser disposes the widget, but the widget stays in the scene graph.
      */
     final class BrowserDisposeListener implements DisposeListener<Browser> {
-        private BrowserView view;
-
-        private BrowserDisposeListener() {
-            view = BrowserView.this;
-        }
-
         @Override
         public final void onDisposed(DisposeEvent<Browser> event) {
             // May run on whatever thread disposes the browser, not necessarily the FX thread.
-            view.widget.dispose();
+            widget.dispose();
         }
     }
 }

@@ -221,8 +221,6 @@ public class HeavyWeightWidget extends Widget {
     }
 
     final class ChannelMessageListener implements ChannelListener {
-        private final HeavyWeightWidget widget = HeavyWeightWidget.this;
-
         @Override
         public void onMessageReceived(Message message) {
             MessageType type = message.getType();
@@ -230,7 +228,7 @@ public class HeavyWeightWidget extends Widget {
                 // On Windows only one native frame may report focus, so the others are unfocused.
                 if (Environment.isWindows()) {
                     for (HeavyWeightWidget other : HeavyWeightWidgets.getInstance().getWidgets()) {
-                        if (!other.equals(widget)) {
+                        if (!other.equals(HeavyWeightWidget.this)) {
                             other.setFrameFocused(false);
                         }
                     }
@@ -238,7 +236,7 @@ public class HeavyWeightWidget extends Widget {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        widget.requestFocus();
+                        requestFocus();
                     }
                 });
             } else if (type == MessageType.OnTakeFocus) {
@@ -247,19 +245,19 @@ public class HeavyWeightWidget extends Widget {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        NodeHelper.traverse(widget, direction, TraversalMethod.KEY);
+                        NodeHelper.traverse(HeavyWeightWidget.this, direction, TraversalMethod.KEY);
                     }
                 });
             } else if (type == MessageType.OnHandleKeyEvent) {
                 OnHandleKeyEventMessage keyMessage = (OnHandleKeyEventMessage) message;
-                if (widget.keyEventsHandler != null) {
+                if (keyEventsHandler != null) {
                     try {
                         KeyEvent event = createKeyEvent(keyMessage.getEventType(),
                                                         keyMessage.getNativeKeyCode(),
                                                         keyMessage.getModifiers(),
                                                         keyMessage.getText());
                         // The handler's answer tells the native side whether to consume the key.
-                        keyMessage.setHandled(widget.keyEventsHandler.handle(event));
+                        keyMessage.setHandled(keyEventsHandler.handle(event));
                     } catch (Exception e) {
                         logger.log(Level.SEVERE, "The KeyEventsHandler.handle() method has thrown " +
                                                  "exception: ", e);
@@ -273,12 +271,12 @@ public class HeavyWeightWidget extends Widget {
                 try {
                     // Wheel events go to the scroll handler, the others to the mouse handler.
                     if (eventType == com.teamdev.jxbrowser.chromium.internal.MouseEventType.WHEEL.getValue()) {
-                        if (widget.scrollEventsHandler != null) {
-                            mouseMessage.setHandled(widget.scrollEventsHandler.handle(
+                        if (scrollEventsHandler != null) {
+                            mouseMessage.setHandled(scrollEventsHandler.handle(
                                     mouseEventsProducer.produceScrollEvent(x, y)));
                         }
-                    } else if (widget.mouseEventsHandler != null) {
-                        mouseMessage.setHandled(widget.mouseEventsHandler.handle(
+                    } else if (mouseEventsHandler != null) {
+                        mouseMessage.setHandled(mouseEventsHandler.handle(
                                 mouseEventsProducer.produceMouseEvent(eventType, x, y,
                                                                       mouseMessage.getButton(),
                                                                       mouseMessage.getClickCount())));
@@ -289,7 +287,7 @@ public class HeavyWeightWidget extends Widget {
                 }
             } else if (type == MessageType.OnHandleGestureEvent) {
                 OnHandleGestureEventMessage gestureMessage = (OnHandleGestureEventMessage) message;
-                if (widget.gestureEventsHandler != null) {
+                if (gestureEventsHandler != null) {
                     try {
                         NativeModifiers modifiers = new NativeModifiers(gestureMessage.getModifiers());
                         GestureEvent event = new GestureEvent(
@@ -300,7 +298,7 @@ public class HeavyWeightWidget extends Widget {
                                 modifiers.isAltDown(), modifiers.isAltGraphDown(),
                                 modifiers.isShiftDown(), modifiers.isControlDown(),
                                 modifiers.isMetaDown());
-                        gestureMessage.setHandled(widget.gestureEventsHandler.handle(event));
+                        gestureMessage.setHandled(gestureEventsHandler.handle(event));
                     } catch (Exception e) {
                         logger.log(Level.SEVERE, "The GestureEventsHandler.handle() method has thrown " +
                                                  "exception: ", e);
