@@ -128,11 +128,6 @@ public class DragAndDropSupport {
     final class DragEventHandler implements EventHandler<DragEvent> {
         private boolean dropped;
         private boolean entered;
-        private DragAndDropSupport owner;
-
-        private DragEventHandler() {
-            this.owner = DragAndDropSupport.this;
-        }
 
         /**
          * The drop event is sent only if the pointer entered the node. DragEndedMessage is always
@@ -146,7 +141,7 @@ public class DragAndDropSupport {
             int screenY = (int) screenPoint.getY();
             if (Environment.isWindows()) {
                 // On Windows, divide the coordinates by the device scale factor.
-                double scale = owner.memoryImage.getDeviceScaleFactor();
+                double scale = memoryImage.getDeviceScaleFactor();
                 // Coordinates are cast to int before dividing. At scale 1.5, 301 becomes 200. The
                 // zero check does not change the result.
                 clientX = clientX != 0 ? (int) (clientX / scale) : 0;
@@ -157,7 +152,7 @@ public class DragAndDropSupport {
             DragTargetMessage.WebDragOperation webDragOperation =
                     DragTargetMessage.WebDragOperation.WebDragOperationEvery;
             if (entered) {
-                owner.channel.send(new DragTargetMessage(
+                channel.send(new DragTargetMessage(
                         MessageUIDGenerator.generate(),
                         DragTargetMessage.Flag.DragTargetDrop,
                         clientX, clientY, screenX, screenY, webDragOperation, 0,
@@ -165,7 +160,7 @@ public class DragAndDropSupport {
                         data.getHTML(), data.getCustomData(),
                         data.getHTMLBaseURL()));
             }
-            owner.channel.send(new DragEndedMessage(
+            channel.send(new DragEndedMessage(
                     MessageUIDGenerator.generate(), // message UID
                     clientX, // client_x
                     clientY, // client_y
@@ -208,7 +203,7 @@ public class DragAndDropSupport {
 
                     // Replaces any data from a drag started by the page, so later messages for
                     // this drag carry what the dragboard held on entry.
-                    owner.dragData = new DragAndDropData(
+                    dragData = new DragAndDropData(
                             url, "", text, html, customData, "");
                     final Point2D screenPoint = getScreenPoint(dragEvent);
                     final Point2D dropPoint = getLocalPoint(dragEvent);
@@ -218,7 +213,7 @@ public class DragAndDropSupport {
                     int screenY = (int) screenPoint.getY();
                     if (Environment.isWindows()) {
                         // On Windows, divide the coordinates by the device scale factor.
-                        double scale = owner.memoryImage.getDeviceScaleFactor();
+                        double scale = memoryImage.getDeviceScaleFactor();
                         // Unlike the other paths, this one has no zero check; the result is the
                         // same.
                         clientX = (int) (clientX / scale);
@@ -226,7 +221,7 @@ public class DragAndDropSupport {
                         screenX = (int) (screenX / scale);
                         screenY = (int) (screenY / scale);
                     }
-                    owner.channel.send(new DragTargetMessage(
+                    channel.send(new DragTargetMessage(
                             MessageUIDGenerator.generate(),
                             DragTargetMessage.Flag.DragTargetDragEnter,
                             clientX, // client_x
@@ -235,12 +230,12 @@ public class DragAndDropSupport {
                             screenY, // screen_y
                             DragTargetMessage.WebDragOperation.WebDragOperationEvery,
                             0, // modifiers
-                            owner.dragData.getURL(), // url
-                            owner.dragData.getURLTitle(), // url title
-                            owner.dragData.getText(), // text
-                            owner.dragData.getHTML(), // html
-                            owner.dragData.getCustomData(), // custom_data
-                            owner.dragData.getHTMLBaseURL() // html base url
+                            dragData.getURL(), // url
+                            dragData.getURLTitle(), // url title
+                            dragData.getText(), // text
+                            dragData.getHTML(), // html
+                            dragData.getCustomData(), // custom_data
+                            dragData.getHTMLBaseURL() // html base url
                     ));
                     entered = true;
                     dropped = false;
@@ -258,14 +253,14 @@ public class DragAndDropSupport {
                         int screenY = (int) screenPoint.getY();
                         if (Environment.isWindows()) {
                             // On Windows, divide the coordinates by the device scale factor.
-                            double scale = owner.memoryImage.getDeviceScaleFactor();
+                            double scale = memoryImage.getDeviceScaleFactor();
                             clientX = clientX != 0 ? (int) (clientX / scale) : 0;
                             clientY = clientY != 0 ? (int) (clientY / scale) : 0;
                             screenX = screenX != 0 ? (int) (screenX / scale) : 0;
                             screenY = screenY != 0 ? (int) (screenY / scale) : 0;
                         }
 
-                        owner.channel.send(new DragTargetMessage(
+                        channel.send(new DragTargetMessage(
                                 MessageUIDGenerator.generate(),
                                 DragTargetMessage.Flag.DragTargetDragOver,
                                 clientX,
@@ -274,18 +269,18 @@ public class DragAndDropSupport {
                                 screenY,
                                 DragTargetMessage.WebDragOperation.WebDragOperationEvery,
                                 0,
-                                owner.dragData.getURL(),
-                                owner.dragData.getURLTitle(),
-                                owner.dragData.getText(),
-                                owner.dragData.getHTML(),
-                                owner.dragData.getCustomData(),
-                                owner.dragData.getHTMLBaseURL()));
+                                dragData.getURL(),
+                                dragData.getURLTitle(),
+                                dragData.getText(),
+                                dragData.getHTML(),
+                                dragData.getCustomData(),
+                                dragData.getHTMLBaseURL()));
                     }
                 } else if (dragEvent.getEventType().equals(DragEvent.DRAG_EXITED)) {
                     // No leave is sent after a drop, because the drop already ended the drag on
                     // the browser side.
                     if (!dropped && entered) {
-                        owner.channel.send(new DragTargetMessage(
+                        channel.send(new DragTargetMessage(
                                 MessageUIDGenerator.generate(),
                                 DragTargetMessage.Flag.DragTargetDragLeave,
                                 0,
@@ -294,12 +289,12 @@ public class DragAndDropSupport {
                                 0,
                                 DragTargetMessage.WebDragOperation.WebDragOperationNone,
                                 0,
-                                owner.dragData.getURL(),
-                                owner.dragData.getURLTitle(),
-                                owner.dragData.getText(),
-                                owner.dragData.getHTML(),
-                                owner.dragData.getCustomData(),
-                                owner.dragData.getHTMLBaseURL()));
+                                dragData.getURL(),
+                                dragData.getURLTitle(),
+                                dragData.getText(),
+                                dragData.getHTML(),
+                                dragData.getCustomData(),
+                                dragData.getHTMLBaseURL()));
                     }
                     entered = false;
                 } else if (dragEvent.getEventType().equals(DragEvent.DRAG_DONE)) {
@@ -310,15 +305,15 @@ public class DragAndDropSupport {
                         finishDrop(getScreenPoint(dragEvent),
                                 getLocalPoint(dragEvent),
                                 entered,
-                                owner.dragData);
+                                dragData);
                         dropped = true;
                     }
-                    owner.dragInProgress = false;
+                    dragInProgress = false;
                 } else if (dragEvent.getEventType().equals(DragEvent.DRAG_DROPPED)) {
                     finishDrop(getScreenPoint(dragEvent),
                             getLocalPoint(dragEvent),
                             entered,
-                            owner.dragData);
+                            dragData);
                     dropped = true;
                 }
                 // Every drag event is consumed while enabled; when disabled, events pass on
