@@ -558,24 +558,17 @@ public class LightWeightWidgetView extends Canvas {
      */
     final class WindowYListener implements ChangeListener<Number> {
 
-        private LightWeightWidgetView view;
-
-        private WindowYListener() {
-            view = LightWeightWidgetView.this;
-        }
-
         @Override
         public final void changed(ObservableValue<? extends Number> observable, Number prevValue, Number newValue) {
             if (Environment.isMac()) {
                 try {
-                    Window window = view.window;
                     Native nativeAPI = Native.getInstance();
                     long windowHandle = nativeAPI.getWindowHandle(window);
                     SharedMemoryLibrary memlib = SharedMemoryLibrary.getInstance();
                     long screenId = memlib.getScreenId(windowHandle);
 
-                    if (!view.getChannel().isClosed()) {
-                        view.getChannel().send(new ScreenChangedMessage(MessageUIDGenerator.generate(), screenId));
+                    if (!getChannel().isClosed()) {
+                        getChannel().send(new ScreenChangedMessage(MessageUIDGenerator.generate(), screenId));
                     }
                 } catch (Exception e) {
                     logger.severe("Failed to get and send screen id to Chromium. Cause: " +
@@ -590,24 +583,17 @@ public class LightWeightWidgetView extends Canvas {
      */
     final class WindowXListener implements ChangeListener<Number> {
 
-        private LightWeightWidgetView view;
-
-        private WindowXListener() {
-            view = LightWeightWidgetView.this;
-        }
-
         @Override
         public final void changed(ObservableValue<? extends Number> observable, Number prevValue, Number newValue) {
             if (Environment.isMac()) {
                 try {
-                    Window window = view.window;
                     Native nativeAPI = Native.getInstance();
                     long windowHandle = nativeAPI.getWindowHandle(window);
                     SharedMemoryLibrary memlib = SharedMemoryLibrary.getInstance();
                     long screenId = memlib.getScreenId(windowHandle);
 
-                    if (!view.getChannel().isClosed()) {
-                        view.getChannel().send(new ScreenChangedMessage(MessageUIDGenerator.generate(), screenId));
+                    if (!getChannel().isClosed()) {
+                        getChannel().send(new ScreenChangedMessage(MessageUIDGenerator.generate(), screenId));
                     }
                 } catch (Exception e) {
                     logger.severe("Failed to get and send screen id to Chromium. Cause: " +
@@ -622,41 +608,35 @@ public class LightWeightWidgetView extends Canvas {
      * only the current window is tracked.
      */
     final class SceneChangeListener implements ChangeListener<Scene> {
-        private LightWeightWidgetView view;
-
-        private SceneChangeListener() {
-            view = LightWeightWidgetView.this;
-        }
-
         @Override
         public final void changed(ObservableValue<? extends Scene> observable, Scene prevScene, Scene newScene) {
-            if (view.scene != null) {
-                view.scene.windowProperty().removeListener(view.windowListener);
+            if (scene != null) {
+                scene.windowProperty().removeListener(windowListener);
 
-                if (view.window != null) {
-                    view.window.xProperty().removeListener(view.xListener);
-                    view.window.yProperty().removeListener(view.yListener);
+                if (window != null) {
+                    window.xProperty().removeListener(xListener);
+                    window.yProperty().removeListener(yListener);
                 }
 
-                view.window = null;
+                window = null;
             }
 
-            view.scene = newScene;
+            scene = newScene;
 
-            if (view.scene != null) {
-                view.scene.windowProperty().addListener(view.windowListener);
+            if (scene != null) {
+                scene.windowProperty().addListener(windowListener);
 
-                // view.window was cleared above when an old scene existed; this covers a first
+                // The window was cleared above when an old scene existed; this covers a first
                 // scene arriving while a window is still held.
-                if (view.window != null) {
-                    view.window.xProperty().removeListener(view.xListener);
-                    view.window.yProperty().removeListener(view.yListener);
+                if (window != null) {
+                    window.xProperty().removeListener(xListener);
+                    window.yProperty().removeListener(yListener);
                 }
 
-                view.window = view.scene.getWindow();
-                if (view.window != null) {
-                    view.window.xProperty().addListener(view.xListener);
-                    view.window.yProperty().addListener(view.yListener);
+                window = scene.getWindow();
+                if (window != null) {
+                    window.xProperty().addListener(xListener);
+                    window.yProperty().addListener(yListener);
                 }
             }
         }
@@ -668,44 +648,32 @@ public class LightWeightWidgetView extends Canvas {
      */
     final class WindowChangeListener implements ChangeListener<Window> {
 
-        private LightWeightWidgetView view;
-
-        private WindowChangeListener() {
-            view = LightWeightWidgetView.this;
-        }
-
         @Override
         public final void changed(ObservableValue<? extends Window> observable, Window prevValue, Window newValue) {
-            if (view.window != null) {
-                view.window.xProperty().removeListener(view.xListener);
-                view.window.yProperty().removeListener(view.yListener);
+            if (window != null) {
+                window.xProperty().removeListener(xListener);
+                window.yProperty().removeListener(yListener);
             }
 
-            view.window = newValue;
+            window = newValue;
 
-            if (view.window != null) {
-                view.window.xProperty().addListener(view.xListener);
-                view.window.yProperty().addListener(view.yListener);
+            if (window != null) {
+                window.xProperty().addListener(xListener);
+                window.yProperty().addListener(yListener);
             }
         }
     }
 
     final class ScrollHandler implements EventHandler<ScrollEvent> {
 
-        private LightWeightWidgetView view;
-
-        private ScrollHandler() {
-            view = LightWeightWidgetView.this;
-        }
-
         /**
          * The user handler returning true means it consumed the event, so the event is not
          * forwarded. If the handler throws, the event is still forwarded.
          */
         private boolean shouldForwardScroll(ScrollEvent event) {
-            if (view.scrollEventsHandler != null) {
+            if (scrollEventsHandler != null) {
                 try {
-                    return !view.scrollEventsHandler.handle(event);
+                    return !scrollEventsHandler.handle(event);
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "The ScrollEventsHandler.handle() method has thrown " +
                                              "exception: ", e);
@@ -719,7 +687,7 @@ public class LightWeightWidgetView extends Canvas {
         @Override
         public final void handle(ScrollEvent event) {
             if (shouldForwardScroll(event)) {
-                view.forwardMouseWheelEvent(event);
+                forwardMouseWheelEvent(event);
             }
         }
     }
@@ -731,10 +699,8 @@ public class LightWeightWidgetView extends Canvas {
          * press.
          */
         private WeakReference<KeyEvent> previousKeyEvent;
-        private LightWeightWidgetView view;
 
         private KeyHandler() {
-            view = LightWeightWidgetView.this;
             previousKeyEvent = new WeakReference<KeyEvent>(null);
         }
 
@@ -749,7 +715,7 @@ public class LightWeightWidgetView extends Canvas {
             boolean enter = ch == '\r';
             // Ignored Enter is filtered only on KEY_TYPED; pressed and released Enter still go
             // through.
-            if (KeyEvent.KEY_TYPED.equals(keyEvent.getEventType()) && enter && view.ignoreEnterKey) {
+            if (KeyEvent.KEY_TYPED.equals(keyEvent.getEventType()) && enter && ignoreEnterKey) {
                 return false;
             }
 
@@ -765,9 +731,9 @@ public class LightWeightWidgetView extends Canvas {
                 return false;
             }
 
-            if (view.keyEventsHandler != null) {
+            if (keyEventsHandler != null) {
                 try {
-                    return !view.keyEventsHandler.handle(keyEvent);
+                    return !keyEventsHandler.handle(keyEvent);
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "The KeyEventsHandler.handle() method has thrown " +
                                              "exception: ", e);
@@ -787,30 +753,24 @@ public class LightWeightWidgetView extends Canvas {
             }
 
             if (shouldForwardKey(keyEvent)) {
-                view.forwardKeyEvent(keyEvent);
+                forwardKeyEvent(keyEvent);
             }
             previousKeyEvent = new WeakReference<KeyEvent>(keyEvent);
 
             // Mac shortcuts run on every key press, whether or not the event was forwarded.
-            if (view.macShortcutSupport != null &&
+            if (macShortcutSupport != null &&
                 KeyEvent.KEY_PRESSED.equals(keyEvent.getEventType())) {
-                view.macShortcutSupport.handleKeyPress(keyEvent);
+                macShortcutSupport.handleKeyPress(keyEvent);
             }
         }
     }
 
     final class MouseHandler implements EventHandler<MouseEvent> {
 
-        private LightWeightWidgetView view;
-
-        private MouseHandler() {
-            view = LightWeightWidgetView.this;
-        }
-
         private boolean shouldForwardMouse(MouseEvent mouseEvent) {
-            if (view.mouseEventsHandler != null) {
+            if (mouseEventsHandler != null) {
                 try {
-                    return !view.mouseEventsHandler.handle(mouseEvent);
+                    return !mouseEventsHandler.handle(mouseEvent);
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "The MouseEventsHandler.handle() method has thrown " +
                                              "exception: ", e);
@@ -825,9 +785,9 @@ public class LightWeightWidgetView extends Canvas {
         public final void handle(MouseEvent mouseEvent) {
             // Drag and drop support gets the event first; only events it does not handle go to the
             // user handler and then to Chromium.
-            if (!view.dragAndDropSupport.handleMouseDragEvent(mouseEvent)) {
+            if (!dragAndDropSupport.handleMouseDragEvent(mouseEvent)) {
                 if (shouldForwardMouse(mouseEvent)) {
-                    view.forwardMouseEvent(mouseEvent);
+                    forwardMouseEvent(mouseEvent);
                 }
             }
         }
@@ -835,20 +795,14 @@ public class LightWeightWidgetView extends Canvas {
 
     final class FocusListener implements ChangeListener<Boolean> {
 
-        private LightWeightWidgetView view;
-
-        private FocusListener() {
-            view = LightWeightWidgetView.this;
-        }
-
         @Override
         public final void changed(ObservableValue<? extends Boolean> observable, Boolean prevValue, Boolean newValue) {
             // Reads the current focus state rather than newValue; the result is the same, since
             // this runs on the change.
-            if (view.isFocused()) {
-                view.focus();
+            if (isFocused()) {
+                focus();
             } else {
-                view.unfocus();
+                unfocus();
             }
         }
     }
@@ -856,42 +810,30 @@ public class LightWeightWidgetView extends Canvas {
 
     final class SizeListener implements ChangeListener<Number> {
 
-        private LightWeightWidgetView view;
-
-        private SizeListener() {
-            view = LightWeightWidgetView.this;
-        }
-
         @Override
         public final void changed(ObservableValue<? extends Number> observable, Number prevValue, Number newValue) {
-            int newWidth = (int) view.getWidth();
-            int newHeight = (int) view.getHeight();
+            int newWidth = (int) getWidth();
+            int newHeight = (int) getHeight();
 
             // Zero or negative sizes, such as before the first layout, are not sent.
             if (newWidth > 0 && newHeight > 0) {
-                view.setBounds(new Rectangle(newWidth, newHeight));
+                setBounds(new Rectangle(newWidth, newHeight));
             }
         }
     }
 
     final class RenderChannelListener extends IPCChannelAdapter {
 
-        private LightWeightWidgetView view;
-
-        private RenderChannelListener() {
-            view = LightWeightWidgetView.this;
-        }
-
         @Override
         public void onChannelRemoved(Channel channel) {
-            Channel currentChannel = view.getChannel();
+            Channel currentChannel = getChannel();
             // Only removal of this view's own channel, with the same id and type, hides the render
             // view.
             boolean isSameChannelId = channel.getChannelId() == currentChannel.getChannelId();
             boolean sameTypes = channel.getType() == currentChannel.getType();
 
             if (isSameChannelId && sameTypes) {
-                view.hideRenderView();
+                hideRenderView();
             }
         }
     }
