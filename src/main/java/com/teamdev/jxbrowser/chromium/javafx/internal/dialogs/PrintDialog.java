@@ -89,42 +89,40 @@ public class PrintDialog {
     // WINDOW_MODAL blocks input only to the owner's window, not to the rest of the application.
     this.stage.initModality(Modality.WINDOW_MODAL);
     this.stage.setResizable(false);
-    GridPane gridPane1 = new GridPane();
-    gridPane1.setPadding(new Insets(10.0D, 10.0D, 7.0D, 10.0D));
-    GridPane gridPane2 = new GridPane();
-    gridPane2.setHgap(10.0D);
-    gridPane2.setVgap(10.0D);
+    GridPane rootPane = new GridPane();
+    rootPane.setPadding(new Insets(10.0D, 10.0D, 7.0D, 10.0D));
+    GridPane formPane = new GridPane();
+    formPane.setHgap(10.0D);
+    formPane.setVgap(10.0D);
     ColumnConstraints columnConstraints = new ColumnConstraints(90.0D);
-    gridPane2.getColumnConstraints().add(columnConstraints);
-    gridPane2.add(createCaption("Printer name:", Pos.CENTER_RIGHT), 0, 0);
-    gridPane2.add(createCaption("Layout:", Pos.CENTER_RIGHT), 0, 1);
-    gridPane2.add(createCaption("Color:", Pos.CENTER_RIGHT), 0, 2);
-    gridPane2.add(createCaption("Paper size:", Pos.CENTER_RIGHT), 0, 3);
-    gridPane2.add(createCaption("Copies:", Pos.CENTER_RIGHT), 0, 4);
-    gridPane2.add(createCaption("Pages:", Pos.TOP_RIGHT), 0, 5);
-    gridPane2.add(createCaption("Options:", Pos.TOP_RIGHT), 0, 6);
-    Label label = createCaption("Margins:", Pos.TOP_RIGHT);
-    label.setPadding(new Insets(4.0D, 0.0D, 0.0D, 0.0D));
-    gridPane2.add(label, 0, 7);
-    gridPane2.add(createPrinterSelector(), 1, 0);
+    formPane.getColumnConstraints().add(columnConstraints);
+    formPane.add(createCaption("Printer name:", Pos.CENTER_RIGHT), 0, 0);
+    formPane.add(createCaption("Layout:", Pos.CENTER_RIGHT), 0, 1);
+    formPane.add(createCaption("Color:", Pos.CENTER_RIGHT), 0, 2);
+    formPane.add(createCaption("Paper size:", Pos.CENTER_RIGHT), 0, 3);
+    formPane.add(createCaption("Copies:", Pos.CENTER_RIGHT), 0, 4);
+    formPane.add(createCaption("Pages:", Pos.TOP_RIGHT), 0, 5);
+    formPane.add(createCaption("Options:", Pos.TOP_RIGHT), 0, 6);
+    Label marginsCaption = createCaption("Margins:", Pos.TOP_RIGHT);
+    marginsCaption.setPadding(new Insets(4.0D, 0.0D, 0.0D, 0.0D));
+    formPane.add(marginsCaption, 0, 7);
+    formPane.add(createPrinterSelector(), 1, 0);
     this.layoutCombo = new ComboBox();
     this.layoutCombo.getItems().addAll(new String[] { "Portrait", "Landscape" });
     this.layoutCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = newValue;
-            printDialog.model.setLandscape(str.equals("Landscape"));
+            printDialog.model.setLandscape(newValue.equals("Landscape"));
           }
         });
-    gridPane2.add(this.layoutCombo, 1, 1);
+    formPane.add(this.layoutCombo, 1, 1);
     this.colorCombo = new ComboBox();
     this.colorCombo.getItems().addAll(new String[] { "Color", "Black and White" });
     this.colorCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = newValue;
-            printDialog.model.setColorMode(str.equals("Color"));
+            printDialog.model.setColorMode(newValue.equals("Color"));
           }
         });
-    gridPane2.add(this.colorCombo, 1, 2);
+    formPane.add(this.colorCombo, 1, 2);
     this.paperSizeCombo = new ComboBox();
     this.paperSizeCombo.getItems().addAll(PaperSize.values());
     this.paperSizeCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<PaperSize>() {
@@ -132,48 +130,46 @@ public class PrintDialog {
             printDialog.model.setPaperSize(printDialog.paperSizeCombo.getSelectionModel().getSelectedItem());
           }
         });
-    gridPane2.add(this.paperSizeCombo, 1, 3);
+    formPane.add(this.paperSizeCombo, 1, 3);
     // Copies has a lower bound of 1, so the model never receives zero copies from this spinner.
-    this.copiesSpinner = new NumericSpinner(1, 2147483647);
+    this.copiesSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
     this.copiesSpinner.valueProperty().addListener(new ChangeListener<Number>() {
           public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-            Number number = newValue;
-            printDialog.model.setCopies(number.intValue());
+            printDialog.model.setCopies(newValue.intValue());
           }
         });
-    gridPane2.add(this.copiesSpinner, 1, 4);
-    GridPane gridPane = new GridPane();
-    gridPane.setPadding(new Insets(2.0D, 0.0D, 0.0D, 0.0D));
+    formPane.add(this.copiesSpinner, 1, 4);
+    GridPane pagesPane = new GridPane();
+    pagesPane.setPadding(new Insets(2.0D, 0.0D, 0.0D, 0.0D));
     ToggleGroup toggleGroup = new ToggleGroup();
-    gridPane.setHgap(5.0D);
+    pagesPane.setHgap(5.0D);
     this.allPagesRadio = new RadioButton("All");
     this.pageRangeRadio = new RadioButton("From:");
     this.allPagesRadio.setToggleGroup(toggleGroup);
     this.pageRangeRadio.setToggleGroup(toggleGroup);
-    Label label1 = new Label("To:");
-    this.fromSpinner = new NumericSpinner(1, 2147483647);
-    this.toSpinner = new NumericSpinner(1, 2147483647);
-    gridPane.add(this.allPagesRadio, 0, 0);
-    gridPane.add(this.pageRangeRadio, 0, 1);
-    gridPane.add(this.fromSpinner, 1, 1);
-    gridPane.add(label1, 2, 1);
-    gridPane.add(this.toSpinner, 3, 1);
+    Label toLabel = new Label("To:");
+    this.fromSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
+    this.toSpinner = new NumericSpinner(1, Integer.MAX_VALUE);
+    pagesPane.add(this.allPagesRadio, 0, 0);
+    pagesPane.add(this.pageRangeRadio, 0, 1);
+    pagesPane.add(this.fromSpinner, 1, 1);
+    pagesPane.add(toLabel, 2, 1);
+    pagesPane.add(this.toSpinner, 3, 1);
     // Any change to either spinner sends the full from/to pair to the model. No ordering between
     // from and to is enforced here.
     final ChangeListener<Number> pageRangeListener = new ChangeListener<Number>() {
         public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-          int i = printDialog.fromSpinner.getValue();
-          int j = printDialog.toSpinner.getValue();
-          printDialog.model.printPageRanges(i, j);
+          int from = printDialog.fromSpinner.getValue();
+          int to = printDialog.toSpinner.getValue();
+          printDialog.model.printPageRanges(from, to);
         }
       };
     // Selecting "All" disables the range spinners; selecting "From:" sends the spinners' range.
     this.allPagesRadio.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.fromSpinner.setDisable(bool);
-            printDialog.toSpinner.setDisable(bool);
-            if (bool) {
+            printDialog.fromSpinner.setDisable(newValue);
+            printDialog.toSpinner.setDisable(newValue);
+            if (newValue) {
               printDialog.model.printAllPages();
             } else {
               pageRangeListener.changed(null, null, null);
@@ -182,101 +178,96 @@ public class PrintDialog {
         });
     this.fromSpinner.valueProperty().addListener(pageRangeListener);
     this.toSpinner.valueProperty().addListener(pageRangeListener);
-    gridPane2.add(gridPane, 1, 5);
-    VBox vBox = new VBox(10.0D);
+    formPane.add(pagesPane, 1, 5);
+    VBox optionsBox = new VBox(10.0D);
     this.headersFootersCheck = new CheckBox("Headers and footers");
     this.backgroundCheck = new CheckBox("Background graphics");
     this.selectionOnlyCheck = new CheckBox("Selection only");
     this.twoSidedCheck = new CheckBox("Two-sided");
     this.headersFootersCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printHeadersAndFooters(bool);
+            printDialog.model.printHeadersAndFooters(newValue);
           }
         });
     this.backgroundCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printBackgroundGraphics(bool);
+            printDialog.model.printBackgroundGraphics(newValue);
           }
         });
     this.selectionOnlyCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printSelectionOnly(bool);
+            printDialog.model.printSelectionOnly(newValue);
           }
         });
     this.twoSidedCheck.selectedProperty().addListener(new ChangeListener<Boolean>() {
           public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-            Boolean bool = newValue;
-            printDialog.model.printTwoSided(bool);
+            printDialog.model.printTwoSided(newValue);
           }
         });
-    vBox.getChildren().addAll(new Node[] { this.headersFootersCheck, this.backgroundCheck, this.selectionOnlyCheck, this.twoSidedCheck });
-    gridPane2.add(vBox, 1, 6);
-    final GridPane gridPane3 = new GridPane();
-    gridPane3.setHgap(10.0D);
-    gridPane3.setVgap(10.0D);
+    optionsBox.getChildren().addAll(new Node[] { this.headersFootersCheck, this.backgroundCheck, this.selectionOnlyCheck, this.twoSidedCheck });
+    formPane.add(optionsBox, 1, 6);
+    final GridPane marginsPane = new GridPane();
+    marginsPane.setHgap(10.0D);
+    marginsPane.setVgap(10.0D);
     this.marginsCombo = new ComboBox();
     this.marginsCombo.getItems().addAll(new String[] { "Default", "Custom" });
-    final GridPane gridPane4 = new GridPane();
-    gridPane4.setHgap(5.0D);
-    gridPane4.setVgap(5.0D);
-    gridPane4.setPadding(new Insets(0.0D, 0.0D, 0.0D, 20.0D));
-    Label label2 = new Label("Top:");
-    Label label3 = new Label("Right:");
-    Label label4 = new Label("Bottom:");
-    Label label5 = new Label("Left:");
+    final GridPane customMarginsPane = new GridPane();
+    customMarginsPane.setHgap(5.0D);
+    customMarginsPane.setVgap(5.0D);
+    customMarginsPane.setPadding(new Insets(0.0D, 0.0D, 0.0D, 20.0D));
+    Label topLabel = new Label("Top:");
+    Label rightLabel = new Label("Right:");
+    Label bottomLabel = new Label("Bottom:");
+    Label leftLabel = new Label("Left:");
     // Margins accept 0 as a minimum, unlike the page and copy spinners.
-    this.topSpinner = new NumericSpinner(0, 2147483647);
-    this.rightSpinner = new NumericSpinner(0, 2147483647);
-    this.bottomSpinner = new NumericSpinner(0, 2147483647);
-    this.leftSpinner = new NumericSpinner(0, 2147483647);
+    this.topSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
+    this.rightSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
+    this.bottomSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
+    this.leftSpinner = new NumericSpinner(0, Integer.MAX_VALUE);
     final ChangeListener<Number> marginsListener = new ChangeListener<Number>() {
         public final void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-          int i = printDialog.topSpinner.getValue();
-          int j = printDialog.rightSpinner.getValue();
-          int k = printDialog.bottomSpinner.getValue();
-          int m = printDialog.leftSpinner.getValue();
-          printDialog.model.setCustomMargins(i, m, j, k);
+          int top = printDialog.topSpinner.getValue();
+          int right = printDialog.rightSpinner.getValue();
+          int bottom = printDialog.bottomSpinner.getValue();
+          int left = printDialog.leftSpinner.getValue();
+          printDialog.model.setCustomMargins(top, left, right, bottom);
         }
       };
     this.topSpinner.valueProperty().addListener(marginsListener);
     this.rightSpinner.valueProperty().addListener(marginsListener);
     this.bottomSpinner.valueProperty().addListener(marginsListener);
     this.leftSpinner.valueProperty().addListener(marginsListener);
-    gridPane4.add(label2, 0, 0);
-    gridPane4.add(this.topSpinner, 1, 0);
-    gridPane4.add(label4, 2, 0);
-    gridPane4.add(this.bottomSpinner, 3, 0);
-    gridPane4.add(label5, 0, 1);
-    gridPane4.add(this.leftSpinner, 1, 1);
-    gridPane4.add(label3, 2, 1);
-    gridPane4.add(this.rightSpinner, 3, 1);
-    gridPane3.add(this.marginsCombo, 0, 0);
+    customMarginsPane.add(topLabel, 0, 0);
+    customMarginsPane.add(this.topSpinner, 1, 0);
+    customMarginsPane.add(bottomLabel, 2, 0);
+    customMarginsPane.add(this.bottomSpinner, 3, 0);
+    customMarginsPane.add(leftLabel, 0, 1);
+    customMarginsPane.add(this.leftSpinner, 1, 1);
+    customMarginsPane.add(rightLabel, 2, 1);
+    customMarginsPane.add(this.rightSpinner, 3, 1);
+    marginsPane.add(this.marginsCombo, 0, 0);
     // "Custom" adds the margin spinners and resets the model margins to zero. Any other choice
     // removes them and clears the custom margins with null. sizeToScene refits the non-resizable
     // window to the added or removed rows.
     this.marginsCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = newValue;
-            if (str.equals("Custom")) {
-              gridPane3.add(gridPane4, 0, 1);
+            if (newValue.equals("Custom")) {
+              marginsPane.add(customMarginsPane, 0, 1);
               printDialog.stage.sizeToScene();
               printDialog.model.setCustomMargins(0, 0, 0, 0);
             } else {
-              gridPane3.getChildren().remove(gridPane4);
+              marginsPane.getChildren().remove(customMarginsPane);
               printDialog.stage.sizeToScene();
               printDialog.model.setCustomMargins(null);
             } 
           }
         });
-    gridPane2.add(gridPane3, 1, 7);
-    gridPane2.add(new Separator(Orientation.HORIZONTAL), 0, 8, 2, 1);
-    gridPane1.add(gridPane2, 0, 0);
-    HBox hBox = new HBox(10.0D);
-    hBox.setPadding(new Insets(5.0D, 0.0D, 0.0D, 0.0D));
-    hBox.setAlignment(Pos.CENTER_RIGHT);
+    formPane.add(marginsPane, 1, 7);
+    formPane.add(new Separator(Orientation.HORIZONTAL), 0, 8, 2, 1);
+    rootPane.add(formPane, 0, 0);
+    HBox buttonBox = new HBox(10.0D);
+    buttonBox.setPadding(new Insets(5.0D, 0.0D, 0.0D, 0.0D));
+    buttonBox.setAlignment(Pos.CENTER_RIGHT);
     final Button printButton = new Button("Print");
     printButton.setOnAction(new EventHandler<ActionEvent>() {
           public final void handle(ActionEvent event) {
@@ -312,10 +303,10 @@ public class PrintDialog {
         });
     printButton.setPrefWidth(65.0D);
     cancelButton.setPrefWidth(65.0D);
-    hBox.getChildren().add(printButton);
-    hBox.getChildren().add(cancelButton);
-    gridPane1.add(hBox, 0, 1);
-    this.stage.setScene(new Scene(gridPane1));
+    buttonBox.getChildren().add(printButton);
+    buttonBox.getChildren().add(cancelButton);
+    rootPane.add(buttonBox, 0, 1);
+    this.stage.setScene(new Scene(rootPane));
     this.stage.setTitle("Print");
     // The spinners' auto-repeat threads end with the dialog.
     this.stage.setOnHidden(new EventHandler<WindowEvent>() {
@@ -324,29 +315,25 @@ public class PrintDialog {
               spinner.executor.shutdownNow(); 
           }
         });
-    PrintDialog printDialog2 = this;
     // An empty printer name selects the first entry. This is the first print service, or "Save as
     // PDF" when none is installed. The list always has at least that entry.
-    String str = this.model.getPrinterName();
-    if (!str.isEmpty()) {
-      printDialog2.printerCombo.getSelectionModel().select(str);
+    String printerName = this.model.getPrinterName();
+    if (!printerName.isEmpty()) {
+      this.printerCombo.getSelectionModel().select(printerName);
     } else {
-      int i = printDialog2.printerCombo.getItems().size();
-      if (i > 0)
-        printDialog2.printerCombo.getSelectionModel().select(0); 
+      if (this.printerCombo.getItems().size() > 0)
+        this.printerCombo.getSelectionModel().select(0); 
     } 
-    String str1 = this.model.isLandscape() ? "Landscape" : "Portrait";
-    this.layoutCombo.getSelectionModel().select(str1);
-    String str2 = this.model.isColorMode() ? "Color" : "Black and White";
-    this.colorCombo.getSelectionModel().select(str2);
+    this.layoutCombo.getSelectionModel().select(this.model.isLandscape() ? "Landscape" : "Portrait");
+    this.colorCombo.getSelectionModel().select(this.model.isColorMode() ? "Color" : "Black and White");
     this.paperSizeCombo.getSelectionModel().select(this.model.getPaperSize());
     this.copiesSpinner.setValue(Integer.valueOf(this.model.getCopies()));
-    boolean bool = this.model.isPrintAllPages();
-    this.allPagesRadio.setSelected(bool);
-    this.pageRangeRadio.setSelected(!bool);
+    boolean printAllPages = this.model.isPrintAllPages();
+    this.allPagesRadio.setSelected(printAllPages);
+    this.pageRangeRadio.setSelected(!printAllPages);
     // The page range is pushed to the model only when a spinner's value actually changes from its
     // current value.
-    if (!bool) {
+    if (!printAllPages) {
       PageRange pageRange = this.model.getPrintPageRange();
       // The model's ranges are 0-based, the spinners 1-based.
       this.fromSpinner.setValue(Integer.valueOf(pageRange.getFrom() + 1));
@@ -356,12 +343,12 @@ public class PrintDialog {
     this.backgroundCheck.setSelected(this.model.isPrintBackgroundGraphics());
     this.selectionOnlyCheck.setSelected(this.model.isPrintSelectionOnly());
     this.twoSidedCheck.setSelected(this.model.isPrintTwoSided());
-    boolean bool1 = this.model.isCustomMarginsEnabled();
+    boolean customMargins = this.model.isCustomMarginsEnabled();
     // The stored margins are read first: selecting "Custom" resets the model margins to 0,0,0,0
     // through the combo listener, and the spinner values set below then restore them.
     PageMargins pageMargins = this.model.getCustomMargins();
-    this.marginsCombo.getSelectionModel().select(bool1 ? "Custom" : "Default");
-    if (bool1) {
+    this.marginsCombo.getSelectionModel().select(customMargins ? "Custom" : "Default");
+    if (customMargins) {
       this.topSpinner.setValue(Integer.valueOf(pageMargins.getTop()));
       this.leftSpinner.setValue(Integer.valueOf(pageMargins.getLeft()));
       this.rightSpinner.setValue(Integer.valueOf(pageMargins.getRight()));
@@ -384,17 +371,17 @@ public class PrintDialog {
   
   private Node createPrinterSelector() {
     PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
-    ArrayList<String> arrayList = new ArrayList();
+    ArrayList<String> printerNames = new ArrayList();
     for (PrintService printService : services)
-      arrayList.add(printService.getName()); 
+      printerNames.add(printService.getName()); 
     // "Save as PDF" is always the last entry, after any print services found.
-    arrayList.add("Save as PDF");
+    printerNames.add("Save as PDF");
     this.printerCombo = new ComboBox();
-    this.printerCombo.getItems().addAll(arrayList);
+    this.printerCombo.getItems().addAll(printerNames);
     this.printerCombo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
           public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            String str = PrintDialog.this.printerCombo.getSelectionModel().getSelectedItem();
-            PrintDialog.this.model.setPrinterName(str);
+            String printerName = PrintDialog.this.printerCombo.getSelectionModel().getSelectedItem();
+            PrintDialog.this.model.setPrinterName(printerName);
           }
         });
     return this.printerCombo;
@@ -443,8 +430,6 @@ public class PrintDialog {
             
             private int upper = max;
             
-            private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-            
             // Empty text, and a lone "-" when negatives are allowed, are accepted as intermediate
             // typing states without changing the value. Text that does not parse or falls outside
             // [lower, upper] is replaced with the last accepted value. That replacement re-enters
@@ -452,33 +437,29 @@ public class PrintDialog {
             // actually differs. Example: with range 1..max, typing "0" reverts the field to the
             // previous value, such as "1".
             public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-              String str = newValue;
-              if (str.isEmpty() || (str.equals("-") && this.lower < 0))
+              if (newValue.isEmpty() || (newValue.equals("-") && this.lower < 0))
                 return; 
               try {
-                int j = Integer.parseInt(str);
-                if (j < this.lower || j > this.upper) {
-                  spinner.textField.setText(Integer.toString(spinner.value));
+                int number = Integer.parseInt(newValue);
+                if (number < this.lower || number > this.upper) {
+                  textField.setText(Integer.toString(value));
                   return;
                 } 
-                spinner.value = j;
-                spinner.valueProperty.set(spinner.value);
+                value = number;
+                valueProperty.set(value);
               } catch (NumberFormatException numberFormatException) {
-                spinner.textField.setText(Integer.toString(spinner.value));
+                textField.setText(Integer.toString(value));
               } 
             }
           });
       this.textField.focusedProperty().addListener(new ChangeListener<Boolean>() {
-            private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-            
             // When the field loses focus, it is resynchronized with the last accepted value, so an
             // empty or "-" field shows a number again.
             public final void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-              Boolean bool = newValue;
-              if (!bool) {
-                String str = Integer.toString(spinner.value);
-                if (!spinner.textField.getText().equals(str))
-                  spinner.textField.setText(str); 
+              if (!newValue) {
+                String text = Integer.toString(value);
+                if (!textField.getText().equals(text))
+                  textField.setText(text); 
               } 
             }
           });
@@ -518,10 +499,7 @@ public class PrintDialog {
       button.setMaxHeight(13.0D);
       button.setMinHeight(13.0D);
       button.setOnAction(actionHandler);
-      Duration duration1 = Duration.millis(300.0D);
-      final EventHandler<MouseEvent> finalEventHandler = repeatHandler;
-      final Duration pauseDuration = duration1;
-      final Button finalButton = button;
+      final Duration pauseDuration = Duration.millis(300.0D);
       final NumericSpinner spinner = this;
       final AtomicBoolean autoRepeat = new AtomicBoolean(false);
       final NumericSpinner.ValueHolder<MouseEvent> valueHolder = new NumericSpinner.ValueHolder();
@@ -538,7 +516,7 @@ public class PrintDialog {
                       while (autoRepeat.get()) {
                         Platform.runLater(new Runnable() {
                               public final void run() {
-                                finalEventHandler.handle(valueHolder.getValue());
+                                repeatHandler.handle(valueHolder.getValue());
                               }
                             }); 
                         try {
@@ -554,7 +532,7 @@ public class PrintDialog {
           });
       // The press event is kept so the repeated steps can pass it to the handler. playFromStart
       // restarts the delay on every new press.
-      finalButton.addEventHandler(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
+      button.addEventHandler(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
             public final void handle(MouseEvent event) {
               valueHolder.setValue(event);
               transition.playFromStart();
@@ -596,24 +574,18 @@ public class PrintDialog {
     }
     
     final class IncrementHandler<T extends Event> implements EventHandler<T> {
-      private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-      
       /**
        * Stepping past the maximum is rejected by the text listener's range check. At
        * Integer.MAX_VALUE the sum wraps to Integer.MIN_VALUE and is rejected the same way.
        */
       public final void handle(T event) {
-        Integer integer = Integer.valueOf(spinner.getValue() + 1);
-        spinner.textField.setText(integer.toString());
+        textField.setText(Integer.toString(getValue() + 1));
       }
     }
     
     final class DecrementHandler<T extends Event> implements EventHandler<T> {
-      private PrintDialog.NumericSpinner spinner = PrintDialog.NumericSpinner.this;
-      
       public final void handle(T event) {
-        Integer integer = Integer.valueOf(spinner.getValue() - 1);
-        spinner.textField.setText(integer.toString());
+        textField.setText(Integer.toString(getValue() - 1));
       }
     }
     
