@@ -766,7 +766,7 @@ public class LightWeightWidget extends Widget {
     /**
      * Executes editor commands for keyboard shortcuts on OS X.
      */
-    final static class MacShortcutHandler implements MacShortcutSupport {
+    final static class MacShortcutHandler implements MacShortcutSupport<KeyEvent> {
         /**
          * Browser that executes the shortcut commands.
          */
@@ -782,11 +782,10 @@ public class LightWeightWidget extends Widget {
         }
 
         @Override
-        public void handleKeyPress(Object keyEvent0) {
-            final KeyEvent keyEvent = (KeyEvent) keyEvent0;
+        public void handleKeyPress(KeyEvent keyEvent) {
             EditorCommand shortcutCommand = MacShortcutsCommandFactory.create(keyEvent);
             if (shortcutCommand != null) {
-                browser.executeCommand(-2L, shortcutCommand, null);
+                browser.executeCommand(Browser.FOCUSED_FRAME_ID, shortcutCommand, null);
             }
         }
 
