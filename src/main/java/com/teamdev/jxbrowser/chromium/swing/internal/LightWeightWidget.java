@@ -796,12 +796,6 @@ public class LightWeightWidget extends Widget {
      */
     final class MessageDispatcher implements ChannelListener {
 
-        private LightWeightWidget widget;
-
-        private MessageDispatcher() {
-            widget = LightWeightWidget.this;
-        }
-
         @Override
         public void onMessageReceived(Message message) {
             final MessageType type = message.getType();
@@ -840,9 +834,9 @@ public class LightWeightWidget extends Widget {
                     updatedArea.width /= deviceScaleFactor;
                     updatedArea.height /= deviceScaleFactor;
                 }
-                widget.repaint(updatedArea);
+                repaint(updatedArea);
 
-                for (LightWeightWidgetListener listener : widget.getLightWeightWidgetListeners()) {
+                for (LightWeightWidgetListener listener : getLightWeightWidgetListeners()) {
                     listener.onRepaint(rect, size);
                 }
 
@@ -861,15 +855,15 @@ public class LightWeightWidget extends Widget {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            widget.setCursor(cursor);
+                            setCursor(cursor);
                         }
                     });
                 }
             } else if (type == MessageType.OnRenderViewGone) {
-                widget.deactivate();
+                deactivate();
 
             } else if (type == MessageType.OnRenderViewCreated) {
-                widget.activate();
+                activate();
 
             } else if (type == MessageType.OnTakeFocus) {
                 final OnTakeFocusMessage focusMessage = (OnTakeFocusMessage) message;
@@ -896,7 +890,7 @@ public class LightWeightWidget extends Widget {
                 final OnStartDraggingMessage startDragging = (OnStartDraggingMessage) message;
 
                 // When drag and drop is disabled, Chromium is told at once that the drag ended.
-                if (!widget.dragAndDropSupport.isDragAndDropEnabled()) {
+                if (!dragAndDropSupport.isDragAndDropEnabled()) {
                     if (!getChannel().isClosed()) {
                         getChannel().send(new DragEndedMessage(MessageUIDGenerator.generate()));
                     }
@@ -907,8 +901,8 @@ public class LightWeightWidget extends Widget {
                             startDragging.getCustomData(), startDragging.getHTMLBaseURL());
 
                     // The flag makes processMouseMotionEvent stop forwarding drags to Chromium.
-                    widget.dragAndDropSupport.setDragStarted(true);
-                    widget.dragAndDropSupport.setData(data);
+                    dragAndDropSupport.setDragStarted(true);
+                    dragAndDropSupport.setData(data);
                 }
 
             } else if (type == MessageType.OnTooltipChange) {
@@ -921,9 +915,9 @@ public class LightWeightWidget extends Widget {
                     public void run() {
                         // Null or empty text removes the tooltip.
                         if ((text != null) && (text.length() > 0)) {
-                            widget.setToolTipText(text);
+                            setToolTipText(text);
                         } else {
-                            widget.setToolTipText(null);
+                            setToolTipText(null);
                         }
                     }
                 });
@@ -934,7 +928,7 @@ public class LightWeightWidget extends Widget {
                 final int channelId = onShowPopupWidgetMessage.getChannelId();
                 final Rectangle rect = onShowPopupWidgetMessage.getPopupBounds();
 
-                final LightWeightPopup popup = new LightWeightPopup(widget, channelId, rect);
+                final LightWeightPopup popup = new LightWeightPopup(LightWeightWidget.this, channelId, rect);
 
                 popup.show();
 
@@ -944,7 +938,7 @@ public class LightWeightWidget extends Widget {
                 // A parent window handle is supplied only on Windows. Elsewhere the message is
                 // left untouched.
                 if (Environment.isWindows()) {
-                    final long hwnd = Native.getInstance().getWindowHandle(widget);
+                    final long hwnd = Native.getInstance().getWindowHandle(LightWeightWidget.this);
                     getParentMessage.setHandle(hwnd);
                 }
             }
@@ -953,12 +947,6 @@ public class LightWeightWidget extends Widget {
 
     final class ResizeListener extends ComponentAdapter {
 
-        private LightWeightWidget widget;
-
-        private ResizeListener() {
-            widget = LightWeightWidget.this;
-        }
-
         @Override
         public void componentResized(final ComponentEvent event) {
             final Component c = event.getComponent();
@@ -966,7 +954,7 @@ public class LightWeightWidget extends Widget {
             if (c != null) {
                 final Rectangle bounds = c.getBounds();
 
-                widget.setBounds(bounds);
+                setBounds(bounds);
             }
         }
     }
@@ -976,28 +964,22 @@ public class LightWeightWidget extends Widget {
      */
     final class KeyHandler extends KeyAdapter {
 
-        private LightWeightWidget widget;
-
-        private KeyHandler() {
-            widget = LightWeightWidget.this;
-        }
-
         @Override
         public void keyPressed(final KeyEvent event) {
             if (shouldHandleKeyEvent(event)) {
-                widget.forwardKeyPressedEvent(event);
+                forwardKeyPressedEvent(event);
                 dispatchToParent(event);
             }
             // Mac shortcuts run even when the key handler consumed the event.
-            if (widget.macShortcutSupport != null) {
-                widget.macShortcutSupport.handleKeyPress(event);
+            if (macShortcutSupport != null) {
+                macShortcutSupport.handleKeyPress(event);
             }
         }
 
         @Override
         public void keyTyped(final KeyEvent event) {
             if (shouldHandleKeyEvent(event)) {
-                widget.forwardKeyTypedEvent(event);
+                forwardKeyTypedEvent(event);
                 dispatchToParent(event);
             }
         }
@@ -1005,13 +987,13 @@ public class LightWeightWidget extends Widget {
         @Override
         public void keyReleased(final KeyEvent event) {
             if (shouldHandleKeyEvent(event)) {
-                widget.forwardKeyReleasedEvent(event);
+                forwardKeyReleasedEvent(event);
                 dispatchToParent(event);
             }
         }
 
         private void dispatchToParent(KeyEvent event) {
-            Container parent = widget.getParent();
+            Container parent = getParent();
             if (parent != null) {
                 parent.dispatchEvent(event);
             }
@@ -1023,15 +1005,15 @@ public class LightWeightWidget extends Widget {
             boolean isEnterKeyEvent = event.getKeyChar() == KeyEvent.VK_ENTER;
             boolean isKeyTypedEvent = event.getID() == KeyEvent.KEY_TYPED;
 
-            if (isKeyTypedEvent && isEnterKeyEvent && widget.suppressEnter) {
+            if (isKeyTypedEvent && isEnterKeyEvent && suppressEnter) {
                 return false;
             }
 
             // A handler returning true stops forwarding. If the handler throws, the exception is
             // logged and the event is forwarded.
-            if (widget.keyEventsHandler != null) {
+            if (keyEventsHandler != null) {
                 try {
-                    return !widget.keyEventsHandler.handle(event);
+                    return !keyEventsHandler.handle(event);
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "The KeyEventsHandler.handle() method has thrown exception: ", e);
                 }
@@ -1045,36 +1027,30 @@ public class LightWeightWidget extends Widget {
      */
     final class MouseHandler extends MouseAdapter {
 
-        private LightWeightWidget widget;
-
-        private MouseHandler() {
-            widget = LightWeightWidget.this;
-        }
-
         @Override
         public void mousePressed(final MouseEvent event) {
             // The parent sees the event before Chromium does.
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
-                widget.forwardMouseEvent(event);
+                forwardMouseEvent(event);
             }
             // A press always takes focus, even when the handler consumed it.
-            widget.requestFocus();
+            requestFocus();
         }
 
         @Override
         public void mouseReleased(final MouseEvent event) {
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
-                widget.forwardMouseEvent(event);
+                forwardMouseEvent(event);
             }
         }
 
         @Override
         public void mouseEntered(final MouseEvent event) {
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
-                widget.forwardMouseEvent(event);
+                forwardMouseEvent(event);
             }
         }
 
@@ -1083,38 +1059,38 @@ public class LightWeightWidget extends Widget {
          */
         @Override
         public void mouseClicked(final MouseEvent event) {
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
             }
         }
 
         @Override
         public void mouseMoved(final MouseEvent event) {
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
             }
         }
 
         @Override
         public void mouseDragged(final MouseEvent event) {
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
             }
         }
 
         @Override
         public void mouseExited(final MouseEvent event) {
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
-                widget.forwardMouseEvent(event);
+                forwardMouseEvent(event);
             }
         }
 
         @Override
         public void mouseWheelMoved(final MouseWheelEvent event) {
-            if (widget.shouldForwardMouseEvent(event)) {
+            if (shouldForwardMouseEvent(event)) {
                 dispatchToParent(event);
-                widget.forwardMouseWheelEvent(event);
+                forwardMouseWheelEvent(event);
             }
             // The wheel event is always consumed so an enclosing scroll pane does not scroll as
             // well.
@@ -1122,7 +1098,7 @@ public class LightWeightWidget extends Widget {
         }
 
         private void dispatchToParent(MouseEvent event) {
-            Container parent = widget.getParent();
+            Container parent = getParent();
             if (parent != null) {
                 parent.dispatchEvent(event);
             }
@@ -1135,20 +1111,14 @@ public class LightWeightWidget extends Widget {
      */
     final class FocusHandler extends FocusAdapter {
 
-        private LightWeightWidget widget;
-
-        private FocusHandler() {
-            widget = LightWeightWidget.this;
-        }
-
         @Override
         public void focusGained(final FocusEvent event) {
-            widget.focus();
+            focus();
         }
 
         @Override
         public void focusLost(final FocusEvent event) {
-            widget.unfocus();
+            unfocus();
         }
     }
 
@@ -1157,15 +1127,9 @@ public class LightWeightWidget extends Widget {
      */
     final class MoveListener extends ComponentAdapter {
 
-        private LightWeightWidget widget;
-
-        private MoveListener() {
-            widget = LightWeightWidget.this;
-        }
-
         @Override
         public void componentMoved(ComponentEvent event) {
-            widget.sendScreenId();
+            sendScreenId();
         }
 
     }
@@ -1175,15 +1139,9 @@ public class LightWeightWidget extends Widget {
      */
     final class ChannelRemovalListener extends IPCChannelAdapter {
 
-        private LightWeightWidget widget;
-
-        private ChannelRemovalListener() {
-            widget = LightWeightWidget.this;
-        }
-
         @Override
         public void onChannelRemoved(final Channel channel) {
-            final Channel thisChannel = widget.getChannel();
+            final Channel thisChannel = getChannel();
 
             // Only the removal of this widget's own channel deactivates it. Both the id and the
             // type must match.
@@ -1191,7 +1149,7 @@ public class LightWeightWidget extends Widget {
             final boolean typesMatch = channel.getType() == thisChannel.getType();
 
             if (identifiersMatch && typesMatch) {
-                widget.deactivate();
+                deactivate();
             }
         }
     }
@@ -1202,15 +1160,9 @@ public class LightWeightWidget extends Widget {
     final class DragAndDropHandler extends DragSourceAdapter
             implements DropTargetListener {
 
-        private LightWeightWidget widget;
-
         private boolean dragActive;
 
         private boolean dragExited;
-
-        private DragAndDropHandler() {
-            widget = LightWeightWidget.this;
-        }
 
         /**
          * {@inheritDoc}
@@ -1218,7 +1170,7 @@ public class LightWeightWidget extends Widget {
         @Override
         public void dragEnter(final DropTargetDragEvent event) {
             // Drags from outside are refused while drag and drop is disabled.
-            if (!widget.dragAndDropSupport.isDragAndDropEnabled()) {
+            if (!dragAndDropSupport.isDragAndDropEnabled()) {
                 event.rejectDrag();
                 return;
             }
@@ -1226,7 +1178,7 @@ public class LightWeightWidget extends Widget {
             updateDragData(event.getTransferable());
 
             // A transferable with no usable data is refused.
-            if (widget.dragAndDropSupport.getData() == null) {
+            if (dragAndDropSupport.getData() == null) {
                 event.rejectDrag();
                 return;
             }
@@ -1234,13 +1186,13 @@ public class LightWeightWidget extends Widget {
             dragActive = true;
             dragExited = false;
 
-            final Point screenPoint = widget.getLocationOnScreen();
+            final Point screenPoint = getLocationOnScreen();
             final Point pointOnScreen = event.getLocation();
 
             // The drop location is local, so the component's screen origin is added to get a
             // screen point.
             final Point newPoint = new Point(screenPoint.x + pointOnScreen.x, screenPoint.y + pointOnScreen.y);
-            sendDragEnterMessage(newPoint, widget.dragAndDropSupport.getData());
+            sendDragEnterMessage(newPoint, dragAndDropSupport.getData());
         }
 
         /**
@@ -1249,10 +1201,10 @@ public class LightWeightWidget extends Widget {
         @Override
         public void dragExit(final DropTargetEvent event) {
             // A leave message is sent only if the matching enter message was sent.
-            if (dragActive && !widget.getChannel().isClosed()) {
-                final DragAndDropData dragData = widget.dragAndDropSupport.getData();
+            if (dragActive && !getChannel().isClosed()) {
+                final DragAndDropData dragData = dragAndDropSupport.getData();
 
-                widget.getChannel().send(new DragTargetMessage(
+                getChannel().send(new DragTargetMessage(
                         MessageUIDGenerator.generate(),
                         DragTargetMessage.Flag.DragTargetDragLeave,
                         0, 0, 0, 0,
@@ -1271,13 +1223,13 @@ public class LightWeightWidget extends Widget {
          */
         @Override
         public void dragOver(final DropTargetDragEvent event) {
-            final Point screenPoint = widget.getLocationOnScreen();
+            final Point screenPoint = getLocationOnScreen();
             final Point pointOnScreen = event.getLocation();
 
             final Point newPoint = new Point(screenPoint.x + pointOnScreen.x, screenPoint.y + pointOnScreen.y);
 
             if (dragActive) {
-                final Point screenPoint1 = widget.getLocationOnScreen();
+                final Point screenPoint1 = getLocationOnScreen();
 
                 // This subtracts the origin that was just added, giving the local point again.
                 int x = newPoint.x - screenPoint1.x;
@@ -1286,16 +1238,16 @@ public class LightWeightWidget extends Widget {
                 int screenY = newPoint.y;
 
                 if (Environment.isWindows()) {
-                    double deviceScaleFactor = widget.memoryImage.getDeviceScaleFactor();
+                    double deviceScaleFactor = memoryImage.getDeviceScaleFactor();
                     x = (int) (x / deviceScaleFactor);
                     y = (int) (y / deviceScaleFactor);
                     screenX /= deviceScaleFactor;
                     screenY /= deviceScaleFactor;
                 }
-                final DragAndDropData dragData = widget.dragAndDropSupport.getData();
+                final DragAndDropData dragData = dragAndDropSupport.getData();
 
-                if (!widget.getChannel().isClosed()) {
-                    widget.getChannel().send(new DragTargetMessage(
+                if (!getChannel().isClosed()) {
+                    getChannel().send(new DragTargetMessage(
                             MessageUIDGenerator.generate(),
                             DragTargetMessage.Flag.DragTargetDragOver,
                             x, y, screenX, screenY,
@@ -1319,7 +1271,7 @@ public class LightWeightWidget extends Widget {
          */
         @Override
         public void drop(final DropTargetDropEvent event) {
-            final Point screenPoint = widget.getLocationOnScreen();
+            final Point screenPoint = getLocationOnScreen();
             final Point pointOnScreen = event.getLocation();
 
             final Point newPoint = new Point(screenPoint.x + pointOnScreen.x, screenPoint.y + pointOnScreen.y);
@@ -1329,9 +1281,9 @@ public class LightWeightWidget extends Widget {
                 event.acceptDrop(event.getDropAction());
                 updateDragData(event.getTransferable());
 
-                sendDragEnterMessage(newPoint, widget.dragAndDropSupport.getData());
+                sendDragEnterMessage(newPoint, dragAndDropSupport.getData());
             }
-            sendDropMessage(newPoint, dragActive, widget.dragAndDropSupport.getData());
+            sendDropMessage(newPoint, dragActive, dragAndDropSupport.getData());
 
             // The drop is always reported as complete.
             event.dropComplete(true);
@@ -1346,7 +1298,7 @@ public class LightWeightWidget extends Widget {
         public void dragDropEnd(final DragSourceDropEvent event) {
             // This handles a drag started in this page that ended after leaving the component.
             if (dragExited) {
-                sendDropMessage(event.getLocation(), dragActive, widget.dragAndDropSupport.getData());
+                sendDropMessage(event.getLocation(), dragActive, dragAndDropSupport.getData());
             }
         }
 
@@ -1354,14 +1306,14 @@ public class LightWeightWidget extends Widget {
             final TransferableWrapper wrapper = new TransferableWrapper(transferable);
 
             // The URL title and base URL are empty for data coming from AWT.
-            widget.dragAndDropSupport.setData(new DragAndDropData(wrapper.getURL(), "", wrapper.getText(),
+            dragAndDropSupport.setData(new DragAndDropData(wrapper.getURL(), "", wrapper.getText(),
                             wrapper.getHTML(), wrapper.getCustomData(), ""
                     )
             );
         }
 
         private void sendDragEnterMessage(Point globalPosition, final DragAndDropData data) {
-            final Point screenPoint = widget.getLocationOnScreen();
+            final Point screenPoint = getLocationOnScreen();
 
             int x = globalPosition.x - screenPoint.x;
             int y = globalPosition.y - screenPoint.y;
@@ -1369,14 +1321,14 @@ public class LightWeightWidget extends Widget {
             int screenY = globalPosition.y;
 
             if (Environment.isWindows()) {
-                double deviceScaleFactor = widget.memoryImage.getDeviceScaleFactor();
+                double deviceScaleFactor = memoryImage.getDeviceScaleFactor();
                 x = (int) (x / deviceScaleFactor);
                 y = (int) (y / deviceScaleFactor);
                 screenX /= deviceScaleFactor;
                 screenY /= deviceScaleFactor;
             }
-            if (!widget.getChannel().isClosed()) {
-                widget.getChannel().send(new DragTargetMessage(MessageUIDGenerator.generate(),
+            if (!getChannel().isClosed()) {
+                getChannel().send(new DragTargetMessage(MessageUIDGenerator.generate(),
                         DragTargetMessage.Flag.DragTargetDragEnter,
                         x, y, screenX, screenY,
                         DragTargetMessage.WebDragOperation.WebDragOperationEvery,
@@ -1393,7 +1345,7 @@ public class LightWeightWidget extends Widget {
             int screenY = globalPosition.y;
 
             if (Environment.isWindows()) {
-                double deviceScaleFactor = widget.memoryImage.getDeviceScaleFactor();
+                double deviceScaleFactor = memoryImage.getDeviceScaleFactor();
                 localX /= deviceScaleFactor;
                 localY /= deviceScaleFactor;
                 screenX /= deviceScaleFactor;
@@ -1405,16 +1357,16 @@ public class LightWeightWidget extends Widget {
             // A drop message is sent only for an active drag. DragEnded is always sent and the
             // data is then cleared.
             if (dragActive) {
-                final Point screenPoint1 = widget.getLocationOnScreen();
+                final Point screenPoint1 = getLocationOnScreen();
                 localX = globalPosition.x - screenPoint1.x;
                 localY = globalPosition.y - screenPoint1.y;
                 if (Environment.isWindows()) {
-                    double deviceScaleFactor = widget.memoryImage.getDeviceScaleFactor();
+                    double deviceScaleFactor = memoryImage.getDeviceScaleFactor();
                     localX = (int) (localX / deviceScaleFactor);
                     localY = (int) (localY / deviceScaleFactor);
                 }
-                if (!widget.getChannel().isClosed()) {
-                    widget.getChannel().send(new DragTargetMessage(MessageUIDGenerator.generate(),
+                if (!getChannel().isClosed()) {
+                    getChannel().send(new DragTargetMessage(MessageUIDGenerator.generate(),
                             DragTargetMessage.Flag.DragTargetDrop,
                             localX, localY, screenX, screenY, operation,
                             0,
@@ -1423,12 +1375,12 @@ public class LightWeightWidget extends Widget {
                 }
             }
 
-            if (!widget.getChannel().isClosed()) {
-                widget.getChannel().send(new DragEndedMessage(MessageUIDGenerator.generate(), localX, localY, screenX, screenY, operation.ordinal()));
+            if (!getChannel().isClosed()) {
+                getChannel().send(new DragEndedMessage(MessageUIDGenerator.generate(), localX, localY, screenX, screenY, operation.ordinal()));
 
             }
             // Clearing the data makes the next drag start without stale data.
-            widget.dragAndDropSupport.setData(null);
+            dragAndDropSupport.setData(null);
         }
 
     }
