@@ -714,14 +714,14 @@ public class LightWeightWidget extends Widget {
     public void setBounds(final Rectangle bounds) {
         // The rectangle is copied because the task runs later on the resize executor and the
         // caller may still change its argument.
-        final Rectangle bounds0 = new Rectangle(bounds);
+        final Rectangle boundsCopy = new Rectangle(bounds);
 
         resizeExecutor.invoke(new Runnable() {
             @Override
             public void run() {
                 // The channel state is checked when the task runs, not when it is queued.
                 if (!getChannel().isClosed()) {
-                    getChannel().send(new SetBoundsMessage(MessageUIDGenerator.generate(), bounds0));
+                    getChannel().send(new SetBoundsMessage(MessageUIDGenerator.generate(), boundsCopy));
                 }
             }
         });
@@ -1187,12 +1187,12 @@ public class LightWeightWidget extends Widget {
             dragExited = false;
 
             final Point screenPoint = getLocationOnScreen();
-            final Point pointOnScreen = event.getLocation();
+            final Point localPoint = event.getLocation();
 
             // The drop location is local, so the component's screen origin is added to get a
             // screen point.
-            final Point newPoint = new Point(screenPoint.x + pointOnScreen.x, screenPoint.y + pointOnScreen.y);
-            sendDragEnterMessage(newPoint, dragAndDropSupport.getData());
+            final Point globalPoint = new Point(screenPoint.x + localPoint.x, screenPoint.y + localPoint.y);
+            sendDragEnterMessage(globalPoint, dragAndDropSupport.getData());
         }
 
         /**
@@ -1224,18 +1224,18 @@ public class LightWeightWidget extends Widget {
         @Override
         public void dragOver(final DropTargetDragEvent event) {
             final Point screenPoint = getLocationOnScreen();
-            final Point pointOnScreen = event.getLocation();
+            final Point localPoint = event.getLocation();
 
-            final Point newPoint = new Point(screenPoint.x + pointOnScreen.x, screenPoint.y + pointOnScreen.y);
+            final Point globalPoint = new Point(screenPoint.x + localPoint.x, screenPoint.y + localPoint.y);
 
             if (dragActive) {
                 final Point screenPoint1 = getLocationOnScreen();
 
                 // This subtracts the origin that was just added, giving the local point again.
-                int x = newPoint.x - screenPoint1.x;
-                int y = newPoint.y - screenPoint1.y;
-                int screenX = newPoint.x;
-                int screenY = newPoint.y;
+                int x = globalPoint.x - screenPoint1.x;
+                int y = globalPoint.y - screenPoint1.y;
+                int screenX = globalPoint.x;
+                int screenY = globalPoint.y;
 
                 if (Environment.isWindows()) {
                     double deviceScaleFactor = memoryImage.getDeviceScaleFactor();
@@ -1272,18 +1272,18 @@ public class LightWeightWidget extends Widget {
         @Override
         public void drop(final DropTargetDropEvent event) {
             final Point screenPoint = getLocationOnScreen();
-            final Point pointOnScreen = event.getLocation();
+            final Point localPoint = event.getLocation();
 
-            final Point newPoint = new Point(screenPoint.x + pointOnScreen.x, screenPoint.y + pointOnScreen.y);
+            final Point globalPoint = new Point(screenPoint.x + localPoint.x, screenPoint.y + localPoint.y);
 
             // On Mac the data is read again at drop time, and an enter message precedes the drop.
             if (Environment.isMac()) {
                 event.acceptDrop(event.getDropAction());
                 updateDragData(event.getTransferable());
 
-                sendDragEnterMessage(newPoint, dragAndDropSupport.getData());
+                sendDragEnterMessage(globalPoint, dragAndDropSupport.getData());
             }
-            sendDropMessage(newPoint, dragActive, dragAndDropSupport.getData());
+            sendDropMessage(globalPoint, dragActive, dragAndDropSupport.getData());
 
             // The drop is always reported as complete.
             event.dropComplete(true);
