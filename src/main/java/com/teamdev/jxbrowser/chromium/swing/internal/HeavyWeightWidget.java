@@ -449,28 +449,28 @@ public class HeavyWeightWidget extends Widget {
           });
         }
       } else if (type == MessageType.OnHandleGestureEvent) {
-        OnHandleGestureEventMessage onHandleMouseEventMessage =
+        OnHandleGestureEventMessage onHandleGestureEventMessage =
           (OnHandleGestureEventMessage) message;
         if (widget.gestureEventsHandler != null) {
           try {
-            int x = onHandleMouseEventMessage.getX();
-            int y = onHandleMouseEventMessage.getY();
-            int globalX = onHandleMouseEventMessage.getGlobalX();
-            int globalY = onHandleMouseEventMessage.getGlobalY();
+            int x = onHandleGestureEventMessage.getX();
+            int y = onHandleGestureEventMessage.getY();
+            int globalX = onHandleGestureEventMessage.getGlobalX();
+            int globalY = onHandleGestureEventMessage.getGlobalY();
             // The raw ordinals index the enums directly; an out-of-range value throws and is
             // logged below.
             GestureType gestureType =
-              GestureType.values()[onHandleMouseEventMessage.getGestureType()];
+              GestureType.values()[onHandleGestureEventMessage.getGestureType()];
             GestureDevice sourceDevice =
-              GestureDevice.values()[onHandleMouseEventMessage.getSourceDevice()];
+              GestureDevice.values()[onHandleGestureEventMessage.getSourceDevice()];
             NativeModifiers modifiers =
-              new NativeModifiers(onHandleMouseEventMessage.getModifiers());
+              new NativeModifiers(onHandleGestureEventMessage.getModifiers());
             GestureEvent event =
               new GestureEvent(x, y, globalX, globalY, gestureType, sourceDevice,
                                modifiers.isAltDown(), modifiers.isAltGraphDown(),
                                modifiers.isShiftDown(), modifiers.isControlDown(),
                                modifiers.isMetaDown());
-            onHandleMouseEventMessage.setHandled(widget.gestureEventsHandler.handle(event));
+            onHandleGestureEventMessage.setHandled(widget.gestureEventsHandler.handle(event));
           } catch (Exception e) {
             logger.log(Level.SEVERE, "The GestureEventsHandler.handle() method has thrown exception: ", e);
           }
