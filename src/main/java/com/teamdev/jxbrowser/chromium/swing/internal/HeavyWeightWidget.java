@@ -327,8 +327,6 @@ public class HeavyWeightWidget extends Widget {
 
   private class ChannelMessageListener implements ChannelListener {
 
-    private final HeavyWeightWidget widget = HeavyWeightWidget.this;
-
     public final void onMessageReceived(Message message) {
       MessageType type = message.getType();
       // Native focus took the frame. On Windows, every other widget's frame is told it lost focus,
@@ -338,7 +336,7 @@ public class HeavyWeightWidget extends Widget {
           List<HeavyWeightWidget> widgets =
             HeavyWeightWidgets.getInstance().getWidgets();
           for (HeavyWeightWidget widget : widgets) {
-            if (!widget.equals(this.widget)) {
+            if (!widget.equals(HeavyWeightWidget.this)) {
               widget.setFrameFocused(false);
             }
           }
@@ -349,7 +347,7 @@ public class HeavyWeightWidget extends Widget {
             // while the native frame has it.
             KeyboardFocusManager.getCurrentKeyboardFocusManager()
               .clearGlobalFocusOwner();
-            Component windowOwner = widget;
+            Component windowOwner = HeavyWeightWidget.this;
             while (windowOwner != null && !(windowOwner instanceof Window)) {
               windowOwner = windowOwner.getParent();
             }
@@ -367,11 +365,11 @@ public class HeavyWeightWidget extends Widget {
                 clazz.getDeclaredMethod("getMostRecentFocusOwner", Window.class);
               mostRecentFocusOwnerMethod.setAccessible(true);
               Object result = mostRecentFocusOwnerMethod.invoke(kfm, windowOwner);
-              if (result == null || !result.equals(widget)) {
+              if (result == null || !result.equals(HeavyWeightWidget.this)) {
                 Method setMostRecentFocusOwnerMethod =
                   clazz.getDeclaredMethod("setMostRecentFocusOwner", Component.class);
                 setMostRecentFocusOwnerMethod.setAccessible(true);
-                setMostRecentFocusOwnerMethod.invoke(kfm, widget);
+                setMostRecentFocusOwnerMethod.invoke(kfm, HeavyWeightWidget.this);
               }
             } catch (Exception e) {
               // A reflection failure, such as the method being inaccessible on a newer JRE, is
@@ -390,29 +388,29 @@ public class HeavyWeightWidget extends Widget {
           public final void run() {
             if (Environment.isLinux()) {
               NativeLinux nativeLinux = (NativeLinux) Native.getInstance();
-              nativeLinux.focusWindow(SwingUtilities.getWindowAncestor(widget));
+              nativeLinux.focusWindow(SwingUtilities.getWindowAncestor(HeavyWeightWidget.this));
             }
             if (takeFocusMessage.isReverse()) {
               KeyboardFocusManager.getCurrentKeyboardFocusManager()
-                .focusPreviousComponent(widget);
+                .focusPreviousComponent(HeavyWeightWidget.this);
             } else {
               KeyboardFocusManager.getCurrentKeyboardFocusManager()
-                .focusNextComponent(widget);
+                .focusNextComponent(HeavyWeightWidget.this);
             }
           }
         });
       } else if (type == MessageType.OnHandleKeyEvent) {
         OnHandleKeyEventMessage onHandleKeyEventMessage = (OnHandleKeyEventMessage) message;
-        if (widget.keyEventsHandler != null) {
+        if (keyEventsHandler != null) {
           try {
-            KeyEvent event = createKeyEvent(widget,
+            KeyEvent event = createKeyEvent(HeavyWeightWidget.this,
                                             onHandleKeyEventMessage.getEventType(),
                                             onHandleKeyEventMessage.getNativeKeyCode(),
                                             onHandleKeyEventMessage.getModifiers(),
                                             onHandleKeyEventMessage.getText());
             // Runs on the channel's thread. The handler's result is written back so the native
             // side knows whether to consume the key.
-            onHandleKeyEventMessage.setHandled(widget.keyEventsHandler.handle(event));
+            onHandleKeyEventMessage.setHandled(keyEventsHandler.handle(event));
           } catch (Exception e) {
             logger.log(
               Level.SEVERE, "The KeyEventsHandler.handle() method has thrown exception: ", e);
@@ -422,7 +420,7 @@ public class HeavyWeightWidget extends Widget {
         final OnHandleMouseEventMessage onHandleMouseEventMessage =
           (OnHandleMouseEventMessage) message;
         List<MouseEvent> events = mouseEventsProducer.produce(
-          widget.getParent(),
+          getParent(),
           onHandleMouseEventMessage.getEventType(),
           onHandleMouseEventMessage.getX(),
           onHandleMouseEventMessage.getY(),
@@ -430,10 +428,10 @@ public class HeavyWeightWidget extends Widget {
           onHandleMouseEventMessage.getClickCount());
         // Only the first produced event is offered to the handler, but all of them are
         // redispatched to the parent either way.
-        if (!events.isEmpty() && widget.mouseEventsHandler != null) {
+        if (!events.isEmpty() && mouseEventsHandler != null) {
           try {
             onHandleMouseEventMessage.setHandled(
-              widget.mouseEventsHandler.handle(events.get(0)));
+              mouseEventsHandler.handle(events.get(0)));
           } catch (Exception e) {
             logger.log(
               Level.SEVERE, "The MouseEventsHandler.handle() method has thrown exception: ", e);
@@ -444,14 +442,14 @@ public class HeavyWeightWidget extends Widget {
             public final void run() {
               // Events are redispatched to the parent because the heavyweight frame receives the
               // native input, not this Swing component.
-              widget.getParent().dispatchEvent(mouseEvent);
+              getParent().dispatchEvent(mouseEvent);
             }
           });
         }
       } else if (type == MessageType.OnHandleGestureEvent) {
         OnHandleGestureEventMessage onHandleGestureEventMessage =
           (OnHandleGestureEventMessage) message;
-        if (widget.gestureEventsHandler != null) {
+        if (gestureEventsHandler != null) {
           try {
             int x = onHandleGestureEventMessage.getX();
             int y = onHandleGestureEventMessage.getY();
@@ -470,7 +468,7 @@ public class HeavyWeightWidget extends Widget {
                                modifiers.isAltDown(), modifiers.isAltGraphDown(),
                                modifiers.isShiftDown(), modifiers.isControlDown(),
                                modifiers.isMetaDown());
-            onHandleGestureEventMessage.setHandled(widget.gestureEventsHandler.handle(event));
+            onHandleGestureEventMessage.setHandled(gestureEventsHandler.handle(event));
           } catch (Exception e) {
             logger.log(Level.SEVERE, "The GestureEventsHandler.handle() method has thrown exception: ", e);
           }
@@ -478,7 +476,7 @@ public class HeavyWeightWidget extends Widget {
       } else if (type == MessageType.OnKeyEvent) {
         OnKeyEventMessage onKeyEventMessage = (OnKeyEventMessage) message;
         // Forwarded key events target the parent, matching the mouse redispatch above.
-        final KeyEvent event = createKeyEvent(widget.getParent(),
+        final KeyEvent event = createKeyEvent(getParent(),
                                               onKeyEventMessage.getEventType(),
                                               onKeyEventMessage.getNativeKeyCode(),
                                               onKeyEventMessage.getModifiers(),
@@ -494,25 +492,21 @@ public class HeavyWeightWidget extends Widget {
 
   private class WindowDeactivationListener implements AWTEventListener {
 
-    private final HeavyWeightWidget widget = HeavyWeightWidget.this;
-
     public final void eventDispatched(AWTEvent e) {
       boolean isFocusLost = e.getID() == WindowEvent.WINDOW_LOST_FOCUS;
       Object source = e.getSource();
       if (source instanceof Window && isFocusLost &&
-          ((Window) source).equals(SwingUtilities.getWindowAncestor(widget))) {
-        widget.setFrameFocused(false);
+          ((Window) source).equals(SwingUtilities.getWindowAncestor(HeavyWeightWidget.this))) {
+        setFrameFocused(false);
       }
     }
   }
 
   private class FocusGainedListener extends FocusAdapter {
 
-    private final HeavyWeightWidget widget = HeavyWeightWidget.this;
-
     @Override
     public final void focusGained(FocusEvent e) {
-      widget.setFrameFocused(true);
+      setFrameFocused(true);
     }
   }
 
@@ -521,14 +515,12 @@ public class HeavyWeightWidget extends Widget {
    */
   private class FocusLostListener implements AWTEventListener {
 
-    private final HeavyWeightWidget widget = HeavyWeightWidget.this;
-
     public final void eventDispatched(AWTEvent event) {
       boolean focusGained = event.getID() == FocusEvent.FOCUS_GAINED;
       // Gaining focus on this widget itself is handled by FocusGainedListener.
-      boolean notHeavyWeightWidget = !widget.equals(event.getSource());
+      boolean notHeavyWeightWidget = !HeavyWeightWidget.this.equals(event.getSource());
       if (focusGained && notHeavyWeightWidget) {
-        widget.setFrameFocused(false);
+        setFrameFocused(false);
       }
     }
   }
@@ -587,13 +579,11 @@ public class HeavyWeightWidget extends Widget {
 
   private class HierarchyChangeListener implements HierarchyListener {
 
-    private final HeavyWeightWidget widget = HeavyWeightWidget.this;
-
     public final void hierarchyChanged(HierarchyEvent e) {
       // This compares for equality, not a bit test, so an event that carries other change flags
       // together with SHOWING_CHANGED is ignored.
       if (e.getChangeFlags() == HierarchyEvent.SHOWING_CHANGED) {
-        widget.onShowingChanged(widget.isShowing());
+        onShowingChanged(isShowing());
       }
     }
 
