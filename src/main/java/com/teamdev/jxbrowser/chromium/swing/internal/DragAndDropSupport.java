@@ -152,26 +152,20 @@ public class DragAndDropSupport {
    * transferable and flag that we are in drag state must be set.
    */
   final class DragGestureHandler implements DragGestureListener {
-    private DragAndDropSupport dragAndDropSupport;
-
-    private DragGestureHandler() {
-      dragAndDropSupport = DragAndDropSupport.this;
-    }
-
     public void dragGestureRecognized(DragGestureEvent event) {
       // Before asking for transfer Gesture,  need to check, if DND action has been started.
       // If it was started and initial data was set on the transferable, then we can start
       // the drag-n-drop operation
-      if (dragAndDropSupport.dragAndDropEnabled && dragAndDropSupport.dragStarted &&
-          dragAndDropSupport.data != null) {
+      if (dragAndDropEnabled && dragStarted &&
+          data != null) {
         // The transferable wraps the current data, so data must be set before the gesture fires.
-        BrowserTransferable transferable = new BrowserTransferable(dragAndDropSupport.data);
+        BrowserTransferable transferable = new BrowserTransferable(data);
         DragSource dragSource = event.getDragSource();
         dragSource.startDrag(event, DragSource.DefaultCopyDrop, transferable,
-            dragAndDropSupport.dragSourceListener);
+            dragSourceListener);
         // Set only after startDrag returns without error, and never reset here; callers must clear
         // it themselves.
-        dragAndDropSupport.setDragGestureRecognized(true);
+        setDragGestureRecognized(true);
       }
     }
   }
