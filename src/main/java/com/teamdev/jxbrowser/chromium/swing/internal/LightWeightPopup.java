@@ -120,25 +120,21 @@ public class LightWeightPopup {
         final Channel listenedChannel = channel;
 
         ipcConnection.addIPCChannelListener(new IPCChannelAdapter() {
-            private Channel channel = listenedChannel;
-            private LightWeightWidget widget = popupWidget;
-            private IPC ipc = ipcConnection;
-
             @Override
             public void onChannelRemoved(Channel channel) {
                 // Only removal of the Browser channel with this id ends the popup; other removals
                 // are ignored.
                 final boolean isSameType = channel.getType() == ChannelType.Browser;
-                final boolean isSameChannel = channel.getChannelId() == this.channel.getChannelId();
+                final boolean isSameChannel = channel.getChannelId() == listenedChannel.getChannelId();
                 if (isSameChannel && isSameType) {
-                    widget.dispose();
-                    ipc.removeIPCChannelListener(this);
+                    popupWidget.dispose();
+                    ipcConnection.removeIPCChannelListener(this);
 
                     // Undoes everything show() registered on the owner widget and on the window it
                     // had then, even if the widget has left that window since.
-                    LightWeightPopup.this.widget.setSuppressEnter(false);
-                    LightWeightPopup.this.widget.removeMouseWheelListener(wheelListener);
-                    LightWeightPopup.this.widget.removeHierarchyListener(hierarchyListener);
+                    widget.setSuppressEnter(false);
+                    widget.removeMouseWheelListener(wheelListener);
+                    widget.removeHierarchyListener(hierarchyListener);
 
                     if (parentWindow != null) {
                         parentWindow.removeComponentListener(moveListener);
