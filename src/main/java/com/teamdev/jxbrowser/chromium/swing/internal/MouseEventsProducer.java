@@ -40,44 +40,44 @@ public class MouseEventsProducer {
 
     public List<MouseEvent> produce(Component component, int type, int x, int y,
                                     int button, int modifiers) {
-        Integer nativeLikeType = eventCodes.get(MouseEventType.from(type)),
-                mouseKey = buttonCodes.get(WebButton.from(button));
+        Integer eventType = eventCodes.get(MouseEventType.from(type)),
+                awtButton = buttonCodes.get(WebButton.from(button));
         List<MouseEvent> result = new ArrayList<MouseEvent>();
-        if (nativeLikeType == MouseEvent.MOUSE_WHEEL) {
+        if (eventType == MouseEvent.MOUSE_WHEEL) {
             // Wheel events carry scroll amount 1 and rotation 0, so no scroll direction is passed
             // on.
             result.add(new MouseWheelEvent(component,
-                    nativeLikeType,
+                    eventType,
                     System.currentTimeMillis(),
                     0, x, y, modifiers,
                     false,
                     MouseWheelEvent.WHEEL_UNIT_SCROLL,
                     1, 0));
         } else {
-            boolean isReleased = nativeLikeType == MouseEvent.MOUSE_RELEASED,
+            boolean isReleased = eventType == MouseEvent.MOUSE_RELEASED,
                     wasPressed = lastType == MouseEvent.MOUSE_PRESSED;
             // A press then release yields two events, MOUSE_RELEASED then MOUSE_CLICKED. All
             // events use click count 0.
             if (isReleased && wasPressed) {
                 // a release right after a press also produces a click
                 result.add(new MouseEvent(component,
-                        nativeLikeType,
+                        eventType,
                         System.currentTimeMillis(),
                         0, x, y, 0, 0, modifiers,
                         false,
-                        mouseKey));
-                nativeLikeType = MouseEvent.MOUSE_CLICKED;
+                        awtButton));
+                eventType = MouseEvent.MOUSE_CLICKED;
             }
             result.add(new MouseEvent(component,
-                    nativeLikeType,
+                    eventType,
                     System.currentTimeMillis(),
                     0, x, y, 0, 0, modifiers,
                     false,
-                    mouseKey));
+                    awtButton));
         }
         // After a click lastType is MOUSE_CLICKED, so a second release without a new press
         // produces no further click.
-        lastType = nativeLikeType;
+        lastType = eventType;
         return result;
     }
 }
