@@ -419,21 +419,21 @@ public class PrintDialog extends JDialog {
             }
         });
         marginsCombo.setBorder(BorderFactory.createEmptyBorder());
-        JPanel combo = new JPanel();
-        combo.setLayout(new GridBagLayout());
+        JPanel marginsPanel = new JPanel();
+        marginsPanel.setLayout(new GridBagLayout());
 
-        combo.add(marginsCombo, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+        marginsPanel.add(marginsCombo, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(0, 0, 0, 0), 1, 1)
         );
 
-        combo.add(marginOptions, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
+        marginsPanel.add(marginOptions, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(0, 0, 0, 0), 1, 1)
         );
 
         optionsPanel.add(
-                combo,
+                marginsPanel,
                 new GridBagConstraints(1, 7, 1, 1, 0.0, 0.0,
                         GridBagConstraints.WEST, GridBagConstraints.NONE,
                         new Insets(8, 0, 8, 0), 1, 1)
