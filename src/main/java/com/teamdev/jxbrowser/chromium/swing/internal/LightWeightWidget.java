@@ -565,13 +565,13 @@ public class LightWeightWidget extends Widget {
         int globalY = screenPoint.y + windowY;
 
         if (SwingUtilities.isLeftMouseButton(event)) {
-            button = 1;
+            button = MouseEvent.BUTTON1;
         } else if (SwingUtilities.isMiddleMouseButton(event)) {
-            button = 2;
+            button = MouseEvent.BUTTON2;
         } else if (SwingUtilities.isRightMouseButton(event)) {
-            button = 3;
+            button = MouseEvent.BUTTON3;
         } else {
-            button = 0;
+            button = MouseEvent.NOBUTTON;
         }
         int clickCount = event.getClickCount();
         long when = event.getWhen();
