@@ -104,19 +104,19 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
      * Validations.hasNumerals, then Validations.hasSpace, then a number too large for an int. Only
      * the first failure's message is kept.
      */
-    public boolean validateJurisdictionId(String CustomerID) {
-        if (Validations.isEmpty(CustomerID)) {
+    public boolean validateJurisdictionId(String jurisdictionId) {
+        if (Validations.isEmpty(jurisdictionId)) {
             msg = "Left Empty..!";
             return false;
-        } else if (Validations.hasNumerals(CustomerID)) {
+        } else if (Validations.hasNumerals(jurisdictionId)) {
             msg = "Only Numerics Allowed..!";
             return false;
-        } else if (Validations.hasSpace(CustomerID)) {
+        } else if (Validations.hasSpace(jurisdictionId)) {
             msg = "Space Not Allowed..!";
             return false;
         }
         try {
-            Integer.parseInt(CustomerID.trim());
+            Integer.parseInt(jurisdictionId.trim());
         } catch (NumberFormatException e) {
             msg = "Invalid Value..!";
             return false;
