@@ -128,14 +128,14 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
      * Same first-failure-wins pattern as the id check. The order is empty, then
      * Validations.hasAlphabets, then Validations.hasSpace.
      */
-    public boolean validateJurisdictionName(String Jurisdictionname) {
-        if (Validations.isEmpty(Jurisdictionname)) {
+    public boolean validateJurisdictionName(String jurisdictionName) {
+        if (Validations.isEmpty(jurisdictionName)) {
             msg = "Left Empty..!";
             return false;
-        } else if (Validations.hasAlphabets(Jurisdictionname)) {
+        } else if (Validations.hasAlphabets(jurisdictionName)) {
             msg = "Only Alphabets Allowed..!";
             return false;
-        } else if (Validations.hasSpace(Jurisdictionname)) {
+        } else if (Validations.hasSpace(jurisdictionName)) {
             msg = "Space Not Allowed..!";
             return false;
         }
@@ -145,8 +145,8 @@ public class AddJurisdictionFrame extends javax.swing.JFrame {
     /**
      * The only rule here is non-empty. Uniqueness is checked by the key handler.
      */
-    public boolean validateJurisdictionIFA(String Jurisdictionifa) {
-        if (Validations.isEmpty(Jurisdictionifa)) {
+    public boolean validateJurisdictionIFA(String jurisdictionIFA) {
+        if (Validations.isEmpty(jurisdictionIFA)) {
             msg = "Left Empty..!";
             return false;
         }
