@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs P1-P5 through the real frame on the tests' MariaDB database (src/test/resources/db.properties).
+ * Start, validation, save, update and cancel through the real frame on the tests' database (src/test/resources/db.properties).
  */
 class AddJurisdictionFrameTest {
 
