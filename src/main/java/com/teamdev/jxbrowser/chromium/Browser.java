@@ -1958,15 +1958,13 @@ public class Browser {
      */
     private class BrowserMessageListener implements ChannelListener {
 
-        private Browser browser = Browser.this;
-
         public void onMessageReceived(Message message) {
             MessageType type = message.getType();
             if (type == MessageType.OnRenderViewCreated) {
-                final RenderEvent event = new RenderEvent(browser);
+                final RenderEvent event = new RenderEvent(Browser.this);
                 // getRenderListeners returns a copy, so every listener gets its own queued task
                 // even if the list changes during dispatch.
-                for (final RenderListener listener : browser.getRenderListeners()) {
+                for (final RenderListener listener : getRenderListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onRenderCreated(event);
@@ -1975,10 +1973,10 @@ public class Browser {
                 }
             } else if (type == MessageType.OnRenderViewGone) {
                 OnRenderViewGoneMessage onRenderViewGoneMessage = (OnRenderViewGoneMessage) message;
-                final RenderEvent event = new RenderEvent(browser,
+                final RenderEvent event = new RenderEvent(Browser.this,
                         onRenderViewGoneMessage.getErrorCode(),
                         TerminationStatus.valueOf(onRenderViewGoneMessage.getTerminationStatus()));
-                for (final RenderListener listener : browser.getRenderListeners()) {
+                for (final RenderListener listener : getRenderListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -1988,13 +1986,13 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDidStartProvisionalLoadForFrame) {
                 OnDidStartProvisionalLoadForFrameMessage castedMessage = (OnDidStartProvisionalLoadForFrameMessage) message;
-                final StartLoadingEvent event = new StartLoadingEvent(browser,
+                final StartLoadingEvent event = new StartLoadingEvent(Browser.this,
                         castedMessage.getFrameId(),
                         castedMessage.getParentFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL(),
                         castedMessage.isErrorPage());
-                for (final LoadListener listener : browser.getLoadListeners()) {
+                for (final LoadListener listener : getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onStartLoadingFrame(event);
@@ -2004,11 +2002,11 @@ public class Browser {
             } else if (type == MessageType.OnDidCommitProvisionalLoadForFrame) {
 
                 OnDidCommitProvisionalLoadForFrameMessage castedMessage = (OnDidCommitProvisionalLoadForFrameMessage) message;
-                final ProvisionalLoadingEvent event = new ProvisionalLoadingEvent(browser,
+                final ProvisionalLoadingEvent event = new ProvisionalLoadingEvent(Browser.this,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getURL());
-                for (final LoadListener listener : browser.getLoadListeners()) {
+                for (final LoadListener listener : getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onProvisionalLoadingFrame(event);
@@ -2018,11 +2016,11 @@ public class Browser {
             } else if (type == MessageType.OnDidFinishLoad) {
 
                 final OnDidFinishLoadMessage castedMessage = (OnDidFinishLoadMessage) message;
-                final FinishLoadingEvent event = new FinishLoadingEvent(browser,
+                final FinishLoadingEvent event = new FinishLoadingEvent(Browser.this,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL());
-                for (final LoadListener listener : browser.getLoadListeners()) {
+                for (final LoadListener listener : getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onFinishLoadingFrame(event);
@@ -2031,13 +2029,13 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDidFailProvisionalLoad) {
                 OnDidFailProvisionalLoadMessage castedMessage = (OnDidFailProvisionalLoadMessage) message;
-                final FailLoadingEvent event = new FailLoadingEvent(browser,
+                final FailLoadingEvent event = new FailLoadingEvent(Browser.this,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL(),
                         NetError.valueOf(castedMessage.getErrorCode()),
                         castedMessage.getErrorDescription());
-                for (final LoadListener listener : browser.getLoadListeners()) {
+                for (final LoadListener listener : getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onFailLoadingFrame(event);
@@ -2046,13 +2044,13 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDidFailLoad) {
                 OnDidFailLoadMessage castedMessage = (OnDidFailLoadMessage) message;
-                final FailLoadingEvent event = new FailLoadingEvent(browser,
+                final FailLoadingEvent event = new FailLoadingEvent(Browser.this,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame(),
                         castedMessage.getValidatedURL(),
                         NetError.valueOf(castedMessage.getErrorCode()),
                         castedMessage.getErrorDescription());
-                for (final LoadListener listener : browser.getLoadListeners()) {
+                for (final LoadListener listener : getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onFailLoadingFrame(event);
@@ -2060,8 +2058,8 @@ public class Browser {
                     });
                 }
             } else if (type == MessageType.OnDocumentAvailableInMainFrame) {
-                final LoadEvent event = new LoadEvent(browser);
-                for (final LoadListener listener : browser.getLoadListeners()) {
+                final LoadEvent event = new LoadEvent(Browser.this);
+                for (final LoadListener listener : getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onDocumentLoadedInMainFrame(event);
@@ -2070,10 +2068,10 @@ public class Browser {
                 }
             } else if (type == MessageType.OnDocumentLoadedInFrame) {
                 OnDocumentLoadedInFrameMessage castedMessage = (OnDocumentLoadedInFrameMessage) message;
-                final FrameLoadEvent event = new FrameLoadEvent(browser,
+                final FrameLoadEvent event = new FrameLoadEvent(Browser.this,
                         castedMessage.getFrameId(),
                         castedMessage.isMainFrame());
-                for (final LoadListener listener : browser.getLoadListeners()) {
+                for (final LoadListener listener : getLoadListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onDocumentLoadedInFrame(event);
@@ -2082,9 +2080,9 @@ public class Browser {
                 }
             } else if (type == MessageType.OnTitleChange) {
                 OnTitleChangeMessage onTitleChangeMessage = (OnTitleChangeMessage) message;
-                final TitleEvent event = new TitleEvent(browser,
+                final TitleEvent event = new TitleEvent(Browser.this,
                         onTitleChangeMessage.getTitle());
-                for (final TitleListener listener : browser.getTitleListeners()) {
+                for (final TitleListener listener : getTitleListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         public void run() {
                             listener.onTitleChange(event);
@@ -2099,7 +2097,7 @@ public class Browser {
                 // With no popup handler, the message is left untouched, so its default decision
                 // about creating the popup stands.
                 if (popupHandler != null) {
-                    PopupParams params = new PopupParams(browser, frameName, url);
+                    PopupParams params = new PopupParams(Browser.this, frameName, url);
                     // The container is stored so that the following OnAddNewContents can place the
                     // new browser in it. This assumes only one popup is pending at a time.
                     popupContainer = popupHandler.handlePopup(params);
@@ -2124,7 +2122,7 @@ public class Browser {
                     /*
                     * Inserts the just created browser into the popup container.
                     * */
-                    Browser newBrowser = new Browser(browser.type, getContext(), channel);
+                    Browser newBrowser = new Browser(Browser.this.type, getContext(), channel);
                     Rectangle initialBounds = onAddNewContentsMessage.getInitialBounds();
                     if (popupContainer != null) {
                         popupContainer.insertBrowser(newBrowser, initialBounds);
@@ -2150,7 +2148,7 @@ public class Browser {
 
                     final ContextMenuParams params =
                             new ContextMenuParams(
-                                    browser,
+                                    Browser.this,
                                     mediaType,
                                     onShowContextMenuMessage.getX(),
                                     onShowContextMenuMessage.getY(),
@@ -2176,7 +2174,7 @@ public class Browser {
             } else if (type == MessageType.OnBeforeDownload) {
                 OnBeforeDownloadMessage onBeforeDownloadMessage = (OnBeforeDownloadMessage) message;
                 final MutableDownloadItem item =
-                        new MutableDownloadItem(browser,
+                        new MutableDownloadItem(Browser.this,
                                 getIPC().getMainChannel(),
                                 browserChannel,
                                 new File(onBeforeDownloadMessage.getDestinationFile()),
@@ -2219,7 +2217,7 @@ public class Browser {
                 });
             } else if (type == MessageType.OnRunJavaScriptDialog) {
                 OnRunJavaScriptDialogMessage onRunJavaScriptDialogMessage = (OnRunJavaScriptDialogMessage) message;
-                dialogHandlerDelegate.handle(browser, eventQueue, onRunJavaScriptDialogMessage, new Callback<Message>() {
+                dialogHandlerDelegate.handle(Browser.this, eventQueue, onRunJavaScriptDialogMessage, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
@@ -2232,8 +2230,8 @@ public class Browser {
                         eventQueue.invokeLater(new Runnable() {
                             @Override
                             public void run() {
-                                if (!browser.isDisposed()) {
-                                    browser.dispose();
+                                if (!isDisposed()) {
+                                    dispose();
                                 }
                             }
                         });
@@ -2245,7 +2243,7 @@ public class Browser {
                 thread.start();
             } else if (type == MessageType.OnRunFileChooser) {
                 OnRunFileChooserMessage onRunFileChooserMessage = (OnRunFileChooserMessage) message;
-                dialogHandlerDelegate.handle(browser, eventQueue, onRunFileChooserMessage, new Callback<Message>() {
+                dialogHandlerDelegate.handle(Browser.this, eventQueue, onRunFileChooserMessage, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
@@ -2253,12 +2251,12 @@ public class Browser {
                 });
             } else if (type == MessageType.OnConsoleMessage) {
                 OnConsoleMessage onConsoleMessage = (OnConsoleMessage) message;
-                final ConsoleEvent event = new ConsoleEvent(browser,
+                final ConsoleEvent event = new ConsoleEvent(Browser.this,
                         ConsoleEvent.Level.valueOf(onConsoleMessage.getLevel()),
                         onConsoleMessage.getLineNumber(),
                         onConsoleMessage.getMessage(),
                         onConsoleMessage.getSourceId());
-                for (final ConsoleListener listener : browser.getConsoleListeners()) {
+                for (final ConsoleListener listener : getConsoleListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -2268,9 +2266,9 @@ public class Browser {
                 }
             } else if (type == MessageType.OnStatusChangeMessage) {
                 OnStatusChangeMessage onStatusChangeMessage = (OnStatusChangeMessage) message;
-                final StatusEvent event = new StatusEvent(browser, onStatusChangeMessage.getURL());
+                final StatusEvent event = new StatusEvent(Browser.this, onStatusChangeMessage.getURL());
 
-                for (final StatusListener listener : browser.getStatusListeners()) {
+                for (final StatusListener listener : getStatusListeners()) {
                     eventQueue.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -2280,7 +2278,7 @@ public class Browser {
                 }
             } else if (type == MessageType.OnSelectClientCertificateMessage) {
                 OnSelectClientCertificateMessage onSelectClientCertificateMessage = (OnSelectClientCertificateMessage) message;
-                dialogHandlerDelegate.handle(browser, eventQueue, onSelectClientCertificateMessage, new Callback<Message>
+                dialogHandlerDelegate.handle(Browser.this, eventQueue, onSelectClientCertificateMessage, new Callback<Message>
                         () {
                     @Override
                     public void invoke(Message value) {
@@ -2342,7 +2340,7 @@ public class Browser {
                             onSearchCompleteMessage.getNumberOfMatches()));
                 }
             } else if (type == MessageType.OnFormRepostWarningShow) {
-                dialogHandlerDelegate.handleReloadPostData(browser, eventQueue, new Callback<Message>() {
+                dialogHandlerDelegate.handleReloadPostData(Browser.this, eventQueue, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
@@ -2416,7 +2414,7 @@ public class Browser {
                 }
             } else if (type == MessageType.OnShowColorDialog) {
                 OnShowColorDialogMessage onShowColorDialogMessage = (OnShowColorDialogMessage) message;
-                dialogHandlerDelegate.handle(browser, eventQueue, onShowColorDialogMessage, new Callback<Message>() {
+                dialogHandlerDelegate.handle(Browser.this, eventQueue, onShowColorDialogMessage, new Callback<Message>() {
                     @Override
                     public void invoke(Message value) {
                         send(value);
@@ -2461,20 +2459,18 @@ public class Browser {
      */
     private class RenderChannelAdapter extends IPCChannelAdapter {
 
-        private Browser host = Browser.this;
-
         public void onChannelAdded(Channel channel) {
             ChannelType channelType = channel.getType();
             boolean renderChannel = channelType == ChannelType.Render;
             boolean browserIdMatched = channel.getBrowserId() == browserChannel.getBrowserId();
             if (renderChannel && browserIdMatched) {
                 // Holds the browser monitor, so synchronized methods never see the swap half done.
-                synchronized (host) {
-                    if (host.renderChannel != null) {
-                        host.renderChannel.removeChannelListener(renderMessageListener);
+                synchronized (Browser.this) {
+                    if (Browser.this.renderChannel != null) {
+                        Browser.this.renderChannel.removeChannelListener(renderMessageListener);
                     }
-                    host.renderChannel = channel;
-                    host.renderChannel.addChannelListener(renderMessageListener);
+                    Browser.this.renderChannel = channel;
+                    Browser.this.renderChannel.addChannelListener(renderMessageListener);
                 }
             }
         }
@@ -2485,12 +2481,6 @@ public class Browser {
      * the replies are written into the messages themselves.
      */
     private class ScriptChannelListener implements ChannelListener {
-        private Browser host;
-
-        private ScriptChannelListener() {
-            host = Browser.this;
-        }
-
         public void onMessageReceived(Message message) {
             MessageType type = message.getType();
             if (type == MessageType.OnHandleLoadMessage) {
@@ -2536,25 +2526,25 @@ public class Browser {
 
                 // A context already registered for the same frame and world is disposed first, so
                 // a reload never leaves two live contexts under one key.
-                JSContext context = host.jsContexts.findContext(frameId, worldId);
+                JSContext context = jsContexts.findContext(frameId, worldId);
                 if (context != null) {
-                    host.jsContexts.removeContext(context);
+                    jsContexts.removeContext(context);
                     context.dispose();
                 }
 
                 // The new context is bound to whichever render channel is current when the message
                 // arrives.
-                JSContext newContext = new JSContext(host.renderChannel, frameId, worldId, castedMessage.getContextPtr());
-                host.jsContexts.addContext(newContext);
+                JSContext newContext = new JSContext(renderChannel, frameId, worldId, castedMessage.getContextPtr());
+                jsContexts.addContext(newContext);
                 fireScriptContextCreated(newContext);
             } else if (type == MessageType.OnDidRemoveScriptContext) {
                 OnDidRemoveScriptContextMessage castedMessage = (OnDidRemoveScriptContextMessage) message;
                 long frameId = castedMessage.getFrameId();
                 long worldId = castedMessage.getWorldId();
                 JSContext context =
-                        host.jsContexts.findContext(frameId, worldId);
+                        jsContexts.findContext(frameId, worldId);
                 if (context != null) {
-                    host.jsContexts.removeContext(context);
+                    jsContexts.removeContext(context);
                     context.dispose();
                     // The context is disposed before listeners hear of it, so they should not try
                     // to use it.
@@ -2564,8 +2554,8 @@ public class Browser {
         }
 
         private void fireScriptContextDestroyed(JSContext context) {
-            ScriptContextEvent event = new ScriptContextEvent(host, context);
-            for (ScriptContextListener listener : host.getScriptContextListeners()) {
+            ScriptContextEvent event = new ScriptContextEvent(Browser.this, context);
+            for (ScriptContextListener listener : getScriptContextListeners()) {
                 // Each listener is isolated, so one that throws does not stop the others. These
                 // calls run on the IPC thread, not on eventQueue.
                 try {
@@ -2578,8 +2568,8 @@ public class Browser {
         }
 
         private void fireScriptContextCreated(JSContext context) {
-            ScriptContextEvent event = new ScriptContextEvent(host, context);
-            for (ScriptContextListener listener : host.getScriptContextListeners()) {
+            ScriptContextEvent event = new ScriptContextEvent(Browser.this, context);
+            for (ScriptContextListener listener : getScriptContextListeners()) {
                 try {
                     listener.onScriptContextCreated(event);
                 } catch (Exception e) {
