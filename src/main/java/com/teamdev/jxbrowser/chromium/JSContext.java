@@ -324,12 +324,6 @@ public class JSContext {
 
     final class ChannelMessageListener implements ChannelListener {
 
-        private JSContext context;
-
-        private ChannelMessageListener() {
-            context = JSContext.this;
-        }
-
         @Override
         public final void onMessageReceived(Message message) {
             MessageType messageType = message.getType();
@@ -338,13 +332,13 @@ public class JSContext {
 
                 OnInvokeJSJavaMessage invokeMessage = (OnInvokeJSJavaMessage) message;
 
-                if (context.contextPtr != invokeMessage.getContextPtr()) {
+                if (contextPtr != invokeMessage.getContextPtr()) {
                     return;
                 }
 
                 long objectId = invokeMessage.getJavaObjectId();
 
-                Object javaObject = context.javaObjects.get(objectId);
+                Object javaObject = javaObjects.get(objectId);
 
                 if (javaObject == null) {
                     invokeMessage.setErrorMessage("No Java objects are associated with the given JavaScript property.");
@@ -363,21 +357,21 @@ public class JSContext {
                             if (parameterJSValue.isBoolean()) {
                                 value = parameterJSValue.getBoolean();
                             } else if (parameterJSValue.isBooleanObject()) {
-                                value = JSContextRegistry.createJSBooleanObject(parameterJSValue.getObjectId(), context).valueOf();
+                                value = JSContextRegistry.createJSBooleanObject(parameterJSValue.getObjectId(), JSContext.this).valueOf();
                             } else if (parameterJSValue.isNumber()) {
                                 value = parameterJSValue.getNumber();
                             } else if (parameterJSValue.isNumberObject()) {
-                                value = JSContextRegistry.createJSNumberObject(parameterJSValue.getObjectId(), context).valueOf();
+                                value = JSContextRegistry.createJSNumberObject(parameterJSValue.getObjectId(), JSContext.this).valueOf();
                             } else if (parameterJSValue.isString()) {
                                 value = parameterJSValue.getString();
                             } else if (parameterJSValue.isStringObject()) {
-                                value = JSContextRegistry.createJSStringObject(parameterJSValue.getObjectId(), context).valueOf();
+                                value = JSContextRegistry.createJSStringObject(parameterJSValue.getObjectId(), JSContext.this).valueOf();
                             } else if (parameterJSValue.isObject()) {
-                                value = JSContextRegistry.createJSObject(parameterJSValue.getObjectId(), context);
+                                value = JSContextRegistry.createJSObject(parameterJSValue.getObjectId(), JSContext.this);
                             } else if (parameterJSValue.isFunction()) {
-                                value = JSContextRegistry.createJSFunction(parameterJSValue.getObjectId(), context);
+                                value = JSContextRegistry.createJSFunction(parameterJSValue.getObjectId(), JSContext.this);
                             } else if (parameterJSValue.isArray()) {
-                                value = JSContextRegistry.createJSArray(parameterJSValue.getObjectId(), context);
+                                value = JSContextRegistry.createJSArray(parameterJSValue.getObjectId(), JSContext.this);
                             } else {
                                 throw new IllegalArgumentException("Failed to convert JavaScript value to Java object: " +
                                         parameterJSValue);
@@ -391,14 +385,14 @@ public class JSContext {
                         String methodName = invokeMessage.getMethodName();
 
                         if ("length".equals(methodName)) {
-                            invokeMessage.setReturnValue(context.toJSArgument(array.length));
+                            invokeMessage.setReturnValue(toJSArgument(array.length));
                         } else {
                             int index = Integer.valueOf(methodName);
-                            invokeMessage.setReturnValue(context.toJSArgument(array[index]));
+                            invokeMessage.setReturnValue(toJSArgument(array[index]));
                         }
                         return;
                     } else if (javaObject instanceof JSFunctionCallback) {
-                        invokeMessage.setReturnValue(context.toJSArgument(((JSFunctionCallback) javaObject).invoke(parameterValues)));
+                        invokeMessage.setReturnValue(toJSArgument(((JSFunctionCallback) javaObject).invoke(parameterValues)));
                         return;
                     }
 
@@ -408,7 +402,7 @@ public class JSContext {
                     Object result = method.invoke(javaObject, parameterValues);
 
                     if (!method.getReturnType().equals(void.class)) {
-                        invokeMessage.setReturnValue(context.toJSArgument(result));
+                        invokeMessage.setReturnValue(toJSArgument(result));
                     }
                 } catch (NoSuchMethodException e) {
                     invokeMessage.setErrorMessage("NoSuchMethodException: " + e.getMessage());

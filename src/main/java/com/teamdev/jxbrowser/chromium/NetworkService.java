@@ -910,26 +910,20 @@ public final class NetworkService {
     }
 
     final class MainChannelObserver extends IPCChannelAdapter {
-        /**
-         * The outer instance is held in a field so the handlers can reach its channel listener and
-         * channel field.
-         */
-        private NetworkService networkService = NetworkService.this;
-
         @Override
         public final void onMainChannelAdded(Channel mainChannel) {
             // The listener is attached before the field is published, so code that sees a non-null
             // mainChannel finds the listener already registered.
-            mainChannel.addChannelListener(networkService.channelListener);
-            networkService.mainChannel = mainChannel;
+            mainChannel.addChannelListener(channelListener);
+            NetworkService.this.mainChannel = mainChannel;
         }
 
         @Override
         public final void onMainChannelRemoved(Channel mainChannel) {
-            mainChannel.removeChannelListener(networkService.channelListener);
+            mainChannel.removeChannelListener(channelListener);
             // After removal, methods that check for null skip sending until a new main channel is
             // added. The auth branches send without a check.
-            networkService.mainChannel = null;
+            NetworkService.this.mainChannel = null;
         }
     }
 

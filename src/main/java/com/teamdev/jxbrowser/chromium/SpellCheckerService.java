@@ -92,17 +92,15 @@ public final class SpellCheckerService {
      */
     final class MainChannelTracker extends IPCChannelAdapter {
 
-        private SpellCheckerService service = SpellCheckerService.this;
-
         @Override
         public final void onMainChannelAdded(Channel mainChannel) {
             // Written from the IPC listener thread; the field is volatile, so callers see it.
-            service.channel = mainChannel;
+            channel = mainChannel;
         }
 
         @Override
         public final void onMainChannelRemoved(Channel mainChannel) {
-            service.channel = null;
+            channel = null;
         }
     }
 }

@@ -122,30 +122,26 @@ public final class ZoomService {
 
     final class MainChannelListener extends IPCChannelAdapter {
 
-        private ZoomService service = ZoomService.this;
-
         @Override
         public final void onMainChannelAdded(Channel mainChannel) {
             // Listener registration happens outside the lock; only the field assignment needs to
             // be synchronized.
-            mainChannel.addChannelListener(service.channelListener);
-            synchronized (service) {
-                service.channel = mainChannel;
+            mainChannel.addChannelListener(channelListener);
+            synchronized (ZoomService.this) {
+                channel = mainChannel;
             }
         }
 
         @Override
         public final void onMainChannelRemoved(Channel mainChannel) {
-            mainChannel.removeChannelListener(service.channelListener);
-            synchronized (service) {
-                service.channel = null;
+            mainChannel.removeChannelListener(channelListener);
+            synchronized (ZoomService.this) {
+                channel = null;
             }
         }
     }
 
     final class ZoomChangedListener extends ChannelAdapter {
-
-        private ZoomService service = ZoomService.this;
 
         @Override
         public final void onMessageReceived(Message message) {
@@ -154,16 +150,16 @@ public final class ZoomService {
                 OnZoomChangedMessage zoomMessage = (OnZoomChangedMessage) message;
 
                 // Messages from other browser contexts on the same channel are ignored.
-                if (zoomMessage.getBrowserContextId() == service.browserContextId) {
+                if (zoomMessage.getBrowserContextId() == browserContextId) {
                     final ZoomEvent event = new ZoomEvent(zoomMessage.getZoomLevel(),
                             zoomMessage.getURL());
 
                     // Iterates over a snapshot, so listeners added after an event has arrived do
                     // not receive that event.
-                    for (final ZoomListener listener : service.getZoomListeners()) {
+                    for (final ZoomListener listener : getZoomListeners()) {
                         // Each listener gets its own queued task, so a slow listener delays later
                         // deliveries but does not block the IPC thread.
-                        service.eventQueue.invokeLater(new Runnable() {
+                        eventQueue.invokeLater(new Runnable() {
                             @Override
                             public final void run() {
                                 listener.onZoomChanged(event);
