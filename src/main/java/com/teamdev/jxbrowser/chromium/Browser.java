@@ -2461,16 +2461,16 @@ public class Browser {
 
         public void onChannelAdded(Channel channel) {
             ChannelType channelType = channel.getType();
-            boolean renderChannel = channelType == ChannelType.Render;
+            boolean isRenderChannel = channelType == ChannelType.Render;
             boolean browserIdMatched = channel.getBrowserId() == browserChannel.getBrowserId();
-            if (renderChannel && browserIdMatched) {
+            if (isRenderChannel && browserIdMatched) {
                 // Holds the browser monitor, so synchronized methods never see the swap half done.
                 synchronized (Browser.this) {
-                    if (Browser.this.renderChannel != null) {
-                        Browser.this.renderChannel.removeChannelListener(renderMessageListener);
+                    if (renderChannel != null) {
+                        renderChannel.removeChannelListener(renderMessageListener);
                     }
-                    Browser.this.renderChannel = channel;
-                    Browser.this.renderChannel.addChannelListener(renderMessageListener);
+                    renderChannel = channel;
+                    renderChannel.addChannelListener(renderMessageListener);
                 }
             }
         }
